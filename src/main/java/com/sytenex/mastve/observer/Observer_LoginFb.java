@@ -1,0 +1,6 @@
+package com.sytenex.mastve.observer;
+
+public interface Observer_LoginFb {
+	public void updateFbBtn(boolean success);
+
+}

@@ -1,0 +1,59 @@
+package com.sytenex.mastve.timers;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.sytenex.mastve.observer.Observer_FinEmision;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class Timer_FinEmision {
+
+    private static int frecuenciaTimer;
+    private static Timer Timer_FinEmision_2;
+    private static Observer_FinEmision mObserver;
+
+    /**
+     * One-shot timer: fires once after timeframe ms and then calls setTimerFinEmision. Each call
+     * replaces the Timer reference, so finTimer cancels only the latest.
+     */
+    public static void inicioTimer(int timeframe, Observer_FinEmision observer) {
+        frecuenciaTimer = timeframe;
+        Timer_FinEmision_2 = new Timer();
+        mObserver = observer;
+        Timer_FinEmision_2.schedule(new TimerTask() {
+                                        @Override
+                                        public void run() {
+                                            Looper.prepare();
+                                            mainThreadHandler
+                                                    .sendMessage(Message.obtain(mainThreadHandler, 0));
+                                            Looper.loop();
+                                        }
+                                    },
+
+                frecuenciaTimer);
+    }
+
+    /**
+     * Expects mObserver to have been set by inicioTimer. Cancels the timer after notifying, so a
+     * later finTimer call does nothing.
+     */
+    static Handler mainThreadHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+
+            mObserver.setTimerFinEmision();
+            finTimer();
+        }
+
+    };
+
+    public static void finTimer() {
+        if (Timer_FinEmision_2 != null) {
+            Timer_FinEmision_2.cancel();
+            Timer_FinEmision_2 = null;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.sytenex.mastve.timers;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.sytenex.mastve.observer.Observer_Eventos;
+import com.sytenex.mastve.structs.Struct_Evento;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * One-shot timer. After `next` ms it tells the observer the event is due, then cancels itself.
+ */
+public class Timer_NextEvento {
+	
+	private static Timer						Timer_NextEvent;
+	private static Observer_Eventos				mObserver;
+	private static Struct_Evento				mEvento;
+	private static int 							frecuenciaTimer;
+		
+	static Handler mainThreadHandler = new Handler() { 
+        @Override
+        public void handleMessage(Message msg) { 
+        		mObserver.setTimerEventoUpdate(true);
+        		// Cleared after the single report, so both finTimer and a later inicioTimer start
+        		// from null.
+        		finTimer();
+        } 
+    }; 
+	
+	public static void inicioTimer(int next, Observer_Eventos observer, Struct_Evento evento){
+		frecuenciaTimer = next;
+		Timer_NextEvent = new Timer();
+		mObserver = observer;
+		mEvento = evento;
+		// Fires once, frecuenciaTimer ms after scheduling, with no repetition.
+		Timer_NextEvent.schedule(new TimerTask() {  
+              @Override
+              public void run() {
+            	  Looper.prepare();
+      			  mainThreadHandler.sendMessage(Message.obtain(mainThreadHandler, 0) );
+            	  Looper.loop();
+              }  
+			}, frecuenciaTimer);
+	}
+	
+	public static void finTimer(){
+		if(Timer_NextEvent != null){
+			Timer_NextEvent.cancel();
+			Timer_NextEvent = null;
+		}	
+	}
+}
