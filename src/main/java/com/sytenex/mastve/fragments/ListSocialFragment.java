@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 
 import com.sytenex.login.social.RtveManager;
 import com.sytenex.mastve.R;
@@ -18,7 +19,7 @@ import com.sytenex.mastve.structs.Struct_Comentario;
 import com.sytenex.mastve.utils.Common;
 import com.sytenex.mastve.utils.URLs;
 import com.sytenex.stats.StatsManage;
-import com.sytenex.utils.Screens;
+import utils.Screens;
 
 import customViews.NativeListView;
 

@@ -19,7 +19,7 @@ import com.sytenex.mastve.structs.Struct_Momento;
 import com.sytenex.mastve.utils.Common;
 import com.sytenex.mastve.utils.URLs;
 import com.sytenex.stats.StatsManage;
-import com.sytenex.utils.Screens;
+import utils.Screens;
 
 import customViews.NativeListView;
 

@@ -1381,6 +1381,11 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 	}
 
 	@Override
+	public int getAudioSessionId() {
+		return 0;
+	}
+
+	@Override
 	public int getBufferPercentage() {
 		// No buffering information is available, so the controller always sees 0.
 		return 0;

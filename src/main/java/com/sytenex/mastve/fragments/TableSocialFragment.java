@@ -21,7 +21,7 @@ import com.sytenex.mastve.structs.Struct_Momento;
 import com.sytenex.mastve.utils.Common;
 import com.sytenex.mastve.utils.URLs;
 import com.sytenex.stats.StatsManage;
-import com.sytenex.utils.Screens;
+import utils.Screens;
 
 import java.text.ParseException;
 import java.util.ArrayList;

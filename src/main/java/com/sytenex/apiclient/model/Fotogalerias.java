@@ -1,0 +1,33 @@
+package com.sytenex.apiclient.model;
+
+import org.json.JSONObject;
+
+/**
+ * A photo gallery: its page and the link to its images.
+ */
+public class Fotogalerias {
+
+	private String id;
+	private String htmlUrl;
+	private Links links;
+
+	public static Fotogalerias parse(JSONObject json) {
+		Fotogalerias f = new Fotogalerias();
+		f.id = json.optString("id");
+		f.htmlUrl = json.optString("htmlUrl", null);
+		f.links = Links.parse(json.optJSONObject("links"));
+		return f;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getHtmlUrl() {
+		return htmlUrl;
+	}
+
+	public Links getLinks() {
+		return links;
+	}
+}

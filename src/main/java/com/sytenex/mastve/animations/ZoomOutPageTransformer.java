@@ -1,0 +1,28 @@
+package com.sytenex.mastve.animations;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+/**
+ * Pages shrink and fade as they leave the centre of the pager.
+ */
+public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
+
+	private static final float MIN_SCALE = 0.85f;
+	private static final float MIN_ALPHA = 0.5f;
+
+	@Override
+	public void transformPage(View view, float position) {
+		if (position < -1 || position > 1) {
+			view.setAlpha(0);
+			return;
+		}
+		float scale = Math.max(MIN_SCALE, 1 - Math.abs(position));
+		float vertMargin = view.getHeight() * (1 - scale) / 2;
+		float horzMargin = view.getWidth() * (1 - scale) / 2;
+		view.setTranslationX(position < 0 ? horzMargin - vertMargin / 2 : -horzMargin + vertMargin / 2);
+		view.setScaleX(scale);
+		view.setScaleY(scale);
+		view.setAlpha(MIN_ALPHA + (scale - MIN_SCALE) / (1 - MIN_SCALE) * (1 - MIN_ALPHA));
+	}
+}
