@@ -154,10 +154,9 @@ public class CustomMediaController extends FrameLayout {
 		setVisibility(View.GONE);
 	}
 
+	/** The player is first asked for its state when the controls show. */
 	public void setMediaPlayer(MediaPlayerControl player) {
 		this.player = player;
-		updatePausePlay();
-		updateFullScreen();
 	}
 
 	/** Places the controls at the bottom of the given frame. */
