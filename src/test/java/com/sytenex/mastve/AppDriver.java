@@ -27,7 +27,10 @@ public class AppDriver {
 		boolean holds();
 	}
 
+	/** Starts the stand-in backend; -Dstart.log=true also prints the app's log. */
 	public static void startServer() throws Exception {
+		if (Boolean.getBoolean("start.log"))
+			org.robolectric.shadows.ShadowLog.stream = System.out;
 		StandInServer.start();
 	}
 

@@ -8,7 +8,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import com.sytenex.mastve.activities.HomeActivity;
 import com.sytenex.mastve.activities.SplashActivity;
@@ -35,8 +34,6 @@ public class StartApp {
 	}
 
 	private void run(String device) throws Exception {
-		if (Boolean.getBoolean("start.log"))
-			ShadowLog.stream = System.out;
 		AppDriver.startServer();
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		System.out.println("== " + device + ": SplashActivity\n" + AppDriver.texts(splash.getWindow().getDecorView()));

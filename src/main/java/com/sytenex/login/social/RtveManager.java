@@ -12,6 +12,8 @@ import org.json.JSONObject;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.sytenex.login.utils.RTVELoginDelegado;
@@ -65,7 +67,7 @@ public class RtveManager {
 		return prefs != null && prefs.getString("rtveToken", "").length() > 0;
 	}
 
-	/** Inicia la sesion en un hilo propio y avisa al oyente con el resultado. */
+	/** Inicia la sesion en un hilo propio y avisa al oyente, en el hilo principal, con el resultado. */
 	public void login(final String user, final String pass, final RtveLoginListener listener) {
 		new Thread(new Runnable() {
 			@Override
@@ -83,10 +85,16 @@ public class RtveManager {
 				} catch (Exception e) {
 					Log.e(TAG, "login", e);
 				}
-				if (listener != null)
-					listener.isLoginRTVE(ok, 0);
-				if (delegado != null)
-					delegado.isLoginRt(ok);
+				final boolean success = ok;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (listener != null)
+							listener.isLoginRTVE(success, 0);
+						if (delegado != null)
+							delegado.isLoginRt(success);
+					}
+				});
 			}
 		}).start();
 	}

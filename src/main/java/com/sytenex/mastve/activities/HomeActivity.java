@@ -194,7 +194,6 @@ public class HomeActivity extends SlidingFragmentActivity implements OnPageChang
 		super.onCreate(savedInstanceState);
 		
 		
-		registerReceivers();
 
 		PushManager pushManager = new PushManager(this, APP_ID,
 		SENDER_ID);
@@ -1185,7 +1184,7 @@ public class HomeActivity extends SlidingFragmentActivity implements OnPageChang
 	@Override
 	public void onBackPressed() {
 
-		if ((login != null) && (login.isVisible())) {
+		if ((MetodosComunes.login != null) && (MetodosComunes.login.isVisible())) {
 			MetodosComunes.showLogin(this);
 		} else if (radioBottomSlide.isOpened()) {
 			radioBottomSlide.close();
@@ -1256,7 +1255,6 @@ public class HomeActivity extends SlidingFragmentActivity implements OnPageChang
 				radioBottomSlide.setVisibility(View.INVISIBLE);
 			}
 		}
-		radioBottomSlide.setVisibility(View.VISIBLE);
 	}
 
 	public void doExit() {
