@@ -47,6 +47,22 @@ public class AppDriver {
 		return c != null && c.holds();
 	}
 
+	/**
+	 * Waits until the app hands the video view an address, then has the media report itself
+	 * prepared, as a device's player does once it has loaded; returns the address.
+	 */
+	public static String prepared(final android.widget.VideoView v) throws Exception {
+		runUntil(new Condition() {
+			public boolean holds() {
+				return shadowOf(v).getVideoURIString() != null || shadowOf(v).getVideoPath() != null;
+			}
+		}, 5000);
+		String address = shadowOf(v).getVideoURIString() != null ? shadowOf(v).getVideoURIString() : shadowOf(v).getVideoPath();
+		if (address != null)
+			shadowOf(v).getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+		return address;
+	}
+
 	/** Opens the activity that the given one started last, as the system would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {

@@ -99,7 +99,7 @@ public class VideoDirectoActivity extends Activity implements
 	@Override
 	public void onResume() {
 		if(videoView != null){
-			videoView.onPause();
+			videoView.onResume();
 		}
 		super.onResume();
 		

@@ -102,7 +102,7 @@ Observer_closefull {
 
 	@Override
 	public void onResume() { 
-		if (videoView != null){ videoView.pause();}
+		if (videoView != null){ videoView.start();}
 		super.onResume();
 		StatsManage.resumeActivity(this);
 	}
