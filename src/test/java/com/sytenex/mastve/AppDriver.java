@@ -63,6 +63,37 @@ public class AppDriver {
 		return address;
 	}
 
+	/**
+	 * Opens a programme's screen as Home does when its slot is tapped, after the splash's and Home's work:
+	 * the schedule loaded, the clock synced and the signing set up.
+	 */
+	public static com.sytenex.mastve.activities.CapturaActivity openCaptura(String id) throws Exception {
+		startServer();
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		if (java.security.Security.getProvider("BC") == null)
+			java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+		ztnr.ZtnrFilterTester.setVariables(app.getResources().getStringArray(R.array.prefix), app.getResources().getStringArray(R.array.keys));
+		com.sytenex.mastve.parsers.JsonParseEmision.obtenerEmisionesJSON(
+				connection.ConnectionManager.getExecuteHttp(com.sytenex.mastve.utils.URLs.URL_EMISIONES));
+		com.sytenex.mastve.structs.Struct_Emision emision = null;
+		for (java.util.List<com.sytenex.mastve.structs.Struct_Emision> l : java.util.Arrays.asList(
+				com.sytenex.mastve.parsers.JsonParseEmision.getEmisionesAntes(), com.sytenex.mastve.parsers.JsonParseEmision.getEmisionesAhora(),
+				com.sytenex.mastve.parsers.JsonParseEmision.getEmisionesDespues()))
+			for (com.sytenex.mastve.structs.Struct_Emision e : l)
+				if (e.getId_Emision().equals(id))
+					emision = e;
+		// The server clock as Timer_Hour keeps it: the broadcaster's local time.
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm:ss", java.util.Locale.US);
+		f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+01:00"));
+		com.sytenex.mastve.utils.Common.time_CurrentString = f.format(new java.util.Date());
+		com.sytenex.mastve.utils.Common.currentHour = utils.Dates.StringToDate(com.sytenex.mastve.utils.Common.time_CurrentString, 4);
+		com.sytenex.mastve.utils.Common.bBlockTouch = false;
+		// Home, which the user passes through, holds the app's image loader and caches.
+		Robolectric.buildActivity(com.sytenex.mastve.activities.HomeActivity.class, new Intent().putExtra("VITAMIO", "novitamio")).create();
+		Intent intent = new Intent(app, com.sytenex.mastve.activities.CapturaActivity.class).putExtra("emision", emision);
+		return Robolectric.buildActivity(com.sytenex.mastve.activities.CapturaActivity.class, intent).setup().get();
+	}
+
 	/** Opens the activity that the given one started last, as the system would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {

@@ -71,6 +71,7 @@ public class XMLResultadoEncuestaParser extends DefaultHandler {
 
 		initialize();
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 		// Do not resolve external entities; ignored if the reader does not support it

@@ -958,6 +958,7 @@ public class MetodosComunes {
 
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			try {
 				// Switching off external entities keeps the feed's XML from pulling in outside
