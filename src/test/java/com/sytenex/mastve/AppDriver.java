@@ -90,6 +90,11 @@ public class AppDriver {
 		com.sytenex.mastve.utils.Common.bBlockTouch = false;
 		// Home, which the user passes through, holds the app's image loader and caches.
 		Robolectric.buildActivity(com.sytenex.mastve.activities.HomeActivity.class, new Intent().putExtra("VITAMIO", "novitamio")).create();
+		runUntil(new Condition() {
+			public boolean holds() {
+				return !com.sytenex.mastve.utils.Common.directos.isEmpty();
+			}
+		}, 5000);
 		Intent intent = new Intent(app, com.sytenex.mastve.activities.CapturaActivity.class).putExtra("emision", emision);
 		return Robolectric.buildActivity(com.sytenex.mastve.activities.CapturaActivity.class, intent).setup().get();
 	}

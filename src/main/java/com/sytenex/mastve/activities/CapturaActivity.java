@@ -986,7 +986,7 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 	 * blocking cleared and the activity finished.
 	 */
 	public void onBackPressed() {
-		if (login != null && bShowLogin) {
+		if (MetodosComunes.login != null && bShowLogin) {
 			if (!enviar) {
 				MetodosComunes.showLogin(CapturaActivity.this);
 			}

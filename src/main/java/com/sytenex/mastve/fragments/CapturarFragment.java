@@ -1282,6 +1282,8 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 	final Runnable myRunnable = new Runnable() {
 		@Override
 		public void run() {
+			if (!bActivo)
+				return;
 			if(((CapturaActivity) getActivity()) != null){
 				int[] horas = ((CapturaActivity) getActivity()).getTiempo();
 				// Once the countdown is over, the timers stop and the veil goes. If nothing is
