@@ -158,6 +158,7 @@ public class PlayersTest {
 				.putExtra("bDirecto", true).putExtra("directo", directo).putExtra("ORIGEN", 4)).setup().get();
 		live.remove(0);
 		try {
+			Timer_Directos.finTimer();
 			Timer_Directos.inicioTimer(null, a, feed);
 			assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
 				public boolean holds() {
