@@ -63,6 +63,28 @@ public class AppDriver {
 		return address;
 	}
 
+	/** Opens Home as the splash does, once the schedule shows; firstRun shows the tutorial. */
+	public static com.sytenex.mastve.activities.HomeActivity openHome(boolean firstRun) throws Exception {
+		startServer();
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("FIRSTTIME", firstRun).commit();
+		com.sytenex.mastve.utils.Common.bBlockTouch = false;
+		com.sytenex.mastve.timers.Timer_HomeUpdate.finTimer(null);
+		// The splash has loaded the schedule before Home opens.
+		com.sytenex.mastve.parsers.JsonParseEmision.obtenerEmisionesJSON(
+				connection.ConnectionManager.getExecuteHttp(com.sytenex.mastve.utils.URLs.URL_EMISIONES));
+		final com.sytenex.mastve.activities.HomeActivity home = Robolectric.buildActivity(com.sytenex.mastve.activities.HomeActivity.class,
+				new Intent(app, com.sytenex.mastve.activities.HomeActivity.class).putExtra("VITAMIO", "novitamio")).setup().get();
+		runUntil(new Condition() {
+			public boolean holds() {
+				android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(R.id.pager);
+				View now = ((com.sytenex.mastve.adapters.AdapterFragmentPager) pager.getAdapter()).getItem(1).getView();
+				return now != null && texts(now).length() > 0;
+			}
+		}, 15000);
+		return home;
+	}
+
 	/**
 	 * Opens a programme's screen as Home does when its slot is tapped, after the splash's and Home's work:
 	 * the schedule loaded, the clock synced and the signing set up.

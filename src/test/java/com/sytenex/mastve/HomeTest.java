@@ -36,7 +36,6 @@ import com.sytenex.mastve.activities.CapturaActivity;
 import com.sytenex.mastve.activities.HomeActivity;
 import com.sytenex.mastve.adapters.AdapterFragmentPager;
 import com.sytenex.mastve.structs.Struct_Emision;
-import com.sytenex.mastve.timers.Timer_HomeUpdate;
 import com.sytenex.mastve.utils.Common;
 
 import server.StandInServer;
@@ -53,20 +52,12 @@ public class HomeTest {
 		AppDriver.startServer();
 		Common.bBlockTouch = false;
 		Common.home_Update = 30 * 1000;
-		Timer_HomeUpdate.finTimer(null);
 		RuntimeEnvironment.getApplication().getSharedPreferences("LOGIN_PREF", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	private void openHome(boolean firstRun) throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("FIRSTTIME", firstRun).commit();
-		home = Robolectric.buildActivity(HomeActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("VITAMIO", "novitamio")).setup().get();
-		assertTrue("schedule shown", AppDriver.runUntil(new AppDriver.Condition() {
-			public boolean holds() {
-				return title(page(1)).length() > 0;
-			}
-		}, 15000));
+		home = AppDriver.openHome(firstRun);
+		assertTrue("schedule shown", title(page(1)).length() > 0);
 	}
 
 	private View page(int i) {

@@ -837,7 +837,7 @@ public class DetalleMomentoActivity extends SlidingFragmentActivity implements
 	@Override
 	public void onBackPressed() {
 		// Si el login esta visible se gestiona, si no se cierra la caja de comentario o se sale de la activity
-		if(login!=null && bShowLogin){
+		if(MetodosComunes.login!=null && bShowLogin){
 			// While the login is visible, back is passed to MetodosComunes.showLogin instead of
 			// closing anything.
 			MetodosComunes.showLogin(this);

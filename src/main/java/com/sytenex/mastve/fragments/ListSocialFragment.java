@@ -166,7 +166,10 @@ public class ListSocialFragment extends ListFragment implements Observer_Comenta
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		changeData(mSource);
+		// The list is bound to the source of the arguments, which changeData does only on a change.
+		int source = mSource;
+		mSource = -1;
+		changeData(source);
 	}
 
 	/**
