@@ -64,6 +64,27 @@ public class CapturaTest {
 		}, 5000);
 	}
 
+	/** The texts of every row of the first list under the view, shown or not. */
+	private static String rows(View v) {
+		android.widget.ListView l = listIn(v);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; l != null && i < l.getAdapter().getCount(); i++)
+			sb.append(AppDriver.texts(l.getAdapter().getView(i, null, l)));
+		return sb.toString();
+	}
+
+	private static android.widget.ListView listIn(View v) {
+		if (v instanceof android.widget.ListView)
+			return (android.widget.ListView) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.widget.ListView l = listIn(((android.view.ViewGroup) v).getChildAt(i));
+				if (l != null)
+					return l;
+			}
+		return null;
+	}
+
 	private void login(String user, String pass) throws InterruptedException {
 		View form = a.findViewById(R.id.content_login);
 		if (form.findViewById(R.id.btnRTVELogin) != null)
@@ -198,18 +219,23 @@ public class CapturaTest {
 	public void conversationShowsLatestPopularAndCaptures() throws Exception {
 		a = AppDriver.openCaptura("1003");
 		click(window(), R.id.pestannna2);
-		View talk = fragmentView("Comentar");
-		assertTrue(shows(talk, "Esta pregunta era muy difícil"));
-		assertTrue(AppDriver.texts(talk).contains("¡Mirad este momento!"));
+		final View talk = fragmentView("Comentar");
+		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+			public boolean holds() {
+				return rows(talk).contains("Esta pregunta era muy difícil");
+			}
+		}, 5000));
+		assertTrue(rows(talk).contains("¡Mirad este momento!"));
 		click(talk, R.id.popular);
 		AppDriver.runUntil(null, 1000);
-		String popular = AppDriver.texts(talk);
+		String popular = rows(talk);
 		// Most liked first: the moment (6), then the comment with 5.
 		assertTrue(popular, popular.indexOf("¡Mirad este momento!") >= 0
 				&& popular.indexOf("¡Mirad este momento!") < popular.indexOf("¡Qué buen programa!"));
 		click(talk, R.id.solovideos);
-		assertTrue(shows(talk, "¡Mirad este momento!"));
-		assertFalse(AppDriver.texts(talk).contains("Esta pregunta era muy difícil"));
+		AppDriver.runUntil(null, 1000);
+		assertTrue(rows(talk).contains("¡Mirad este momento!"));
+		assertFalse(rows(talk).contains("Esta pregunta era muy difícil"));
 	}
 
 	@Test
