@@ -169,7 +169,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void commentDetailShowsRepliesAndTakesAReply() throws Exception {
+	public void commentDetailShowsRepliesLikesAndTakesAReply() throws Exception {
 		openDrawer();
 		home.findViewById(R.id.content_slide).findViewById(R.id.solo_videos).performClick();
 		AppDriver.runUntil(null, 1500);
@@ -180,5 +180,42 @@ public class SocialTest {
 				return AppDriver.texts(d.getWindow().getDecorView()).contains("Yo también lo pienso");
 			}
 		}, 8000));
+
+		// Like: log in first, then the like is sent.
+		d.findViewById(R.id.like_small).performClick();
+		AppDriver.runUntil(null, 500);
+		View form = d.findViewById(R.id.content_login);
+		form.findViewById(R.id.btnRTVELogin).performClick();
+		AppDriver.runUntil(null, 300);
+		((EditText) form.findViewById(R.id.editUser)).setText("luis@example.com");
+		((EditText) form.findViewById(R.id.editPass)).setText("clave123");
+		form.findViewById(R.id.loginRTVEButton).performClick();
+		AppDriver.runUntil(null, 1500);
+		d.onBackPressed();
+		AppDriver.runUntil(null, 500);
+		d.findViewById(R.id.like_small).performClick();
+		assertEquals("Te gusta", ShadowToast.getTextOfLatestToast());
+
+		// Reply through the composer: the reply goes to the comment.
+		d.findViewById(R.id.icono_comment_detail).performClick();
+		AppDriver.runUntil(null, 500);
+		View composer = d.findViewById(R.id.texto_comentar);
+		((EditText) composer.findViewById(R.id.editText1)).setText("Estoy de acuerdo");
+		composer.findViewById(R.id.enviar).performClick();
+		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+			public boolean holds() {
+				return d.getString(R.string.comentario_publicado_correctamente).equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 5000));
+		assertTrue(connection.ConnectionManager.getExecuteHttp("http://www.broadcaster.example/api/comentarios/2001/respuestas")
+				.contains("Estoy de acuerdo"));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletDrawerShowsTheMomentsTableBesideTheComments() throws Exception {
+		openDrawer();
+		assertNotNull(home.getSupportFragmentManager().findFragmentByTag("TABLE_SOCIAL"));
+		assertTrue(AppDriver.texts(home.findViewById(R.id.listFragment)).contains("Esta pregunta era muy difícil"));
 	}
 }

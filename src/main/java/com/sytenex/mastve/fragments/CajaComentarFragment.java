@@ -147,6 +147,9 @@ public class CajaComentarFragment extends Fragment implements
 
 		mTipology = getArguments().getString("tipology");
 		mId = getArguments().getString("id");
+		// A reply goes to the comment it answers.
+		if (getArguments().containsKey("idComment"))
+			mId = getArguments().getString("idComment");
 		mUrl = getArguments().getString("url");
 		if (mUrl == null || mUrl.equals("null")) {
 			mUrl = "";
