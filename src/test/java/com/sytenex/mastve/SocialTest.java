@@ -217,5 +217,14 @@ public class SocialTest {
 		openDrawer();
 		assertNotNull(home.getSupportFragmentManager().findFragmentByTag("TABLE_SOCIAL"));
 		assertTrue(AppDriver.texts(home.findViewById(R.id.listFragment)).contains("Esta pregunta era muy difícil"));
+
+		// A reply to a moment opens that moment, looked up by its id.
+		row(list("ListFragment"), "Increíble").performClick();
+		final DetalleMomentoActivity d = follow();
+		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+			public boolean holds() {
+				return AppDriver.texts(d.getWindow().getDecorView()).contains("¡Mirad este momento!");
+			}
+		}, 8000));
 	}
 }
