@@ -36,8 +36,8 @@ public class JsonParseEvento {
 	}
 
 	private static void ParseArrayEventos(final Observer_Eventos mObserver, final int idEmision, final int mTiempo,final String direccion,final Activity act,final Date fechaEvento,final Date fechaFin) {
-		// Each call fetches on a new thread. The observer and close listener are called on that
-		// thread, not the UI thread.
+		// Each call fetches on a new thread. The close listener is called on that thread; the
+		// observer on the UI thread.
 		Thread hilo = new Thread(new Runnable() {
 			public void run() {
 				boolean bSocket = false;
@@ -66,7 +66,14 @@ public class JsonParseEvento {
 						if (!aux.equals(eventos)) {
 							eventos = aux;
 							if(mObserver!=null){
-								mObserver.setResultEventos(eventos);
+								// The observer changes the list it shows, so it runs on the UI thread.
+								final Observer_Eventos observer = mObserver;
+								final ArrayList<Struct_Evento> nuevos = eventos;
+								act.runOnUiThread(new Runnable() {
+									public void run() {
+										observer.setResultEventos(nuevos);
+									}
+								});
 							}
 						}
 					}
