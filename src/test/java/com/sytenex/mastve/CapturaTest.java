@@ -239,6 +239,37 @@ public class CapturaTest {
 	}
 
 	@Test
+	public void composerLimitsTheTextAsksToConnectAndAddsTheHashtags() throws Exception {
+		a = AppDriver.openCaptura("1003");
+		click(window(), R.id.pestannna2);
+		click(fragmentView("Comentar"), R.id.comentar);
+		View composer = a.findViewById(R.id.texto_comentar);
+		EditText box = (EditText) composer.findViewById(R.id.editText1);
+		box.setText(new String(new char[150]).replace('\0', 'a'));
+		assertEquals(140, box.getText().length());
+
+		ToggleButton fb = (ToggleButton) composer.findViewById(R.id.ToggleFb);
+		fb.performClick();
+		AppDriver.runUntil(null, 300);
+		assertFalse(fb.isChecked());
+		assertEquals("¿Desea conectarse a Facebook?",
+				shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString());
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+		// The comment button closes the open composer.
+		click(fragmentView("Comentar"), R.id.comentar);
+
+		// Signed in to Twitter, the composer adds the programme's hashtag.
+		click(window(), R.id.like);
+		click(a.findViewById(R.id.content_login), R.id.btnTwitterLogin);
+		a.onBackPressed();
+		AppDriver.runUntil(null, 500);
+		click(fragmentView("Comentar"), R.id.comentar);
+		composer = a.findViewById(R.id.texto_comentar);
+		assertTrue(((ToggleButton) composer.findViewById(R.id.ToggleTw)).isChecked());
+		assertTrue(((EditText) composer.findViewById(R.id.editText1)).getText().toString().endsWith("#saberyganar"));
+	}
+
+	@Test
 	public void composerPostsAndThePostShows() throws Exception {
 		a = AppDriver.openCaptura("1003");
 		click(window(), R.id.pestannna2);
