@@ -137,6 +137,36 @@ public class SocialTest {
 	}
 
 	@Test
+	public void myActivityListsMyMomentsAfterLogin() throws Exception {
+		openDrawer();
+		((CustomSlidingDrawer) home.findViewById(R.id.slide_bottom)).close();
+		home.findViewById(R.id.opciones).performClick();
+		AppDriver.runUntil(null, 300);
+		home.getSlidingMenu().findViewById(R.id.logout).performClick();
+		AppDriver.runUntil(null, 500);
+		View form = home.findViewById(R.id.content_login);
+		form.findViewById(R.id.btnRTVELogin).performClick();
+		AppDriver.runUntil(null, 300);
+		((EditText) form.findViewById(R.id.editUser)).setText("luis@example.com");
+		((EditText) form.findViewById(R.id.editPass)).setText("clave123");
+		form.findViewById(R.id.loginRTVEButton).performClick();
+		AppDriver.runUntil(null, 1500);
+		home.onBackPressed();
+		AppDriver.runUntil(null, 500);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.pestanna3).getVisibility());
+
+		((CustomSlidingDrawer) home.findViewById(R.id.slide_bottom)).open();
+		AppDriver.runUntil(null, 1000);
+		tapTab(R.id.pestanna3);
+		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+			public boolean holds() {
+				ListView mine = list("MOMENTO_SOCIAL");
+				return mine.getAdapter().getCount() > 0 && row(mine, "¡Mirad este momento!") != null && row(mine, "El mejor gol") == null;
+			}
+		}, 8000));
+	}
+
+	@Test
 	public void momentDetailShowsItsCommentRepliesAndGoesToTheProgramme() throws Exception {
 		openDrawer();
 		row(list("MOMENTO_SOCIAL"), "¡Mirad este momento!").findViewById(R.id.imageViewVideo).performClick();

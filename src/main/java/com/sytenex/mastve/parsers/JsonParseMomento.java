@@ -131,7 +131,15 @@ public class JsonParseMomento implements RtveManager.RtveDataListener {
 					// nothing further for that source.
 					if(mSrc!=2){
 						result = ConnectionManager.executeHttpGetWithRetry(direccion);						
-					}else RtveManager.newInstance().getUserData("mymome", listener, true, direccion);
+					}else {
+						// The reply comes back to the listener, which keeps the request.
+						JsonParseMomento request = (JsonParseMomento) listener;
+						request.mObserver = mObserver;
+						request.mSrc = mSrc;
+						request.direccion = direccion;
+						request.updateMore = updateMore;
+						RtveManager.newInstance().getUserData("mymome", listener, true, direccion);
+					}
 					
 					if (result != null && !TextUtils.isEmpty(result)) {						
 						momentosAux = obtenerArrayMomentosJSON(result, direccion, mSrc);												 
@@ -489,9 +497,9 @@ public class JsonParseMomento implements RtveManager.RtveDataListener {
 			if (result != null && !TextUtils.isEmpty(result)) {						
 				momentosAux = obtenerArrayMomentosJSON(result, direccion, mSrc);												 
 			}
-			if (momentosAux != null && momentosAux.size() > 0 && mSrc!=2) {
+			if (momentosAux != null && momentosAux.size() > 0 && mSrc==2) {
 				getMomentosBySource(updateMore, momentosAux, mis, myMoments, totalMismomentos, mSrc , mObserver);
-			}else if(mObserver != null && mSrc!=2) mObserver.setObserverArrayMomentos(null, -1, false);		
+			}else if(mObserver != null && mSrc==2) mObserver.setObserverArrayMomentos(null, -1, false);		
 		}		
 	}	
 	
