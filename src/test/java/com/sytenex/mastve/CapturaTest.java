@@ -270,6 +270,53 @@ public class CapturaTest {
 	}
 
 	@Test
+	public void conversationTellsOfNewComments() throws Exception {
+		Common.comenta_Update = 1000;
+		try {
+			a = AppDriver.openCaptura("1003");
+			click(window(), R.id.pestannna2);
+			final View talk = fragmentView("Comentar");
+			assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+				public boolean holds() {
+					return rows(talk).contains("Esta pregunta era muy difícil");
+				}
+			}, 5000));
+			SocialTest.otherViewerComments("¡Gran final!");
+			assertTrue("new-content notice", AppDriver.runUntil(new AppDriver.Condition() {
+				public boolean holds() {
+					return talk.findViewById(R.id.nuevos_contenidos).getVisibility() == View.VISIBLE;
+				}
+			}, 8000));
+			click(talk, R.id.nuevos_contenidos);
+			assertTrue(rows(talk).contains("¡Gran final!"));
+
+		} finally {
+			Common.comenta_Update = 30 * 1000;
+		}
+	}
+
+	@Test
+	public void conversationRefreshesOnPullDown() throws Exception {
+		a = AppDriver.openCaptura("1003");
+		click(window(), R.id.pestannna2);
+		final View talk = fragmentView("Comentar");
+		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+			public boolean holds() {
+				return rows(talk).contains("Esta pregunta era muy difícil");
+			}
+		}, 5000));
+		SocialTest.otherViewerComments("¡Qué nervios!");
+		// The pull-down gesture: the list hands it to its refresh listener.
+		((com.sytenex.mastve.fragments.ComentarFragment) a.getSupportFragmentManager().findFragmentByTag("Comentar"))
+				.onPullDownToRefresh((com.handmark.pulltorefresh.library.PullToRefreshListView) listIn(talk).getParent().getParent());
+		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+			public boolean holds() {
+				return rows(talk).contains("¡Qué nervios!");
+			}
+		}, 8000));
+	}
+
+	@Test
 	public void composerPostsAndThePostShows() throws Exception {
 		a = AppDriver.openCaptura("1003");
 		click(window(), R.id.pestannna2);

@@ -87,7 +87,7 @@ public class SocialTest {
 	}
 
 	/** Another viewer comments on the programme, through the account service. */
-	private static void otherViewerComments(String text) throws Exception {
+	static void otherViewerComments(String text) throws Exception {
 		String token = new JSONObject(post("/api/usuarios/login", "user=ana%40example.com&password=secreto")).getString("token");
 		post("/api-social/comentarios", "ctvid=1003&tipology=EMISION&comentario=" + java.net.URLEncoder.encode(text, "UTF-8") + "&token=" + token);
 	}
