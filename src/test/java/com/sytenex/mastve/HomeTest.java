@@ -66,9 +66,16 @@ public class HomeTest {
 	}
 
 	/** The highlight of a carousel page (slots take the index of their programme as id once filled). */
-	private static View highlight(View page) {
-		View scroll = page.findViewById(R.id.scroll);
-		return ((ViewGroup) (scroll != null ? scroll : page)).getChildAt(0);
+	static View highlight(View page) {
+		if (page instanceof com.sytenex.mastve.custom.CustomHighlight)
+			return page;
+		if (page instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) page).getChildCount(); i++) {
+				View h = highlight(((ViewGroup) page).getChildAt(i));
+				if (h != null)
+					return h;
+			}
+		return null;
 	}
 
 	private static String title(View page) {
@@ -146,6 +153,9 @@ public class HomeTest {
 		assertEquals("Saber y ganar", title(page(1)));
 		click(home.findViewById(R.id.header), R.id.la2);
 		assertEquals("1004", emisionId(nextStarted()));
+		highlight(page(1)).performClick();
+		AppDriver.runUntil(null, 300);
+		assertEquals("1003", emisionId(nextStarted()));
 	}
 
 	@Test

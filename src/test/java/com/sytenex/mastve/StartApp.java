@@ -57,5 +57,15 @@ public class StartApp {
 		AppDriver.runUntil(null, 2000);
 		System.out.println("== " + device + ": HomeActivity\n" + AppDriver.texts(home.getWindow().getDecorView()));
 		AppDriver.screenshot(home, device + "-4-home");
+
+		// The programme on now opens its screen.
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(R.id.pager);
+		View now = ((com.sytenex.mastve.adapters.AdapterFragmentPager) pager.getAdapter()).getItem(1).getView();
+		HomeTest.highlight(now).performClick();
+		AppDriver.runUntil(null, 500);
+		com.sytenex.mastve.activities.CapturaActivity programme = AppDriver.follow(home, com.sytenex.mastve.activities.CapturaActivity.class);
+		AppDriver.runUntil(null, 3000);
+		System.out.println("== " + device + ": CapturaActivity\n" + AppDriver.texts(programme.getWindow().getDecorView()));
+		AppDriver.screenshot(programme, device + "-5-programme");
 	}
 }
