@@ -211,21 +211,68 @@ public class EventsTest {
 	}
 
 	@Test
-	public void liveChannelsListPlayAndOpenFullScreen() throws Exception {
+	public void liveChannelsListPlayOpenFullScreenAndTellWhenOneEnds() throws Exception {
+		Common.time_Update = 1000;
+		com.sytenex.mastve.timers.Timer_Directos.finTimer();
+		org.json.JSONArray live = StandInServer.start().contenido("/api/directos/plato.json");
+		org.json.JSONObject second = live.getJSONObject(1);
+		try {
+			open("1003");
+			View p = tap("Cámaras del plató");
+			final ViewGroup channels = (ViewGroup) p.findViewById(R.id.listdirectos);
+			assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+				public boolean holds() {
+					return channels.getChildCount() == 2;
+				}
+			}, 5000));
+			assertTrue(AppDriver.texts(channels).contains("Cámara 2"));
+			channels.getChildAt(1).performClick();
+			AppDriver.runUntil(null, 500);
+			String address = AppDriver.prepared((android.widget.VideoView) p.findViewById(R.id.vv));
+			assertEquals("http://www.media.example/media/movil-video.mp4", address);
+
+			p.findViewById(R.id.btnFullScreen).performClick();
+			Intent full = started();
+			assertEquals(VideoDirectoActivity.class.getName(), full.getComponent().getClassName());
+			assertEquals("5002", ((com.sytenex.mastve.structs.Struct_Directo) full.getParcelableExtra("directo")).getId());
+
+			// The channel playing ends: the panel says so.
+			live.remove(1);
+			assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+				public boolean holds() {
+					return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+							&& "El directo ha dejado de estar disponible y se eliminará de la lista.".equals(shadowOf(
+									(android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString());
+				}
+			}, 8000));
+		} finally {
+			Common.time_Update = 30 * 1000;
+			com.sytenex.mastve.timers.Timer_Directos.finTimer();
+			if (live.length() == 1)
+				live.put(second);
+		}
+	}
+
+	@Test
+	public void liveChannelPlaysInVitamioWhenThatPlayerIsChosen() throws Exception {
+		com.sytenex.mastve.timers.Timer_Directos.finTimer();
 		open("1003");
-		View p = tap("Cámaras del plató");
-		final ViewGroup channels = (ViewGroup) p.findViewById(R.id.listdirectos);
-		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
-			public boolean holds() {
-				return channels.getChildCount() == 2;
-			}
-		}, 5000));
-		assertTrue(AppDriver.texts(channels).contains("Cámara 2"));
-		channels.getChildAt(1).performClick();
-		AppDriver.runUntil(null, 500);
-		String address = AppDriver.prepared((android.widget.VideoView) p.findViewById(R.id.vv));
-		assertEquals("http://www.media.example/media/movil-video.mp4", address);
-		assertTrue(((TextView) p.findViewById(R.id.titulo_sidebar)).getText().toString().startsWith("Cámara 2"));
+		Common.mSharedPreferences.edit().putString("VITAMIO", "vitamio").commit();
+		try {
+			View p = tap("Cámaras del plató");
+			final ViewGroup channels = (ViewGroup) p.findViewById(R.id.listdirectos);
+			assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+				public boolean holds() {
+					return channels.getChildCount() == 2;
+				}
+			}, 5000));
+			channels.getChildAt(0).performClick();
+			Intent i = started();
+			assertEquals(com.sytenex.mastve.activities.VideoDirectoVitamioActivity.class.getName(), i.getComponent().getClassName());
+			assertEquals("5001", i.getStringExtra("url"));
+		} finally {
+			Common.mSharedPreferences.edit().remove("VITAMIO").commit();
+		}
 	}
 
 	@Test

@@ -542,6 +542,8 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 		
 		if (vitamio.equalsIgnoreCase("vitamio")){
 			Intent videoIntent = new Intent(getActivity(), VideoDirectoVitamioActivity.class);
+			videoIntent.putExtra("url", element.getId());
+			startActivity(videoIntent);
 		}else{
 			((TextView)convertView.findViewById(R.id.titulo_sidebar)).setText(element.getTitle() + ". " + element.getDesc());
 			actualDirecto = element.getId();
