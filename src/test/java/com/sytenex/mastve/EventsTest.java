@@ -211,6 +211,20 @@ public class EventsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletGalleryShowsAThumbnailStrip() throws Exception {
+		open("1003");
+		FotogaleriaActivity g = Robolectric.buildActivity(FotogaleriaActivity.class,
+				new Intent(a, FotogaleriaActivity.class).putExtra("URL", "http://www.broadcaster.example/api/fotogalerias/8001.json")).setup().get();
+		final android.widget.Gallery strip = (android.widget.Gallery) g.findViewById(R.id.gallery);
+		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+			public boolean holds() {
+				return strip.getAdapter() != null && strip.getAdapter().getCount() == 3;
+			}
+		}, 5000));
+	}
+
+	@Test
 	public void liveChannelsListPlayOpenFullScreenAndTellWhenOneEnds() throws Exception {
 		Common.time_Update = 1000;
 		com.sytenex.mastve.timers.Timer_Directos.finTimer();
