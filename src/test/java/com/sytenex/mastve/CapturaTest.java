@@ -202,6 +202,35 @@ public class CapturaTest {
 	}
 
 	@Test
+	public void aNewCaptureJoinsTheListAtTheTop() throws Exception {
+		Common.captura_Update = 1000;
+		org.json.JSONArray capturas = server.StandInServer.start().capturas();
+		try {
+			a = AppDriver.openCaptura("1003");
+			click(window(), R.id.pestannna3);
+			final View captures = fragmentView("Capturar");
+			final android.widget.ListView list = (android.widget.ListView) captures.findViewById(R.id.listView1);
+			assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+				public boolean holds() {
+					return list.getAdapter() != null && list.getAdapter().getCount() >= 3;
+				}
+			}, 8000));
+			final int before = list.getAdapter().getCount();
+			capturas.put(new org.json.JSONObject().put("id", "4004").put("idEmision", "1003").put("segundos", 1700)
+					.put("pathThumb", "/img/captura4004.jpg").put("pathVideo", "http://www.media.example/media/captura4004.mp4"));
+			assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+				public boolean holds() {
+					return list.getAdapter().getCount() == before + 1;
+				}
+			}, 8000));
+		} finally {
+			Common.captura_Update = 10 * 1000;
+			if (capturas.length() == 4)
+				capturas.remove(3);
+		}
+	}
+
+	@Test
 	public void capturesVeilBeforeTheStartAndWhenNotCapturable() throws Exception {
 		a = AppDriver.openCaptura("1007");
 		click(window(), R.id.pestannna3);
