@@ -63,6 +63,19 @@ public class AppDriver {
 		return address;
 	}
 
+	/** Fills the account form of the login shown in the activity and sends it, as a user would. */
+	public static void logIn(Activity a, String user, String pass) throws InterruptedException {
+		View form = a.findViewById(R.id.content_login);
+		if (form.findViewById(R.id.btnRTVELogin) != null) {
+			form.findViewById(R.id.btnRTVELogin).performClick();
+			runUntil(null, 300);
+		}
+		((android.widget.EditText) form.findViewById(R.id.editUser)).setText(user);
+		((android.widget.EditText) form.findViewById(R.id.editPass)).setText(pass);
+		form.findViewById(R.id.loginRTVEButton).performClick();
+		runUntil(null, 400);
+	}
+
 	/** Opens Home as the splash does, once the schedule shows; firstRun shows the tutorial. */
 	public static com.sytenex.mastve.activities.HomeActivity openHome(boolean firstRun) throws Exception {
 		startServer();

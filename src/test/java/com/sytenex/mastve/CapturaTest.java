@@ -64,6 +64,19 @@ public class CapturaTest {
 		}, 5000);
 	}
 
+	/** Opens the programme on now at its conversation, once the comments show. */
+	private View openConversation() throws Exception {
+		a = AppDriver.openCaptura("1003");
+		click(window(), R.id.pestannna2);
+		final View talk = fragmentView("Comentar");
+		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+			public boolean holds() {
+				return rows(talk).contains("Esta pregunta era muy difícil");
+			}
+		}, 5000));
+		return talk;
+	}
+
 	/** The texts of every row of the first list under the view, shown or not. */
 	private static String rows(View v) {
 		android.widget.ListView l = listIn(v);
@@ -86,12 +99,7 @@ public class CapturaTest {
 	}
 
 	private void login(String user, String pass) throws InterruptedException {
-		View form = a.findViewById(R.id.content_login);
-		if (form.findViewById(R.id.btnRTVELogin) != null)
-			click(form, R.id.btnRTVELogin);
-		((EditText) form.findViewById(R.id.editUser)).setText(user);
-		((EditText) form.findViewById(R.id.editPass)).setText(pass);
-		click(form, R.id.loginRTVEButton);
+		AppDriver.logIn(a, user, pass);
 	}
 
 	@Test
@@ -246,14 +254,7 @@ public class CapturaTest {
 
 	@Test
 	public void conversationShowsLatestPopularAndCaptures() throws Exception {
-		a = AppDriver.openCaptura("1003");
-		click(window(), R.id.pestannna2);
-		final View talk = fragmentView("Comentar");
-		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
-			public boolean holds() {
-				return rows(talk).contains("Esta pregunta era muy difícil");
-			}
-		}, 5000));
+		final View talk = openConversation();
 		assertTrue(rows(talk).contains("¡Mirad este momento!"));
 		click(talk, R.id.popular);
 		AppDriver.runUntil(null, 1000);
@@ -302,14 +303,7 @@ public class CapturaTest {
 	public void conversationTellsOfNewComments() throws Exception {
 		Common.comenta_Update = 1000;
 		try {
-			a = AppDriver.openCaptura("1003");
-			click(window(), R.id.pestannna2);
-			final View talk = fragmentView("Comentar");
-			assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
-				public boolean holds() {
-					return rows(talk).contains("Esta pregunta era muy difícil");
-				}
-			}, 5000));
+			final View talk = openConversation();
 			SocialTest.otherViewerComments("¡Gran final!");
 			assertTrue("new-content notice", AppDriver.runUntil(new AppDriver.Condition() {
 				public boolean holds() {
@@ -326,14 +320,7 @@ public class CapturaTest {
 
 	@Test
 	public void conversationRefreshesOnPullDown() throws Exception {
-		a = AppDriver.openCaptura("1003");
-		click(window(), R.id.pestannna2);
-		final View talk = fragmentView("Comentar");
-		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
-			public boolean holds() {
-				return rows(talk).contains("Esta pregunta era muy difícil");
-			}
-		}, 5000));
+		final View talk = openConversation();
 		SocialTest.otherViewerComments("¡Qué nervios!");
 		// The pull-down gesture: the list hands it to its refresh listener.
 		((com.sytenex.mastve.fragments.ComentarFragment) a.getSupportFragmentManager().findFragmentByTag("Comentar"))

@@ -18,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -168,11 +167,7 @@ public class HomeTest {
 
 		// Log in from the menu's button with a known account.
 		click(menu, R.id.logout);
-		View login = home.findViewById(R.id.content_login);
-		click(login, R.id.btnRTVELogin);
-		((EditText) login.findViewById(R.id.editUser)).setText("ana@example.com");
-		((EditText) login.findViewById(R.id.editPass)).setText("secreto");
-		click(login, R.id.loginRTVEButton);
+		AppDriver.logIn(home, "ana@example.com", "secreto");
 		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
 			public boolean holds() {
 				return home.getString(R.string.login_rtve).equals(ShadowToast.getTextOfLatestToast());

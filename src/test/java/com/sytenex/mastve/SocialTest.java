@@ -144,13 +144,8 @@ public class SocialTest {
 		AppDriver.runUntil(null, 300);
 		home.getSlidingMenu().findViewById(R.id.logout).performClick();
 		AppDriver.runUntil(null, 500);
-		View form = home.findViewById(R.id.content_login);
-		form.findViewById(R.id.btnRTVELogin).performClick();
-		AppDriver.runUntil(null, 300);
-		((EditText) form.findViewById(R.id.editUser)).setText("luis@example.com");
-		((EditText) form.findViewById(R.id.editPass)).setText("clave123");
-		form.findViewById(R.id.loginRTVEButton).performClick();
-		AppDriver.runUntil(null, 1500);
+		AppDriver.logIn(home, "luis@example.com", "clave123");
+		AppDriver.runUntil(null, 1100);
 		home.onBackPressed();
 		AppDriver.runUntil(null, 500);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.pestanna3).getVisibility());
@@ -214,13 +209,8 @@ public class SocialTest {
 		// Like: log in first, then the like is sent.
 		d.findViewById(R.id.like_small).performClick();
 		AppDriver.runUntil(null, 500);
-		View form = d.findViewById(R.id.content_login);
-		form.findViewById(R.id.btnRTVELogin).performClick();
-		AppDriver.runUntil(null, 300);
-		((EditText) form.findViewById(R.id.editUser)).setText("luis@example.com");
-		((EditText) form.findViewById(R.id.editPass)).setText("clave123");
-		form.findViewById(R.id.loginRTVEButton).performClick();
-		AppDriver.runUntil(null, 1500);
+		AppDriver.logIn(d, "luis@example.com", "clave123");
+		AppDriver.runUntil(null, 1100);
 		d.onBackPressed();
 		AppDriver.runUntil(null, 500);
 		d.findViewById(R.id.like_small).performClick();
