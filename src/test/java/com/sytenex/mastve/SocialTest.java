@@ -137,6 +137,29 @@ public class SocialTest {
 	}
 
 	@Test
+	public void drawerTellsOfNewCommentsAndScrollsToThem() throws Exception {
+		com.sytenex.mastve.utils.Common.home_Update = 1000;
+		try {
+			openDrawer();
+			home.findViewById(R.id.content_slide).findViewById(R.id.solo_videos).performClick();
+			AppDriver.runUntil(null, 1500);
+			otherViewerComments("¡Vaya programa!");
+			assertTrue("new-content notice", AppDriver.runUntil(new AppDriver.Condition() {
+				public boolean holds() {
+					return home.findViewById(R.id.nuevo_contenido).getVisibility() == View.VISIBLE;
+				}
+			}, 8000));
+			home.findViewById(R.id.nuevo_contenido).performClick();
+			AppDriver.runUntil(null, 500);
+			ListView comments = list("ListFragment");
+			assertEquals(0, comments.getFirstVisiblePosition());
+			assertTrue(AppDriver.texts(comments.getAdapter().getView(0, null, comments)).contains("¡Vaya programa!"));
+		} finally {
+			com.sytenex.mastve.utils.Common.home_Update = 30 * 1000;
+		}
+	}
+
+	@Test
 	public void myActivityListsMyMomentsAfterLogin() throws Exception {
 		openDrawer();
 		((CustomSlidingDrawer) home.findViewById(R.id.slide_bottom)).close();
