@@ -261,6 +261,13 @@ public class SocialTest {
 		assertNotNull(home.getSupportFragmentManager().findFragmentByTag("TABLE_SOCIAL"));
 		assertTrue(AppDriver.texts(home.findViewById(R.id.listFragment)).contains("Esta pregunta era muy difícil"));
 
+		// A moment of the table opens the pager across the moments.
+		ListView table = (ListView) home.getSupportFragmentManager().findFragmentByTag("TABLE_SOCIAL").getView().findViewById(R.id.grid);
+		row(table, "¡Mirad este momento!").findViewById(R.id.imageViewVideo).performClick();
+		final DetalleMomentoActivity pager = follow();
+		assertEquals(2, ((android.support.v4.view.ViewPager) pager.findViewById(R.id.pager)).getAdapter().getCount());
+		assertTrue(AppDriver.texts(pager.findViewById(R.id.handle_bottom)).contains("Populares"));
+
 		// A reply to a moment opens that moment, looked up by its id.
 		row(list("ListFragment"), "Increíble").performClick();
 		final DetalleMomentoActivity d = follow();
