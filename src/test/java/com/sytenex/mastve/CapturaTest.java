@@ -212,6 +212,7 @@ public class CapturaTest {
 	@Test
 	public void aNewCaptureJoinsTheListAtTheTop() throws Exception {
 		Common.captura_Update = 1000;
+		com.sytenex.mastve.timers.Timer_EmisionCaptura.finTimer();
 		org.json.JSONArray capturas = server.StandInServer.start().capturas();
 		try {
 			a = AppDriver.openCaptura("1003");

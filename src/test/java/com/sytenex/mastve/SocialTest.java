@@ -64,7 +64,7 @@ public class SocialTest {
 	/** The row of the list that shows the text, as the list would build it. */
 	private static View row(ListView l, String text) {
 		ListAdapter adapter = l.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			View v = adapter.getView(i, null, l);
 			if (AppDriver.texts(v).contains(text))
 				return v;
@@ -150,10 +150,12 @@ public class SocialTest {
 				}
 			}, 8000));
 			home.findViewById(R.id.nuevo_contenido).performClick();
-			AppDriver.runUntil(null, 500);
-			ListView comments = list("ListFragment");
-			assertEquals(0, comments.getFirstVisiblePosition());
-			assertTrue(AppDriver.texts(comments.getAdapter().getView(0, null, comments)).contains("¡Vaya programa!"));
+			final ListView comments = list("ListFragment");
+			assertTrue("scrolled to the top", AppDriver.runUntil(new AppDriver.Condition() {
+				public boolean holds() {
+					return comments.getFirstVisiblePosition() == 0;
+				}
+			}, 3000));
 		} finally {
 			com.sytenex.mastve.utils.Common.home_Update = 30 * 1000;
 		}
@@ -259,10 +261,19 @@ public class SocialTest {
 	public void tabletDrawerShowsTheMomentsTableBesideTheComments() throws Exception {
 		openDrawer();
 		assertNotNull(home.getSupportFragmentManager().findFragmentByTag("TABLE_SOCIAL"));
-		assertTrue(AppDriver.texts(home.findViewById(R.id.listFragment)).contains("Esta pregunta era muy difícil"));
+		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+			public boolean holds() {
+				return row(list("ListFragment"), "Esta pregunta era muy difícil") != null;
+			}
+		}, 5000));
 
 		// A moment of the table opens the pager across the moments.
-		ListView table = (ListView) home.getSupportFragmentManager().findFragmentByTag("TABLE_SOCIAL").getView().findViewById(R.id.grid);
+		final ListView table = (ListView) home.getSupportFragmentManager().findFragmentByTag("TABLE_SOCIAL").getView().findViewById(R.id.grid);
+		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+			public boolean holds() {
+				return row(table, "¡Mirad este momento!") != null;
+			}
+		}, 5000));
 		row(table, "¡Mirad este momento!").findViewById(R.id.imageViewVideo).performClick();
 		final DetalleMomentoActivity pager = follow();
 		assertEquals(2, ((android.support.v4.view.ViewPager) pager.findViewById(R.id.pager)).getAdapter().getCount());

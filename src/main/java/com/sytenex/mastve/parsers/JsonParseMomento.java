@@ -472,22 +472,22 @@ public class JsonParseMomento implements RtveManager.RtveDataListener {
 	}
 	
 	/**
-	 * The stored totals are not reset here. Null lists count as empty when pages are parsed later.
+	 * The stored totals are not reset here. The lists start again empty, like clearMyMomments.
 	 */
 	public static void clearData() {
-		momentos = null;
-		myMoments = null;
-		momentosPopular = null;
-		mis = null;
-		popular = null;
-		ultimos = null;
+		momentos = new ArrayList<Struct_Momento>();
+		myMoments = new ArrayList<Struct_Momento>();
+		momentosPopular = new ArrayList<Struct_Momento>();
+		mis = new HashMap<String, Integer>();
+		popular = new HashMap<String, Integer>();
+		ultimos = new HashMap<String, Integer>();
 	}
 
 	public static void clearParticipacionData() {		
-		popularParticipacion = null;	
-		ultimoParticipacion = null;	
-		popularP = null;
-		ultimosP = null;
+		popularParticipacion = new ArrayList<Struct_Momento>();	
+		ultimoParticipacion = new ArrayList<Struct_Momento>();	
+		popularP = new HashMap<String, Integer>();
+		ultimosP = new HashMap<String, Integer>();
 	}
 	
 	@Override
