@@ -20,20 +20,10 @@ public class ImageCache {
 		};
 	}
 
-	public Bitmap get(String key) {
-		return memoryCache.get(key);
-	}
-
-	public void put(String key, Bitmap bitmap) {
-		memoryCache.put(key, bitmap);
-	}
-
 	public static class ImageCacheParams {
-		public final String uniqueName;
 		int memCacheSize = 4 * 1024 * 1024;
 
 		public ImageCacheParams(Context context, String uniqueName) {
-			this.uniqueName = uniqueName;
 		}
 
 		public void setMemCacheSizePercent(float percent) {

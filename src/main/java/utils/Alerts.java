@@ -1,6 +1,5 @@
 package utils;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
@@ -15,8 +14,6 @@ public class Alerts {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (context instanceof Activity && ((Activity) context).isFinishing())
-					return;
 				new AlertDialog.Builder(context)
 						.setTitle(com.sytenex.utils.R.string.app_name)
 						.setMessage(message)

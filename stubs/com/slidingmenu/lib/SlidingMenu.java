@@ -16,8 +16,6 @@ public class SlidingMenu extends FrameLayout {
 	public static final int LEFT = 0;
 	public static final int RIGHT = 1;
 	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
 
 	private final FrameLayout behind;
 	private final FrameLayout above;
@@ -25,7 +23,6 @@ public class SlidingMenu extends FrameLayout {
 	private int mode = LEFT;
 	private int behindOffset;
 	private float fadeDegree;
-	private int touchModeAbove = TOUCHMODE_MARGIN;
 	private boolean menuShowing;
 
 	public SlidingMenu(Context context) {
@@ -55,10 +52,6 @@ public class SlidingMenu extends FrameLayout {
 		placeBehind();
 	}
 
-	public int getMode() {
-		return mode;
-	}
-
 	public void setShadowDrawable(int resId) {
 		shadow.setBackgroundResource(resId);
 	}
@@ -77,12 +70,8 @@ public class SlidingMenu extends FrameLayout {
 		fadeDegree = degree;
 	}
 
+	/** The menu slides on toggle() alone, not on a drag, so the touch mode changes nothing. */
 	public void setTouchModeAbove(int touchMode) {
-		touchModeAbove = touchMode;
-	}
-
-	public int getTouchModeAbove() {
-		return touchModeAbove;
 	}
 
 	public boolean isMenuShowing() {
@@ -100,17 +89,9 @@ public class SlidingMenu extends FrameLayout {
 			showMenu(animate);
 	}
 
-	public void showMenu() {
-		showMenu(true);
-	}
-
 	public void showMenu(boolean animate) {
 		menuShowing = true;
 		slide(animate);
-	}
-
-	public void showContent() {
-		showContent(true);
 	}
 
 	public void showContent(boolean animate) {

@@ -53,12 +53,4 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	public void toggle() {
 		getSlidingMenu().toggle();
 	}
-
-	public void showContent() {
-		getSlidingMenu().showContent();
-	}
-
-	public void showMenu() {
-		getSlidingMenu().showMenu();
-	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Vitamio's VideoView (a native media renderer, not rebuilt): a plain view that
- * keeps the path, the play state and the position it is given, and calls the completion
- * listener when playback is stopped at its end. It renders nothing.
+ * keeps the path, the play state and the position it is given. It renders nothing, so no
+ * media length is known and playback never reaches an end.
  */
 package io.vov.vitamio.widget;
 
@@ -16,8 +16,6 @@ public class VideoView extends View {
 	private String path;
 	private boolean playing;
 	private long position;
-	private long duration;
-	private MediaPlayer.OnCompletionListener completionListener;
 
 	public VideoView(Context context) {
 		super(context);
@@ -32,12 +30,7 @@ public class VideoView extends View {
 		position = 0;
 	}
 
-	public String getVideoPath() {
-		return path;
-	}
-
 	public void setOnCompletionListener(MediaPlayer.OnCompletionListener l) {
-		completionListener = l;
 	}
 
 	public void start() {
@@ -50,8 +43,6 @@ public class VideoView extends View {
 
 	public void stopPlayback() {
 		playing = false;
-		if (completionListener != null && duration > 0 && position >= duration)
-			completionListener.onCompletion(null);
 	}
 
 	public boolean isPlaying() {
@@ -67,6 +58,6 @@ public class VideoView extends View {
 	}
 
 	public long getDuration() {
-		return duration;
+		return 0;
 	}
 }

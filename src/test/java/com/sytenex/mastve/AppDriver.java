@@ -76,6 +76,9 @@ public class AppDriver {
 		runUntil(null, 400);
 	}
 
+	/** The lifecycle of the Home that openHome opened last, to take it to the back and bring it to the front. */
+	public static ActivityController<com.sytenex.mastve.activities.HomeActivity> homeController;
+
 	/** Opens Home as the splash does, once the schedule shows; firstRun shows the tutorial. */
 	public static com.sytenex.mastve.activities.HomeActivity openHome(boolean firstRun) throws Exception {
 		startServer();
@@ -86,8 +89,9 @@ public class AppDriver {
 		// The splash has loaded the schedule before Home opens.
 		com.sytenex.mastve.parsers.JsonParseEmision.obtenerEmisionesJSON(
 				connection.ConnectionManager.getExecuteHttp(com.sytenex.mastve.utils.URLs.URL_EMISIONES));
-		final com.sytenex.mastve.activities.HomeActivity home = Robolectric.buildActivity(com.sytenex.mastve.activities.HomeActivity.class,
-				new Intent(app, com.sytenex.mastve.activities.HomeActivity.class).putExtra("VITAMIO", "novitamio")).setup().get();
+		homeController = Robolectric.buildActivity(com.sytenex.mastve.activities.HomeActivity.class,
+				new Intent(app, com.sytenex.mastve.activities.HomeActivity.class).putExtra("VITAMIO", "novitamio")).setup();
+		final com.sytenex.mastve.activities.HomeActivity home = homeController.get();
 		runUntil(new Condition() {
 			public boolean holds() {
 				android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(R.id.pager);

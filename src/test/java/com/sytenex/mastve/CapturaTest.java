@@ -204,16 +204,63 @@ public class CapturaTest {
 		assertEquals(VideoDirectoActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("http://www.media.example/media/captura4001.mp4", play.getStringExtra("url"));
 
+		// "-10 s" shows the capture before; play opens that one.
+		click(captures, R.id.segundosmenos);
+		click(captures, R.id.image_play2);
+		assertEquals("http://www.media.example/media/captura4002.mp4", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+
 		click(captures, R.id.rec_button);
 		EditText box = (EditText) a.findViewById(R.id.texto_comentar).findViewById(R.id.editText1);
-		assertTrue(box.getText().toString(), box.getText().toString().contains("/mt/4001"));
+		assertTrue(box.getText().toString(), box.getText().toString().contains("/mt/4002"));
+	}
+
+	/** Has the broadcaster's feed add the captures of programme 1003, 10 s apart from the given second down. */
+	private static void addCapturas(int from, int count) throws Exception {
+		java.io.File dir = java.nio.file.Files.createTempDirectory("standin").toFile();
+		org.json.JSONObject social = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
+				new java.io.File("stubs/server/data/social.json").toPath()), "UTF-8"));
+		for (int i = 0; i < count; i++)
+			social.getJSONArray("capturas").put(new org.json.JSONObject().put("id", String.valueOf(5000 + i)).put("idEmision", "1003")
+					.put("segundos", from - 10 * i).put("pathThumb", "/img/captura" + (5000 + i) + ".jpg").put("pathVideo", ""));
+		java.nio.file.Files.write(new java.io.File(dir, "social.json").toPath(), social.toString().getBytes("UTF-8"));
+		System.setProperty("standin.data", dir.getPath());
+	}
+
+	@Test
+	public void capturesPageToTheEndEachOnce() throws Exception {
+		addCapturas(1495, 67);
+		try {
+			a = AppDriver.openCaptura("1003");
+			click(window(), R.id.pestannna3);
+			final android.widget.ListView list = (android.widget.ListView) fragmentView("Capturar").findViewById(R.id.listView1);
+			assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+				public boolean holds() {
+					return list.getAdapter() != null && list.getAdapter().getCount() >= 64;
+				}
+			}, 8000));
+			for (int i = 0; i < 4; i++) {
+				list.setSelection(list.getAdapter().getCount() - 1);
+				AppDriver.runUntil(null, 1000);
+			}
+			StringBuilder ids = new StringBuilder();
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				com.sytenex.mastve.structs.Struct_MomentoGrabado m = (com.sytenex.mastve.structs.Struct_MomentoGrabado) list.getAdapter().getItem(i);
+				ids.append(m.getImageThumbUrl() == null ? "-" : m.getId_Momento()).append(' ');
+			}
+			// Newest first, every capture once, the blank rows at the end only.
+			StringBuilder expected = new StringBuilder("4001 ");
+			for (int i = 0; i < 67; i++)
+				expected.append(5000 + i).append(i == 59 ? " 4002 " : " ");
+			assertEquals(expected + "4003 - - - - ", ids.toString());
+		} finally {
+			System.clearProperty("standin.data");
+		}
 	}
 
 	@Test
 	public void aNewCaptureJoinsTheListAtTheTop() throws Exception {
 		Common.captura_Update = 1000;
 		com.sytenex.mastve.timers.Timer_EmisionCaptura.finTimer();
-		org.json.JSONArray capturas = server.StandInServer.start().capturas();
 		try {
 			a = AppDriver.openCaptura("1003");
 			click(window(), R.id.pestannna3);
@@ -225,8 +272,7 @@ public class CapturaTest {
 				}
 			}, 8000));
 			final int before = list.getAdapter().getCount();
-			capturas.put(new org.json.JSONObject().put("id", "4004").put("idEmision", "1003").put("segundos", 1700)
-					.put("pathThumb", "/img/captura4004.jpg").put("pathVideo", "http://www.media.example/media/captura4004.mp4"));
+			addCapturas(1700, 1);
 			assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
 				public boolean holds() {
 					return list.getAdapter().getCount() == before + 1;
@@ -234,8 +280,7 @@ public class CapturaTest {
 			}, 8000));
 		} finally {
 			Common.captura_Update = 10 * 1000;
-			if (capturas.length() == 4)
-				capturas.remove(3);
+			System.clearProperty("standin.data");
 		}
 	}
 
@@ -245,12 +290,13 @@ public class CapturaTest {
 		click(window(), R.id.pestannna3);
 		View captures = fragmentView("Capturar");
 		assertTrue(shows(captures.findViewById(R.id.velado), "Podrás capturar momentos en"));
+		assertFalse(AppDriver.texts(captures.findViewById(R.id.velado)).contains("no se puede capturar"));
 
 		a = AppDriver.openCaptura("1004");
-		View other = a.findViewById(R.id.FragmentContainer);
 		AppDriver.runUntil(null, 1000);
-		assertEquals(View.VISIBLE, ((View) a.getSupportFragmentManager().findFragmentByTag("Capturar").getView().findViewById(R.id.velado)).getVisibility());
-		assertNotNull(other);
+		View veil = a.getSupportFragmentManager().findFragmentByTag("Capturar").getView().findViewById(R.id.velado);
+		assertEquals(View.VISIBLE, veil.getVisibility());
+		assertEquals("Este programa no se puede capturar\n", AppDriver.texts(veil));
 	}
 
 	@Test
@@ -267,6 +313,46 @@ public class CapturaTest {
 		AppDriver.runUntil(null, 1000);
 		assertTrue(rows(talk).contains("¡Mirad este momento!"));
 		assertFalse(rows(talk).contains("Esta pregunta era muy difícil"));
+		click(talk, R.id.solovideos);
+		AppDriver.runUntil(null, 1000);
+
+		// A comment's row made from a moment's row shows no part of the moment.
+		android.widget.ListView l = listIn(talk);
+		View moment = null;
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View fresh = l.getAdapter().getView(i, null, l);
+			if (AppDriver.texts(fresh).contains("¡Mirad este momento!"))
+				moment = fresh;
+			else if (moment != null)
+				assertEquals(AppDriver.texts(fresh), AppDriver.texts(l.getAdapter().getView(i, moment, l)));
+		}
+		assertNotNull(moment);
+	}
+
+	@Test
+	public void myActivityListsMyPostsAfterLoggingInHere() throws Exception {
+		final View talk = openConversation();
+		click(window(), R.id.like);
+		login("luis@example.com", "clave123");
+		AppDriver.runUntil(null, 1500);
+		a.onBackPressed();
+		AppDriver.runUntil(null, 500);
+		click(talk, R.id.actividad);
+		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+			public boolean holds() {
+				return rows(talk).contains("¡Mirad este momento!");
+			}
+		}, 5000));
+	}
+
+	@Test
+	public void aChannelOpenedFromAProgrammeLeavesHomeUnderneath() throws Exception {
+		a = AppDriver.openCaptura("1003");
+		click(window(), R.id.opciones);
+		click(a.getSlidingMenu(), R.id.la2);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals("1004", ((com.sytenex.mastve.structs.Struct_Emision) next.getParcelableExtra("emision")).getId_Emision());
+		assertTrue("Back from the new programme leads Home, not to this screen with its lists cleared", a.isFinishing());
 	}
 
 	@Test
@@ -313,6 +399,14 @@ public class CapturaTest {
 			}, 8000));
 			click(talk, R.id.nuevos_contenidos);
 			assertTrue(rows(talk).contains("¡Gran final!"));
+			// The poll goes on: a comment a while later brings the notice again.
+			AppDriver.runUntil(null, 1100);
+			SocialTest.otherViewerComments("¡Otra pregunta!");
+			assertTrue("second notice", AppDriver.runUntil(new AppDriver.Condition() {
+				public boolean holds() {
+					return talk.findViewById(R.id.nuevos_contenidos).getVisibility() == View.VISIBLE;
+				}
+			}, 8000));
 
 		} finally {
 			Common.comenta_Update = 30 * 1000;

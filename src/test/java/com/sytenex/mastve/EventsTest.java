@@ -301,6 +301,8 @@ public class EventsTest {
 		assertEquals("Pausa", icon.getText().toString());
 		p.findViewById(R.id.bottom_button).performClick();
 		assertEquals("Escuchar\naudio", icon.getText().toString());
+		p.findViewById(R.id.bottom_button).performClick();
+		assertEquals("Pausa", icon.getText().toString());
 	}
 
 	private static int options(ViewGroup root, Class<?> type) {

@@ -81,6 +81,23 @@ public class HomeTest {
 		return ((TextView) highlight(page).findViewById(R.id.title)).getText().toString();
 	}
 
+	/** The progress bar over its slot's width is the share of the programme passed by the server clock. */
+	static void assertBarShowsTheElapsedShare(View slot) {
+		View bar = slot.findViewById(R.id.seekBar1);
+		float now = seconds(Common.time_CurrentString.split(" ")[1]);
+		Struct_Emision e = com.sytenex.mastve.parsers.JsonParseEmision.getEmisionesAhora().get(slot.getId());
+		float start = seconds(e.getHora_Inicio());
+		float end = seconds(e.getHora_Final());
+		end += end <= start ? 86400 : 0;
+		now += now < start ? 86400 : 0;
+		assertEquals((now - start) / (end - start), bar.getWidth() * bar.getScaleX() / slot.getWidth(), 0.03);
+	}
+
+	private static float seconds(String time) {
+		String[] p = time.split(":");
+		return Integer.parseInt(p[0]) * 3600 + Integer.parseInt(p[1]) * 60 + Integer.parseInt(p[2]);
+	}
+
 	private Intent nextStarted() {
 		return shadowOf(home).getNextStartedActivity();
 	}
@@ -121,6 +138,9 @@ public class HomeTest {
 			}
 		}, 8000));
 		StandInServer.start().programa("1003").put("titulo", "Saber y ganar");
+		// The bars of the programmes on now show the share that has passed.
+		assertBarShowsTheElapsedShare(highlight(page(1)));
+		assertBarShowsTheElapsedShare(((ViewGroup) ((ViewGroup) page(1).findViewById(R.id.scroll)).getChildAt(1)).getChildAt(2));
 
 		highlight(page(1)).performClick();
 		AppDriver.runUntil(null, 300);
@@ -150,6 +170,9 @@ public class HomeTest {
 	public void tabletShowsTheScheduleAndChannelsInTheHeader() throws Exception {
 		openHome(false);
 		assertEquals("Saber y ganar", title(page(1)));
+		assertTrue(((TextView) highlight(page(1)).findViewById(R.id.data)).getText().toString().matches("LA1 \\| \\d\\d:00h \\| Concurso\n?"));
+		assertEquals(View.VISIBLE, highlight(page(1)).findViewById(R.id.data).getVisibility());
+		assertBarShowsTheElapsedShare(highlight(page(1)));
 		click(home.findViewById(R.id.header), R.id.la2);
 		assertEquals("1004", emisionId(nextStarted()));
 		highlight(page(1)).performClick();
@@ -263,6 +286,12 @@ public class HomeTest {
 	@Test
 	public void offlineBlocksTouchHidesTheDrawerAndOnlineRestores() throws Exception {
 		openHome(false);
+		// A programme opened from Home, then Back to Home.
+		highlight(page(1)).performClick();
+		AppDriver.runUntil(null, 300);
+		AppDriver.homeController.pause();
+		AppDriver.follow(home, CapturaActivity.class).finish();
+		AppDriver.homeController.resume();
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,

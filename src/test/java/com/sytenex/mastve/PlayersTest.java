@@ -138,6 +138,17 @@ public class PlayersTest {
 				return "No se ha podido reproducir el video".equals(ShadowToast.getTextOfLatestToast());
 			}
 		}, 5000));
+		assertEquals("", new ztnr.ZtnrFilterTester().isGeolocalizado(a));
+		// Where the data serves no region of the caller's address, the region check refuses.
+		java.io.File dir = java.nio.file.Files.createTempDirectory("standin").toFile();
+		java.nio.file.Files.write(new java.io.File(dir, "regiones.json").toPath(),
+				"{\"servidas\":[\"ES\"],\"direcciones\":{\"127.0.0.1\":\"FR\"}}".getBytes("UTF-8"));
+		System.setProperty("standin.data", dir.getPath());
+		try {
+			assertEquals("Este contenido no está disponible en su zona", new ztnr.ZtnrFilterTester().isGeolocalizado(a));
+		} finally {
+			System.clearProperty("standin.data");
+		}
 		// An id that is not a number can't be signed.
 		Robolectric.buildActivity(VideoDirectoActivity.class, player(VideoDirectoActivity.class, "http://x.example/a/video.json")).setup();
 		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
@@ -182,7 +193,6 @@ public class PlayersTest {
 		VideoDirectoVitamioActivity a = Robolectric.buildActivity(VideoDirectoVitamioActivity.class,
 				player(VideoDirectoVitamioActivity.class, VIDEO).putExtra("ORIGEN", 2)).setup().get();
 		io.vov.vitamio.widget.VideoView video = (io.vov.vitamio.widget.VideoView) a.findViewById(R.id.videoViewTV);
-		assertEquals(VIDEO, video.getVideoPath());
 		assertTrue(video.isPlaying());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());

@@ -156,6 +156,7 @@ public class SocialTest {
 					return comments.getFirstVisiblePosition() == 0;
 				}
 			}, 3000));
+			assertTrue("the notice hides once the new content shows", home.findViewById(R.id.nuevo_contenido).getVisibility() != View.VISIBLE);
 		} finally {
 			com.sytenex.mastve.utils.Common.home_Update = 30 * 1000;
 		}
@@ -287,5 +288,24 @@ public class SocialTest {
 				return AppDriver.texts(d.getWindow().getDecorView()).contains("¡Mirad este momento!");
 			}
 		}, 8000));
+
+		// A reshare from the pager's page, logged in, sent once: one page hears of it, one toast, one share.
+		pager.findViewById(R.id.like_small).performClick();
+		AppDriver.runUntil(null, 500);
+		AppDriver.logIn(pager, "luis@example.com", "clave123");
+		AppDriver.runUntil(null, 1100);
+		pager.onBackPressed();
+		AppDriver.runUntil(null, 500);
+		android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) pager.findViewById(R.id.pager);
+		vp.setCurrentItem(1);
+		AppDriver.runUntil(null, 1000);
+		((android.support.v4.app.Fragment) vp.getAdapter().instantiateItem(vp, vp.getCurrentItem())).getView()
+				.findViewById(R.id.icono_reshare_small).performClick();
+		AppDriver.runUntil(null, 500);
+		int toasts = ShadowToast.shownToastCount();
+		pager.findViewById(R.id.texto_comentar).findViewById(R.id.enviar).performClick();
+		AppDriver.runUntil(null, 2000);
+		assertEquals(pager.getString(R.string.captura_publicado_correctamente), ShadowToast.getTextOfLatestToast());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 	}
 }

@@ -1,11 +1,14 @@
 package com.sytenex.mastve;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import static org.junit.Assert.assertTrue;
@@ -63,5 +66,30 @@ public class StartTest {
 		assertTrue(JsonParseEmision.getEmisionesAhora().size() > 0);
 		assertEquals(home.getString(R.string.no_net),
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void offlineFirstStartTellsThereIsNoDataAndCloses() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		// The system's connectivity broadcast, which a receiver registered for it gets at once.
+		splash.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppDriver.runUntil(new AppDriver.Condition() {
+			public boolean holds() {
+				return ShadowDialog.getLatestDialog() != null;
+			}
+		}, 1000);
+		assertFalse("the alert shows before the splash closes", splash.isFinishing());
+		assertEquals("No tiene conexión ni datos anteriores",
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+			public boolean holds() {
+				return splash.isFinishing();
+			}
+		}, 3000));
+		// Past the splash's 10 s timeout, no Home opens on an empty schedule.
+		AppDriver.runUntil(null, 9000);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

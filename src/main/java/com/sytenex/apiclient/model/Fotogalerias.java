@@ -7,20 +7,14 @@ import org.json.JSONObject;
  */
 public class Fotogalerias {
 
-	private String id;
 	private String htmlUrl;
 	private Links links;
 
 	public static Fotogalerias parse(JSONObject json) {
 		Fotogalerias f = new Fotogalerias();
-		f.id = json.optString("id");
 		f.htmlUrl = json.optString("htmlUrl", null);
 		f.links = Links.parse(json.optJSONObject("links"));
 		return f;
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public String getHtmlUrl() {

@@ -7,10 +7,6 @@ public class FBPostModel extends PostModel {
 	private String hashTags;
 	private String url;
 
-	public String getApp_entity() {
-		return app_entity;
-	}
-
 	public void setApp_entity(String app_entity) {
 		this.app_entity = app_entity;
 	}

@@ -101,8 +101,9 @@ public class SendButton extends ImageButton implements View.OnClickListener {
 	}
 
 	/**
-	 * Who hears of the results: the fragments of the composer's host that show and implement
-	 * Observer_ShareComments, else the host itself when it does.
+	 * Who hears of the results, once: the fragment of the composer's host that shows and
+	 * implements Observer_ShareComments, the pager's current page where several pages show, else
+	 * the host itself when it implements it.
 	 */
 	private List<Observer_ShareComments> observers() {
 		List<Observer_ShareComments> out = new ArrayList<Observer_ShareComments>();
@@ -112,8 +113,10 @@ public class SendButton extends ImageButton implements View.OnClickListener {
 		List<Fragment> fragments = host.getSupportFragmentManager().getFragments();
 		if (fragments != null)
 			for (Fragment f : fragments)
-				if (f != null && f.isVisible() && f instanceof Observer_ShareComments)
+				if (f != null && f.isVisible() && f instanceof Observer_ShareComments && (out.isEmpty() || f.getUserVisibleHint())) {
+					out.clear();
 					out.add((Observer_ShareComments) f);
+				}
 		if (out.isEmpty() && host instanceof Observer_ShareComments)
 			out.add((Observer_ShareComments) host);
 		return out;

@@ -444,6 +444,7 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 	 */
 	public void onResume() {
 		super.onResume();
+		NetworkReceiver.setObserver(this);
 		if(bResumed) dismissProgressDialog();
 		if (!Screens.isTabletXLarge(CapturaActivity.this)
 				&& f1 == null

@@ -479,6 +479,7 @@ public class DetalleMomentoActivity extends SlidingFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		NetworkReceiver.setObserver(this);
 		findViewById(R.id.headerPb).setVisibility(View.INVISIBLE);
 		// The orientation is fixed so that rotating the device does not rebuild the detail screen.
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);

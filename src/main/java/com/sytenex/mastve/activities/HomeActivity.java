@@ -364,6 +364,7 @@ public class HomeActivity extends SlidingFragmentActivity implements OnPageChang
 	@Override
 	public void onResume() {
 		super.onResume();
+		NetworkReceiver.setObserver(this);
 		registerReceivers();
 		StatsManage.resumeActivity(this);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);

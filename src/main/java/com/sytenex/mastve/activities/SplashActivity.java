@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.widget.VideoView;
@@ -247,19 +248,20 @@ public class SplashActivity extends FragmentActivity implements
 		if (!connect) {
 			bHour = true;
 			// On a lost connection, cached schedules stand in for downloaded ones. With no cache,
-			// the app alerts, waits 2 s and closes.
+			// the app alerts, waits 2 s with the alert shown and closes, without opening Home.
 			if (JsonParseEmision.setEmisionesFromCache()) {
 				setObserverEmisiones(true);
 			}else{
 				Alerts.showAlertDialog(
                         this,
                         "No tiene conexi\u00f3n ni datos anteriores");
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				finish();
+				timeout.cancel();
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						finish();
+					}
+				}, 2000);
 			}
 		}
 	}

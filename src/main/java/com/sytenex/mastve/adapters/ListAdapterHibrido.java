@@ -148,12 +148,14 @@ public class ListAdapterHibrido extends BaseAdapter {
 			if(element!=null&&!element.isFlagMomento())
 			{
 				cv.findViewById(R.id.table_row2).setVisibility(View.GONE);
+				cv.findViewById(R.id.momentoLayout).setVisibility(View.GONE);
 				cv.findViewById(R.id.table_row).setVisibility(View.VISIBLE);
 				cv.findViewById(R.id.icono_comment).setVisibility(View.VISIBLE);
 				
 			}
 			else if(element.isFlagMomento()){
 				cv.findViewById(R.id.table_row2).setVisibility(View.VISIBLE);
+				cv.findViewById(R.id.momentoLayout).setVisibility(View.VISIBLE);
 				cv.findViewById(R.id.table_row).setVisibility(View.VISIBLE);
 				cv.findViewById(R.id.icono_comment).setVisibility(View.INVISIBLE);
 			}

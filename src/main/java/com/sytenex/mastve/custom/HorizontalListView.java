@@ -44,10 +44,6 @@ public class HorizontalListView extends HorizontalScrollView {
 		fill();
 	}
 
-	public ListAdapter getAdapter() {
-		return adapter;
-	}
-
 	private void fill() {
 		int count = adapter == null ? 0 : adapter.getCount();
 		for (int i = 0; i < count; i++) {

@@ -120,6 +120,7 @@ public class AfterFragment extends Fragment implements View.OnClickListener {
 							// into the data view and then rewrites title and description from the
 							// emision.
 							TextView data = (TextView) highlight.findViewById(R.id.data);
+							data.setVisibility(View.VISIBLE);
 							data.setText(((MetodosComunes.ViewHolder) highlight.getTag()).title.getText());
 							((MetodosComunes.ViewHolder) highlight.getTag()).title.setText(temp.getEmision_Name());
 							((MetodosComunes.ViewHolder) highlight.getTag()).desc.setText(temp.getEmision_Descripcion());						

@@ -135,6 +135,7 @@ public class BeforeFragment extends Fragment implements View.OnClickListener {
 								// Must follow setData: the title it wrote is moved into the data
 								// view before title and description are replaced.
 								TextView data = (TextView) highlight.findViewById(R.id.data);
+								data.setVisibility(View.VISIBLE);
 								data.setText(((MetodosComunes.ViewHolder) highlight.getTag()).title.getText());
 								// A null name or description is stored back as "" in the emision
 								// itself, so later readers see "" too.

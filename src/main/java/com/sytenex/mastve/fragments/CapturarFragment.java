@@ -507,22 +507,18 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 							else if(running){
 								running = false;
 								items = momentos;
+								// The next page follows the blank rows of the one before: they
+								// go, and four blank rows end the list again.
+								for(int i=items.size()-1; i>=0; i--){
+									if(items.get(i).getImageThumbUrl() == null) items.remove(i);
+								}
 								// Elementos en blanco al final de la lista
 								Struct_MomentoGrabado temp = new Struct_MomentoGrabado("", "", "", "");
 								temp.setImageThumbUrl(null);
 								for(int i=0; i<4; i++){
 									items.add(temp);
 								}
-								
-								if(items != null && items.size() > 0 && items.get(items.size()-1).getImageThumbUrl() != null){
-									// Elementos en blanco al final de la lista
-									Struct_MomentoGrabado temp2 = new Struct_MomentoGrabado("", "", "", "");
-									temp2.setImageThumbUrl(null);
-									for(int i=0; i<4; i++){
-										items.add(temp2);
-									}
-									imagesAdapter.setData(items);
-								}
+								imagesAdapter.setData(items);
 							}
 						}
 						
@@ -725,16 +721,16 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 		case R.id.image_play2:
 			// The stats event uses the moment id both as label and, parsed as a long, as value, so
 			// the id must be numeric text.
-			if(itemsVideo != null && AHORA > -1){
+			if(itemsVideo != null && currentPosVideo > -1){
 				String action = String.format(getActivity().getString(R.string.stats_multimedia), getActivity().getString(R.string.stats_video), getActivity().getString(R.string.stats_vod));
-				StatsManage.sendEvent(action, itemsVideo.get(AHORA).getId_Momento(), Long.parseLong(itemsVideo.get(AHORA).getId_Momento()));
+				StatsManage.sendEvent(action, itemsVideo.get(currentPosVideo).getId_Momento(), Long.parseLong(itemsVideo.get(currentPosVideo).getId_Momento()));
 			}
 
 			if(Screens.isTabletXLarge(getActivity())){
 				modoVideo = true;
-				if(TextUtils.isEmpty(itemsVideo.get(AHORA).getVideoURL()) || itemsVideo.get(AHORA).getVideoURL() == null){
+				if(TextUtils.isEmpty(itemsVideo.get(currentPosVideo).getVideoURL()) || itemsVideo.get(currentPosVideo).getVideoURL() == null){
 					Intent ii = new Intent(getActivity(), FullScreenImageActivity.class);
-					ii.putExtra("URL", itemsVideo.get(AHORA).getImageThumbUrl());
+					ii.putExtra("URL", itemsVideo.get(currentPosVideo).getImageThumbUrl());
 					ii.setFlags(16777216);
 					getActivity().startActivityForResult(ii, 7);
 				}else{
@@ -1489,14 +1485,14 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 	 */
 	@Override
 	public void toggleFullScreen() {
-		if(itemsVideo != null && AHORA<itemsVideo.size() && !TextUtils.isEmpty(itemsVideo.get(AHORA).getVideoURL()) && itemsVideo.get(AHORA).getVideoURL() != null){
-			Intent intent = new Intent(getActivity(), VideoDirectoActivity.class).putExtra("url", itemsVideo.get(AHORA).getVideoURL()).putExtra("ORIGEN", 2).putExtra("progress", videoView.getCurrentPosition());
+		if(itemsVideo != null && currentPosVideo<itemsVideo.size() && !TextUtils.isEmpty(itemsVideo.get(currentPosVideo).getVideoURL()) && itemsVideo.get(currentPosVideo).getVideoURL() != null){
+			Intent intent = new Intent(getActivity(), VideoDirectoActivity.class).putExtra("url", itemsVideo.get(currentPosVideo).getVideoURL()).putExtra("ORIGEN", 2).putExtra("progress", videoView.getCurrentPosition());
 			intent.putExtra("position", itemSelected);
 			intent.putExtra("namePrograma", mNamePrograma);
 			getActivity().startActivityForResult(intent, 0);
 		}else{
 			Intent ii = new Intent(getActivity(), FullScreenImageActivity.class);
-			ii.putExtra("URL", itemsVideo.get(AHORA).getImageThumbUrl());
+			ii.putExtra("URL", itemsVideo.get(currentPosVideo).getImageThumbUrl());
 			ii.setFlags(16777216);
 			getActivity().startActivityForResult(ii, 7);
 		}

@@ -159,7 +159,8 @@ public class ComentarFragment  extends Fragment
 			nuevos = (Button)convertView.findViewById(R.id.nuevos_contenidos);
 			nuevos.setVisibility(View.GONE);
 			// Hides the banner. It reloads and scrolls to the top only if the user is still on the
-			// tab that received new content. nuevosEn is cleared either way.
+			// tab that received new content. nuevosEn is cleared either way, and the poll that
+			// stopped on the new content starts again.
 			nuevos.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -174,6 +175,7 @@ public class ComentarFragment  extends Fragment
 						actualListView.smoothScrollToPosition(0);
 					}
 					nuevosEn = -1;
+					if(falta == null) setTimer();
 				}
 			});
 			
@@ -573,6 +575,12 @@ public class ComentarFragment  extends Fragment
 		super.onPause();
 		finTimer();
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if(bActivo && falta == null && nuevosEn == -1) setTimer();
+	}
 	
 	@Override
 	public void onDestroyView() {
@@ -868,6 +876,8 @@ public class ComentarFragment  extends Fragment
 			}
 			if(show){
 				pestanna3.setVisibility(View.VISIBLE);
+				// A login made on this screen: the user's own posts are loaded for the tab.
+				JsonParseHibrido.parseoArrayHibridos(null, this, 2);
 			} else {
 				pestanna3.setVisibility(View.INVISIBLE);
 			}

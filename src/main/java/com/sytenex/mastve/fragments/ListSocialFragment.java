@@ -530,8 +530,8 @@ public class ListSocialFragment extends ListFragment implements Observer_Comenta
 		if (getActivity() != null) {
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					changeData(mSource);
 					nuevosEn = -1;
+					changeData(mSource);
 					listComments.setSelection(0);
 				}
 			});

@@ -136,6 +136,7 @@ public class NowFragment extends Fragment implements View.OnClickListener {
 									MetodosComunes.setData(highlight, temp, i, mCtx, true, true);
 									if(Screens.isTabletXLarge(mCtx)){
 										TextView data=(TextView)highlight.findViewById(R.id.data);
+										data.setVisibility(View.VISIBLE);
 										if(((ViewHolder)highlight.getTag()).title!=null)
 											data.setText(((ViewHolder)highlight.getTag()).title.getText());
 										
@@ -300,27 +301,23 @@ public class NowFragment extends Fragment implements View.OnClickListener {
 						
 						long timeEmisionFin = TimeCalculator.getMillisFromTime(e.getHora_Final());
 						long timeEmisionInicio = TimeCalculator.getMillisFromTime((e.getHora_Inicio()));
+						// A programme on past midnight ends, and may be watched, on the next day.
+						if (timeEmisionFin <= timeEmisionInicio)
+							timeEmisionFin += 24 * 3600 * 1000L;
+						if (timeNow < timeEmisionInicio)
+							timeNow += 24 * 3600 * 1000L;
 							
 						float time;
-						float wid;
-						float porcentage;
-						if(highlight){
-							fl.setVisibility(View.VISIBLE);
-							porcentage=0.55f;
-						}
-						else{		
-								fl.setVisibility(View.VISIBLE);
-								porcentage=0.3333f;
-						}			
+						fl.setVisibility(View.VISIBLE);
 						// Whole percent from long arithmetic: start 21:00, end 22:00, now 21:30
 						// gives 50, then 0.5.
 						time = (timeNow - timeEmisionInicio)*100/(timeEmisionFin - timeEmisionInicio);
 						time = time /100;
-						wid= (float) (Common.anchoPager * (porcentage));
-						// With anchoPager 1000 a highlight bar is 1000 * 0.55 * 0.5 = 275 px wide,
-						// 3 px high.
-						int w = (int)(wid*time);
-						RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w, 3);
+						// The bar spans its slot, drawn from the left edge to the elapsed share
+						// (half the slot at 50 %), 3 px high.
+						RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 3);
+						fl.setPivotX(0);
+						fl.setScaleX(time);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 						fl.setLayoutParams(rlp);

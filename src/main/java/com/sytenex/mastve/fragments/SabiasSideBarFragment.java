@@ -718,7 +718,7 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 								mediaPlayer.start();  
 								playPause = true;
 								((TextView)convertView.findViewById(R.id.icono_sidebar)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_pause, 0, 0);
-								((TextView)convertView.findViewById(R.id.icono_sidebar)).setText("Pause");
+								((TextView)convertView.findViewById(R.id.icono_sidebar)).setText("Pausa");
 								bottomButton.setBackgroundResource(R.drawable.btn_ir_parar_audio);
 								bottomButton.setVisibility(View.VISIBLE);
 							}

@@ -9,24 +9,12 @@ public class Struct_Share {
 	private Object share;
 	private String tipology;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
 
-	public Object getShare() {
-		return share;
-	}
-
 	public void setShare(Object share) {
 		this.share = share;
-	}
-
-	public String getTipology() {
-		return tipology;
 	}
 
 	public void setTipology(String tipology) {

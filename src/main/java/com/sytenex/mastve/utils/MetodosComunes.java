@@ -860,6 +860,9 @@ public class MetodosComunes {
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						intent.putExtra("emision", aux);
 						mCtx.startActivity(intent);
+						// A programme screen whose lists were just cleared closes; Back leads Home.
+						if (mCtx instanceof CapturaActivity)
+							mCtx.finish();
 					}
 				}
 				i++;
