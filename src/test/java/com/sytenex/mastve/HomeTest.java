@@ -90,7 +90,7 @@ public class HomeTest {
 		float end = seconds(e.getHora_Final());
 		end += end <= start ? 86400 : 0;
 		now += now < start ? 86400 : 0;
-		assertEquals((now - start) / (end - start), bar.getWidth() * bar.getScaleX() / slot.getWidth(), 0.03);
+		assertEquals((now - start) / (end - start), bar.getWidth() * bar.getScaleX() / slot.getWidth(), 0.02);
 	}
 
 	private static float seconds(String time) {

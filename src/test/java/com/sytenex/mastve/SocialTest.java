@@ -156,7 +156,19 @@ public class SocialTest {
 					return comments.getFirstVisiblePosition() == 0;
 				}
 			}, 3000));
-			assertTrue("the notice hides once the new content shows", home.findViewById(R.id.nuevo_contenido).getVisibility() != View.VISIBLE);
+			// The refresh button too brings new content to the top, and the notice hides.
+			otherViewerComments("¡Qué final!");
+			assertTrue("new-content notice", AppDriver.runUntil(new AppDriver.Condition() {
+				public boolean holds() {
+					return home.findViewById(R.id.nuevo_contenido).getVisibility() == View.VISIBLE;
+				}
+			}, 8000));
+			home.findViewById(R.id.btnupdate).performClick();
+			assertTrue("the notice hides once the new content shows", AppDriver.runUntil(new AppDriver.Condition() {
+				public boolean holds() {
+					return row(comments, "¡Qué final!") != null && home.findViewById(R.id.nuevo_contenido).getVisibility() != View.VISIBLE;
+				}
+			}, 5000));
 		} finally {
 			com.sytenex.mastve.utils.Common.home_Update = 30 * 1000;
 		}
