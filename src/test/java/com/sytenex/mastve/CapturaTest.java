@@ -102,6 +102,15 @@ public class CapturaTest {
 		AppDriver.logIn(a, user, pass);
 	}
 
+	/** The header's like while signed out opens the login: Luis logs in and Back closes it. */
+	private void logInThroughLike() throws InterruptedException {
+		click(window(), R.id.like);
+		login("luis@example.com", "clave123");
+		AppDriver.runUntil(null, 1500);
+		a.onBackPressed();
+		AppDriver.runUntil(null, 500);
+	}
+
 	@Test
 	public void screenShowsTheProgrammeItsTabsAndGoesHome() throws Exception {
 		a = AppDriver.openCaptura("1003");
@@ -332,11 +341,7 @@ public class CapturaTest {
 	@Test
 	public void myActivityListsMyPostsAfterLoggingInHere() throws Exception {
 		final View talk = openConversation();
-		click(window(), R.id.like);
-		login("luis@example.com", "clave123");
-		AppDriver.runUntil(null, 1500);
-		a.onBackPressed();
-		AppDriver.runUntil(null, 500);
+		logInThroughLike();
 		click(talk, R.id.actividad);
 		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
 			public boolean holds() {
@@ -431,11 +436,7 @@ public class CapturaTest {
 	public void composerPostsAndThePostShows() throws Exception {
 		a = AppDriver.openCaptura("1003");
 		click(window(), R.id.pestannna2);
-		click(window(), R.id.like);
-		login("luis@example.com", "clave123");
-		AppDriver.runUntil(null, 1500);
-		a.onBackPressed();
-		AppDriver.runUntil(null, 500);
+		logInThroughLike();
 
 		View talk = fragmentView("Comentar");
 		click(talk, R.id.comentar);

@@ -68,6 +68,17 @@ public class EventsTest {
 		return panel();
 	}
 
+	/** Taps the live-channel event; returns the panel's channel list once both channels show. */
+	private ViewGroup liveChannels() throws Exception {
+		final ViewGroup channels = (ViewGroup) tap("Cámaras del plató").findViewById(R.id.listdirectos);
+		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+			public boolean holds() {
+				return channels.getChildCount() == 2;
+			}
+		}, 5000));
+		return channels;
+	}
+
 	private View panel() {
 		return a.findViewById(R.id.detalleEvento);
 	}
@@ -232,13 +243,8 @@ public class EventsTest {
 		org.json.JSONObject second = live.getJSONObject(1);
 		try {
 			open("1003");
-			View p = tap("Cámaras del plató");
-			final ViewGroup channels = (ViewGroup) p.findViewById(R.id.listdirectos);
-			assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
-				public boolean holds() {
-					return channels.getChildCount() == 2;
-				}
-			}, 5000));
+			ViewGroup channels = liveChannels();
+			View p = panel();
 			assertTrue(AppDriver.texts(channels).contains("Cámara 2"));
 			channels.getChildAt(1).performClick();
 			AppDriver.runUntil(null, 500);
@@ -273,14 +279,7 @@ public class EventsTest {
 		open("1003");
 		Common.mSharedPreferences.edit().putString("VITAMIO", "vitamio").commit();
 		try {
-			View p = tap("Cámaras del plató");
-			final ViewGroup channels = (ViewGroup) p.findViewById(R.id.listdirectos);
-			assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
-				public boolean holds() {
-					return channels.getChildCount() == 2;
-				}
-			}, 5000));
-			channels.getChildAt(0).performClick();
+			liveChannels().getChildAt(0).performClick();
 			Intent i = started();
 			assertEquals(com.sytenex.mastve.activities.VideoDirectoVitamioActivity.class.getName(), i.getComponent().getClassName());
 			assertEquals("5001", i.getStringExtra("url"));

@@ -101,6 +101,16 @@ public class SocialTest {
 		return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
+	/** A like while signed out opens the login: Luis logs in and Back closes it. */
+	private static void logInThroughLike(DetalleMomentoActivity d) throws InterruptedException {
+		d.findViewById(R.id.like_small).performClick();
+		AppDriver.runUntil(null, 500);
+		AppDriver.logIn(d, "luis@example.com", "clave123");
+		AppDriver.runUntil(null, 1100);
+		d.onBackPressed();
+		AppDriver.runUntil(null, 500);
+	}
+
 	private DetalleMomentoActivity follow() throws Exception {
 		DetalleMomentoActivity d = AppDriver.follow(home, DetalleMomentoActivity.class);
 		assertNotNull(d);
@@ -245,12 +255,7 @@ public class SocialTest {
 		}, 8000));
 
 		// Like: log in first, then the like is sent.
-		d.findViewById(R.id.like_small).performClick();
-		AppDriver.runUntil(null, 500);
-		AppDriver.logIn(d, "luis@example.com", "clave123");
-		AppDriver.runUntil(null, 1100);
-		d.onBackPressed();
-		AppDriver.runUntil(null, 500);
+		logInThroughLike(d);
 		d.findViewById(R.id.like_small).performClick();
 		assertEquals("Te gusta", ShadowToast.getTextOfLatestToast());
 
@@ -302,12 +307,7 @@ public class SocialTest {
 		}, 8000));
 
 		// A reshare from the pager's page, logged in, sent once: one page hears of it, one toast, one share.
-		pager.findViewById(R.id.like_small).performClick();
-		AppDriver.runUntil(null, 500);
-		AppDriver.logIn(pager, "luis@example.com", "clave123");
-		AppDriver.runUntil(null, 1100);
-		pager.onBackPressed();
-		AppDriver.runUntil(null, 500);
+		logInThroughLike(pager);
 		android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) pager.findViewById(R.id.pager);
 		vp.setCurrentItem(1);
 		AppDriver.runUntil(null, 1000);

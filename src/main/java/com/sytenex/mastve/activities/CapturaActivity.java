@@ -196,7 +196,6 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 		if (Screens.isTabletXLarge(CapturaActivity.this)) {
 			findViewById(R.id.tutorialBton).setVisibility(View.INVISIBLE);
 		}
-		NetworkReceiver.setObserver(this);
 
 		setKeyboardObserver();
 

@@ -123,9 +123,6 @@ public class DetalleMomentoActivity extends SlidingFragmentActivity implements
 		mIntent = getIntent();
 		
 		extras = mIntent.getExtras();
-		// Registers this activity to receive connectivity changes in stateConection.
-		NetworkReceiver.setObserver(this);
-		
 		// Configuramos la activity y controlamos las posibles entradas
 		setContentView(R.layout.activity_detail_moment);
 		// SlidingFragmentActivity needs a behind view; R.id.menu_frame inside it receives the side
@@ -479,6 +476,8 @@ public class DetalleMomentoActivity extends SlidingFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Registers this activity, each time it comes to the front, to receive connectivity
+		// changes in stateConection.
 		NetworkReceiver.setObserver(this);
 		findViewById(R.id.headerPb).setVisibility(View.INVISIBLE);
 		// The orientation is fixed so that rotating the device does not rebuild the detail screen.

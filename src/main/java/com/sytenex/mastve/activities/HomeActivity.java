@@ -224,7 +224,6 @@ public class HomeActivity extends SlidingFragmentActivity implements OnPageChang
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		receiver = new NetworkReceiver();
 		this.registerReceiver(receiver, filter);
-		NetworkReceiver.setObserver(this);
 
 		/* Inicio módulo vertical */
 		fragments = new Vector<Fragment>();
