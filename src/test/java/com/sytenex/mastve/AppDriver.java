@@ -34,6 +34,24 @@ public class AppDriver {
 		StandInServer.start();
 	}
 
+	/** The activities opened since the last leave(), in the order they were built. */
+	private static final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
+
+	/** Builds an activity as the system would start it, to be left by leave(). */
+	public static <T extends Activity> ActivityController<T> build(Class<T> c, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(c, intent);
+		opened.add(controller);
+		return controller;
+	}
+
+	/** Leaves every activity opened, newest first, as the system does when the user leaves: pause, stop, destroy. */
+	public static void leave() throws InterruptedException {
+		for (int i = opened.size() - 1; i >= 0; i--)
+			opened.get(i).close();
+		opened.clear();
+		runUntil(null, 100);
+	}
+
 	/** Runs the main looper, in step with real time, until the condition (if any) holds or the time is up. */
 	public static boolean runUntil(Condition c, long timeoutMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;
@@ -89,7 +107,7 @@ public class AppDriver {
 		// The splash has loaded the schedule before Home opens.
 		com.sytenex.mastve.parsers.JsonParseEmision.obtenerEmisionesJSON(
 				connection.ConnectionManager.getExecuteHttp(com.sytenex.mastve.utils.URLs.URL_EMISIONES));
-		homeController = Robolectric.buildActivity(com.sytenex.mastve.activities.HomeActivity.class,
+		homeController = build(com.sytenex.mastve.activities.HomeActivity.class,
 				new Intent(app, com.sytenex.mastve.activities.HomeActivity.class).putExtra("VITAMIO", "novitamio")).setup();
 		final com.sytenex.mastve.activities.HomeActivity home = homeController.get();
 		runUntil(new Condition() {
@@ -128,14 +146,14 @@ public class AppDriver {
 		com.sytenex.mastve.utils.Common.currentHour = utils.Dates.StringToDate(com.sytenex.mastve.utils.Common.time_CurrentString, 4);
 		com.sytenex.mastve.utils.Common.bBlockTouch = false;
 		// Home, which the user passes through, holds the app's image loader and caches.
-		Robolectric.buildActivity(com.sytenex.mastve.activities.HomeActivity.class, new Intent().putExtra("VITAMIO", "novitamio")).create();
+		build(com.sytenex.mastve.activities.HomeActivity.class, new Intent().putExtra("VITAMIO", "novitamio")).create();
 		runUntil(new Condition() {
 			public boolean holds() {
 				return !com.sytenex.mastve.utils.Common.directos.isEmpty();
 			}
 		}, 5000);
 		Intent intent = new Intent(app, com.sytenex.mastve.activities.CapturaActivity.class).putExtra("emision", emision);
-		return Robolectric.buildActivity(com.sytenex.mastve.activities.CapturaActivity.class, intent).setup().get();
+		return build(com.sytenex.mastve.activities.CapturaActivity.class, intent).setup().get();
 	}
 
 	/** Opens the activity that the given one started last, as the system would. */
@@ -144,7 +162,7 @@ public class AppDriver {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null || !expected.getName().equals(next.getComponent().getClassName()))
 			return null;
-		ActivityController<T> c = Robolectric.buildActivity(expected, next);
+		ActivityController<T> c = build(expected, next);
 		return c.setup().get();
 	}
 

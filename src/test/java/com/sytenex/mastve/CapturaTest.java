@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ public class CapturaTest {
 	public void setUp() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("LOGIN_PREF", Context.MODE_PRIVATE).edit().clear().commit();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+	}
+
+	@After
+	public void leave() throws InterruptedException {
+		AppDriver.leave();
 	}
 
 	private View fragmentView(String tag) {
@@ -199,6 +205,16 @@ public class CapturaTest {
 	@Test
 	public void capturesListPlayAndShare() throws Exception {
 		a = AppDriver.openCaptura("1003");
+		// The UI thread is busy when the tab is tapped, as on a slow phone; the list fills all the same.
+		AppDriver.runUntil(null, 1000);
+		new android.os.Handler(a.getMainLooper()).post(new Runnable() {
+			public void run() {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
 		click(window(), R.id.pestannna3);
 		final View captures = fragmentView("Capturar");
 		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {

@@ -12,9 +12,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,6 +37,11 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EventsTest {
+
+	@After
+	public void leave() throws InterruptedException {
+		AppDriver.leave();
+	}
 
 	private CapturaActivity a;
 
@@ -203,7 +208,7 @@ public class EventsTest {
 	@Test
 	public void galleryShowsItsImagesPageByPage() throws Exception {
 		open("1003");
-		FotogaleriaActivity g = Robolectric.buildActivity(FotogaleriaActivity.class,
+		FotogaleriaActivity g = AppDriver.build(FotogaleriaActivity.class,
 				new Intent(a, FotogaleriaActivity.class).putExtra("URL", "http://www.broadcaster.example/api/fotogalerias/8001.json")).setup().get();
 		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) g.findViewById(R.id.pager);
 		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
@@ -225,7 +230,7 @@ public class EventsTest {
 	@Config(qualifiers = "xlarge-land")
 	public void tabletGalleryShowsAThumbnailStrip() throws Exception {
 		open("1003");
-		FotogaleriaActivity g = Robolectric.buildActivity(FotogaleriaActivity.class,
+		FotogaleriaActivity g = AppDriver.build(FotogaleriaActivity.class,
 				new Intent(a, FotogaleriaActivity.class).putExtra("URL", "http://www.broadcaster.example/api/fotogalerias/8001.json")).setup().get();
 		final android.widget.Gallery strip = (android.widget.Gallery) g.findViewById(R.id.gallery);
 		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {

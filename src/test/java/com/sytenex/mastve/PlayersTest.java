@@ -21,9 +21,9 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,6 +48,11 @@ import ztnr.ZtnrFilterTester;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayersTest {
+
+	@After
+	public void leave() throws InterruptedException {
+		AppDriver.leave();
+	}
 
 	private static final String VIDEO = "http://www.media.example/media/video.mp4";
 
@@ -76,7 +81,7 @@ public class PlayersTest {
 
 	@Test
 	public void httpVideoPlaysFromItsPositionWithControlsAndReturnsOnFullScreenButton() throws Exception {
-		ActivityController<VideoDirectoActivity> c = Robolectric.buildActivity(VideoDirectoActivity.class,
+		ActivityController<VideoDirectoActivity> c = AppDriver.build(VideoDirectoActivity.class,
 				player(VideoDirectoActivity.class, VIDEO).putExtra("progress", 5000).putExtra("ORIGEN", 2).putExtra("position", 3)).setup();
 		VideoDirectoActivity a = c.get();
 		NativeVideoView video = (NativeVideoView) a.findViewById(R.id.videoViewTV);
@@ -108,7 +113,7 @@ public class PlayersTest {
 	public void signedIdsPlayTheAddressTheSignedUrlRedirectsTo() throws Exception {
 		String signed = "http://www.media.example/media/movil-video.mp4";
 		for (String url : new String[] { "http://www.broadcaster.example/api/videos/1694255.json", "1694255" }) {
-			VideoDirectoActivity a = Robolectric.buildActivity(VideoDirectoActivity.class, player(VideoDirectoActivity.class, url)).setup().get();
+			VideoDirectoActivity a = AppDriver.build(VideoDirectoActivity.class, player(VideoDirectoActivity.class, url)).setup().get();
 			NativeVideoView video = (NativeVideoView) a.findViewById(R.id.videoViewTV);
 			assertEquals(url, signed, prepared(video));
 			assertTrue(video.isPlaying());
@@ -128,7 +133,7 @@ public class PlayersTest {
 
 	@Test
 	public void aVideoThatFailsChecksTheRegionAndTells() throws Exception {
-		VideoDirectoActivity a = Robolectric.buildActivity(VideoDirectoActivity.class,
+		VideoDirectoActivity a = AppDriver.build(VideoDirectoActivity.class,
 				player(VideoDirectoActivity.class, "http://www.media.example/media/roto.mp4")).setup().get();
 		NativeVideoView video = (NativeVideoView) a.findViewById(R.id.videoViewTV);
 		AppDriver.runUntil(null, 500);
@@ -150,7 +155,7 @@ public class PlayersTest {
 			System.clearProperty("standin.data");
 		}
 		// An id that is not a number can't be signed.
-		Robolectric.buildActivity(VideoDirectoActivity.class, player(VideoDirectoActivity.class, "http://x.example/a/video.json")).setup();
+		AppDriver.build(VideoDirectoActivity.class, player(VideoDirectoActivity.class, "http://x.example/a/video.json")).setup();
 		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
 			public boolean holds() {
 				return "Error al reproducir el video".equals(ShadowToast.getTextOfLatestToast());
@@ -165,7 +170,7 @@ public class PlayersTest {
 		JSONObject camara = live.getJSONObject(0);
 		Struct_Directo directo = new Struct_Directo();
 		directo.setId(camara.getString("id"));
-		VideoDirectoActivity a = Robolectric.buildActivity(VideoDirectoActivity.class, player(VideoDirectoActivity.class, VIDEO)
+		VideoDirectoActivity a = AppDriver.build(VideoDirectoActivity.class, player(VideoDirectoActivity.class, VIDEO)
 				.putExtra("bDirecto", true).putExtra("directo", directo).putExtra("ORIGEN", 4)).setup().get();
 		live.remove(0);
 		try {
@@ -190,7 +195,7 @@ public class PlayersTest {
 
 	@Test
 	public void vitamioPlayerPlaysAndReturns() throws Exception {
-		VideoDirectoVitamioActivity a = Robolectric.buildActivity(VideoDirectoVitamioActivity.class,
+		VideoDirectoVitamioActivity a = AppDriver.build(VideoDirectoVitamioActivity.class,
 				player(VideoDirectoVitamioActivity.class, VIDEO).putExtra("ORIGEN", 2)).setup().get();
 		io.vov.vitamio.widget.VideoView video = (io.vov.vitamio.widget.VideoView) a.findViewById(R.id.videoViewTV);
 		assertTrue(video.isPlaying());
@@ -202,7 +207,7 @@ public class PlayersTest {
 	@Test
 	public void browserShowsThePageAndClosesWithItsResult() throws Exception {
 		String url = "http://www.broadcaster.example/bases/";
-		WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class,
+		WebViewActivity a = AppDriver.build(WebViewActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("URL", url).putExtra("ORIGEN", 0)).setup().get();
 		WebView web = (WebView) a.findViewById(R.id.webView1);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
@@ -218,7 +223,7 @@ public class PlayersTest {
 
 	@Test
 	public void imageShowsFullScreenAndATapCloses() throws Exception {
-		FullScreenImageActivity a = Robolectric.buildActivity(FullScreenImageActivity.class,
+		FullScreenImageActivity a = AppDriver.build(FullScreenImageActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FullScreenImageActivity.class)
 						.putExtra("URL", "http://img.media.example/i/?w=40&h=30&i=presentador.jpg")).setup().get();
 		final ImageView image = (ImageView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);

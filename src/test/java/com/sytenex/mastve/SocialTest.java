@@ -21,9 +21,9 @@ import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,6 +39,11 @@ import com.sytenex.mastve.structs.Struct_Emision;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SocialTest {
+
+	@After
+	public void leave() throws InterruptedException {
+		AppDriver.leave();
+	}
 
 	private HomeActivity home;
 

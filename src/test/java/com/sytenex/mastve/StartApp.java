@@ -2,9 +2,9 @@ package com.sytenex.mastve;
 
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,6 +21,11 @@ import com.sytenex.mastve.activities.SplashActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+	@After
+	public void leave() throws InterruptedException {
+		AppDriver.leave();
+	}
+
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void phone() throws Exception {
@@ -35,7 +40,7 @@ public class StartApp {
 
 	private void run(String device) throws Exception {
 		AppDriver.startServer();
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final SplashActivity splash = AppDriver.build(SplashActivity.class, null).setup().get();
 		System.out.println("== " + device + ": SplashActivity\n" + AppDriver.texts(splash.getWindow().getDecorView()));
 		AppDriver.screenshot(splash, device + "-1-splash");
 		AppDriver.runUntil(new AppDriver.Condition() {

@@ -13,9 +13,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,10 +31,15 @@ import com.sytenex.mastve.utils.URLs;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
 
+	@After
+	public void leave() throws InterruptedException {
+		AppDriver.leave();
+	}
+
 	@Test
 	public void splashLoadsScheduleAndClockThenOpensHome() throws Exception {
 		AppDriver.startServer();
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final SplashActivity splash = AppDriver.build(SplashActivity.class, null).setup().get();
 		assertTrue("Home opens", AppDriver.runUntil(new AppDriver.Condition() {
 			public boolean holds() {
 				return splash.isFinishing();
@@ -55,7 +60,7 @@ public class StartTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final SplashActivity splash = AppDriver.build(SplashActivity.class, null).setup().get();
 		assertTrue("Home opens", AppDriver.runUntil(new AppDriver.Condition() {
 			public boolean holds() {
 				return splash.isFinishing();
@@ -72,7 +77,7 @@ public class StartTest {
 	public void offlineFirstStartTellsThereIsNoDataAndCloses() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final SplashActivity splash = AppDriver.build(SplashActivity.class, null).setup().get();
 		// The system's connectivity broadcast, which a receiver registered for it gets at once.
 		splash.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		AppDriver.runUntil(new AppDriver.Condition() {

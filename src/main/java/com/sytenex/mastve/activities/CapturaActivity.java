@@ -797,7 +797,9 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 				fragmentTransaction.show(f2);
 				fragmentTransaction.commitAllowingStateLoss();
 				// show/hide does not run fragment lifecycle callbacks, so onResume is called by
-				// hand when capture becomes visible.
+				// hand once capture is visible: the commit is applied first, or a reply that comes
+				// before it finds the fragment hidden and is dropped.
+				fragManager.executePendingTransactions();
 				f2.onResume();
 				mOrigen = 2;
 				
