@@ -190,6 +190,22 @@ public class SocialTest {
 	}
 
 	@Test
+	public void leavingHomeWhileNewCommentsAreAnsweredKeepsTheAppRunning() throws Exception {
+		openDrawer();
+		home.findViewById(R.id.content_slide).findViewById(R.id.solo_videos).performClick();
+		AppDriver.runUntil(null, 1500);
+		otherViewerComments("¡Me voy!");
+		home.findViewById(R.id.btnupdate).performClick();
+		// The reply is handed to the list, and the system ends Home before the main thread runs again.
+		long end = System.currentTimeMillis() + 8000;
+		while (!"¡Me voy!".equals(com.sytenex.mastve.parsers.JsonParseComentario.getComentarios().get(0).getComentario())
+				&& System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		assertEquals("¡Me voy!", com.sytenex.mastve.parsers.JsonParseComentario.getComentarios().get(0).getComentario());
+		AppDriver.leave();
+	}
+
+	@Test
 	public void myActivityListsMyMomentsAfterLogin() throws Exception {
 		openDrawer();
 		((CustomSlidingDrawer) home.findViewById(R.id.slide_bottom)).close();

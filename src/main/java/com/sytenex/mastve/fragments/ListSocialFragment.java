@@ -335,9 +335,9 @@ public class ListSocialFragment extends ListFragment implements Observer_Comenta
 			public void run() {
 				if (cuantos > 0) {
 					// nuevosEn holds the source index that has unseen comments, and -1 means none.
-					// It is cleared in scrollToFirst.
+					// It is cleared in scrollToFirst. The user may have left Home since this was posted.
 					nuevosEn = tipo;
-					if (tipo == mSource && !isHidden()) {
+					if (tipo == mSource && !isHidden() && getActivity() != null) {
 						((HomeActivity) getActivity()).showNewContent(true);
 					}
 				}

@@ -438,8 +438,8 @@ public class Mobile_ListSocialMomentoFragment extends ListFragment implements Ob
 				@Override
 				public void run() {
 					// The new-content button appears only for the source on screen and a positive
-					// count.
-					if (source == mSource && momentos > 0)
+					// count, while the fragment still has its activity.
+					if (source == mSource && momentos > 0 && getActivity() != null)
 						((HomeActivity) getActivity()).showNewContent(true);
 				}
 			});
