@@ -30,18 +30,17 @@ public class Networks {
 		String result_state_connection = null;
 		ConnectivityManager connMgr = (ConnectivityManager)contexto.getSystemService(Context.CONNECTIVITY_SERVICE);	    
 	    NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-	    // Order sets priority: Wi-Fi, then mobile, then Ethernet; isAvailable reports the type
-	    // could connect, not that it is.
-	    if (networkInfo != null && networkInfo.isAvailable()) {	      
+	    // Order sets priority: Wi-Fi, then mobile, then Ethernet; only a connected type counts.
+	    if (networkInfo != null && networkInfo.isConnected()) {	      
 	    	result_state_connection = "WIFI";
 	    } else {	    
 	      networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);	      
-	      if (networkInfo != null && networkInfo.isAvailable()) {	        
+	      if (networkInfo != null && networkInfo.isConnected()) {	        
 	    	  result_state_connection = "3G";
 	      } else {
 	         networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
 	        
-	         if (networkInfo != null && networkInfo.isAvailable()) {
+	         if (networkInfo != null && networkInfo.isConnected()) {
 	            result_state_connection = "ETHERNET";
 	         }
 	      }

@@ -139,12 +139,12 @@ public class NativeVideoView extends VideoView implements MediaPlayer.OnPrepared
 	
 	public void iniciarListaDeVideos(List<String> listaUrlVideos) {
 		setmListaUrlVideos(listaUrlVideos);
-		iniciarVideo();
+		myHandler.post(myRunner);
 	}
 
 	/**
-	 * Called from Play.doInBackground. Without ZTNR it returns true and urlVideo is played as
-	 * given.
+	 * Called from Play.doInBackground. Without ZTNR urlVideo, or else the current playlist entry,
+	 * is played as given.
 	 */
 	private boolean iniciarVideo() {
 		boolean iniciado = true;
@@ -174,6 +174,12 @@ public class NativeVideoView extends VideoView implements MediaPlayer.OnPrepared
 				// Always true here, since urlZTNR was just checked to be non-empty.
 				iniciado = urlVideo!=null && !urlVideo.equalsIgnoreCase("")?true:false;	
 			}
+			else
+				iniciado = false;
+		} else if (urlVideo == null) {
+			// Without ZTNR a playlist entry is played as given.
+			if (mListaUrlVideos != null && mListaUrlVideos.size() > 0)
+				urlVideo = mListaUrlVideos.get(mPosition);
 			else
 				iniciado = false;
 		}
@@ -220,7 +226,9 @@ public class NativeVideoView extends VideoView implements MediaPlayer.OnPrepared
 			// After the last entry the playlist wraps to the first.
 			if (mPosition >= mListaUrlVideos.size())
 				mPosition = 0;
-			iniciarVideo();
+			// The resolved URL of the last entry is dropped, so the next entry is resolved and set.
+			urlVideo = null;
+			myHandler.post(myRunner);
 		}
 
 		if (mListenerComplete != null) {
@@ -367,6 +375,7 @@ public class NativeVideoView extends VideoView implements MediaPlayer.OnPrepared
 	private void setUrlVideo(String urlVideo) {
 		this.urlVideo = urlVideo;
 		mListaUrlVideos = null;
+		isPlaylist = false;
 	}
 
 	public List<String> getmListaUrlVideos() {

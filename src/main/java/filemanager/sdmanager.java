@@ -75,9 +75,8 @@ public class sdmanager {
                         fileList.add(file.getName());
                     }
 
-                    // The returned list is the shared static fileList, so the next call clears and
-                    // refills a list a caller already holds.
-                    myFile = fileList;
+                    // A copy, so the next call's clear and refill leave a list a caller holds alone.
+                    myFile = new ArrayList<String>(fileList);
                 }
 
             }

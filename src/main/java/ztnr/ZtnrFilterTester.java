@@ -76,7 +76,7 @@ public class ZtnrFilterTester {
 		try {
 			final Date cDate = formatter.parse(fecha);
 			seconds = cDate.getTime();
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			e.printStackTrace();
 		}
 		String cadena =  Long.valueOf(idAsset) + "_" + "es" + "_" + seconds;
@@ -160,7 +160,7 @@ public class ZtnrFilterTester {
 		   try {
 			   cDate = format.parse(fecha);
 				System.out.println(fecha);
-		   } catch (ParseException e) {
+		   } catch (ParseException | NullPointerException e) {
 			e.printStackTrace();
 		   }
 		   

@@ -322,6 +322,12 @@ public class CapturaTest {
 		View veil = a.getSupportFragmentManager().findFragmentByTag("Capturar").getView().findViewById(R.id.velado);
 		assertEquals(View.VISIBLE, veil.getVisibility());
 		assertEquals("Este programa no se puede capturar\n", AppDriver.texts(veil));
+
+		// Neither events nor captures: the conversation opens, under its own tab.
+		a = AppDriver.openCaptura("1002");
+		assertTrue(a.getSupportFragmentManager().findFragmentByTag("Comentar").isVisible());
+		assertFalse(a.getSupportFragmentManager().findFragmentByTag("Capturar").isVisible());
+		assertTrue(a.findViewById(R.id.pestannna2).isSelected());
 	}
 
 	@Test
@@ -470,5 +476,19 @@ public class CapturaTest {
 		}, 5000));
 		assertTrue(ConnectionManager.getExecuteHttp("http://www.broadcaster.example/api-social/emisiones/1003/participacion.json")
 				.contains("¡Vamos Marta!"));
+
+		// A second post is told of as well.
+		ShadowToast.reset();
+		// The composer stays open after a post: the button closes it and opens a new one.
+		click(talk, R.id.comentar);
+		click(talk, R.id.comentar);
+		composer = a.findViewById(R.id.texto_comentar);
+		((EditText) composer.findViewById(R.id.editText1)).setText("¡Otra vez!");
+		click(composer, R.id.enviar);
+		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
+			public boolean holds() {
+				return a.getString(R.string.comentario_publicado_correctamente).equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 5000));
 	}
 }

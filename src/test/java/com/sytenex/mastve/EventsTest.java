@@ -189,6 +189,12 @@ public class EventsTest {
 			}
 		}, 5000));
 		assertEquals(0, options((ViewGroup) again.findViewById(R.id.encuesta_opciones_grafico), ItemOpcionEncuestaView.class));
+		// A poll that nobody has voted in yet puts each option at 0 %.
+		java.util.List<com.sytenex.mastve.structs.AppConfiguratorModel> none = new java.util.ArrayList<com.sytenex.mastve.structs.AppConfiguratorModel>();
+		none.add(new com.sytenex.mastve.structs.Struct_Encuesta("1", 0, "Sí", 0));
+		none.add(new com.sytenex.mastve.structs.Struct_Encuesta("2", 0, "No", 0));
+		com.sytenex.mastve.utils.StatisticalCalculator.calculateOptionsPercents(none);
+		assertEquals(0f, ((com.sytenex.mastve.structs.Struct_Encuesta) none.get(1)).getPercent(), 0f);
 	}
 
 	@Test
@@ -208,8 +214,9 @@ public class EventsTest {
 	@Test
 	public void galleryShowsItsImagesPageByPage() throws Exception {
 		open("1003");
-		FotogaleriaActivity g = AppDriver.build(FotogaleriaActivity.class,
-				new Intent(a, FotogaleriaActivity.class).putExtra("URL", "http://www.broadcaster.example/api/fotogalerias/8001.json")).setup().get();
+		org.robolectric.android.controller.ActivityController<FotogaleriaActivity> gc = AppDriver.build(FotogaleriaActivity.class,
+				new Intent(a, FotogaleriaActivity.class).putExtra("URL", "http://www.broadcaster.example/api/fotogalerias/8001.json")).setup();
+		FotogaleriaActivity g = gc.get();
 		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) g.findViewById(R.id.pager);
 		assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
 			public boolean holds() {
@@ -222,6 +229,11 @@ public class EventsTest {
 		assertEquals(1, pager.getCurrentItem());
 		g.findViewById(R.id.left).performClick();
 		assertEquals(0, pager.getCurrentItem());
+
+		// Turned, the gallery comes back with its pages.
+		g = gc.recreate().get();
+		AppDriver.runUntil(null, 500);
+		assertTrue(AppDriver.texts(g.findViewById(R.id.pager)), AppDriver.texts(g.findViewById(R.id.pager)).contains("El plató visto desde el público"));
 		g.findViewById(R.id.close).performClick();
 		assertTrue(g.isFinishing());
 	}

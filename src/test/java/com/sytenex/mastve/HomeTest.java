@@ -168,6 +168,12 @@ public class HomeTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Próximo programa: Informe semanal"));
 		click(menu, R.id.tdp);
 		assertEquals(home.getString(R.string.no_existe), ShadowToast.getTextOfLatestToast());
+		// Nothing on now or next: a tap tells so.
+		com.sytenex.mastve.parsers.JsonParseEmision.getEmisionesAhora().clear();
+		com.sytenex.mastve.parsers.JsonParseEmision.getEmisionesDespues().clear();
+		ShadowToast.reset();
+		click(menu, R.id.la1);
+		assertEquals(home.getString(R.string.no_existe), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

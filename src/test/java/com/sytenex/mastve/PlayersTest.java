@@ -107,6 +107,18 @@ public class PlayersTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(2, result.getIntExtra("ORIGEN", -1));
 		assertEquals(3, result.getIntExtra("position", -1));
+
+		// A list of videos plays its entries one after another.
+		video.iniciarListaDeVideos(java.util.Arrays.asList(VIDEO + "?1", VIDEO + "?2"));
+		for (final String next : new String[] { VIDEO + "?1", VIDEO + "?2" }) {
+			final NativeVideoView v = video;
+			assertTrue(next, AppDriver.runUntil(new AppDriver.Condition() {
+				public boolean holds() {
+					return next.equals(shadowOf(v).getVideoURIString());
+				}
+			}, 5000));
+			shadowOf(video).getOnCompletionListener().onCompletion(new android.media.MediaPlayer());
+		}
 	}
 
 	@Test
@@ -127,6 +139,12 @@ public class PlayersTest {
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tabletOnWifiSignsWithTheTabletPrefix() throws Exception {
+		// A Wi-Fi radio that is on but not connected is no Wi-Fi: the mobile data signs.
+		assertEquals("http://www.media.example/media/movil-video.mp4",
+				ZtnrFilterTester.getURLZtnr(RuntimeEnvironment.getApplication(), "1694255", true, null, Common.time_CurrentString));
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
 		assertEquals("http://www.media.example/media/tableta-video.mp4",
 				ZtnrFilterTester.getURLZtnr(RuntimeEnvironment.getApplication(), "1694255", true, null, Common.time_CurrentString));
 	}

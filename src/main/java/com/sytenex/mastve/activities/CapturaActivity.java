@@ -552,7 +552,7 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 			if (mIndex != -1) {
 				outState.putInt("selectItem", mIndex);
 			}
-			if (getSupportFragmentManager().findFragmentByTag("SabiasList") == null) {
+			if (getSupportFragmentManager().findFragmentByTag("SabiasList") != null) {
 					getSupportFragmentManager().putFragment(outState,"SabiasList", f3);
 					if (MetodosComunes.login != null) {
 						getSupportFragmentManager().putFragment(outState,"LoginFragment", MetodosComunes.login);
@@ -827,9 +827,9 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 			}
 		} else {
 			fragmentTransaction.hide(f3);
-			fragmentTransaction.show(f2);
+			fragmentTransaction.hide(f2);
 			pestanna2.setSelected(true);
-			fragmentTransaction.hide(f1);
+			fragmentTransaction.show(f1);
 			if(!bResumed){
 				String gaString = String.format(getString(R.string.stats_comenta), mEmision.getEmision_Name(), mEmision.getId_Programa());
 				StatsManage.sendView(gaString);

@@ -916,7 +916,7 @@ public class DetalleMomentoActivity extends SlidingFragmentActivity implements
 			}
 
 			// Se para el video siguiente
-			if (position != mPagerAdapter.getCount() - 2)
+			if (position != mPagerAdapter.getCount() - 1)
 			{
 				DetailMomentSocialFragment f2 = (DetailMomentSocialFragment) mPagerAdapter
 						.getItem(position + 1);

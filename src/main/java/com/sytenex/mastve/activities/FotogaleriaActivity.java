@@ -420,14 +420,17 @@ public class FotogaleriaActivity extends FragmentActivity {
 	                @Override
 	                public void onClick(View v) {
 	                    bArrow = false;
-	                    // Phone arrows step one page, clamped to 0..size-1, then move the pager.
+	                    // Phone arrows step one page, clamped to 0..size-1, then move the pager;
+	                    // before the images have come they do nothing.
 	                    int next = actualPosition+1;
-	                    if(next <= listaImagenes.size()-1){
-	                        actualPosition = next;
-	                    }else{
-	                        actualPosition = listaImagenes.size()-1;
+	                    if(listaImagenes != null && listaImagenes.size() > 0){
+	                        if(next <= listaImagenes.size()-1){
+	                            actualPosition = next;
+	                        }else{
+	                            actualPosition = listaImagenes.size()-1;
+	                        }
+	                        mViewPager.setCurrentItem(actualPosition);
 	                    }
-	                    mViewPager.setCurrentItem(actualPosition);
 	                }
 
 	            });
@@ -438,12 +441,14 @@ public class FotogaleriaActivity extends FragmentActivity {
 	                public void onClick(View v) {
 	                    bArrow = false;
 	                    int next = actualPosition-1;
-	                    if(next >= 0){
-	                        actualPosition = next;
-	                    }else{
-	                        actualPosition = 0;
+	                    if(listaImagenes != null && listaImagenes.size() > 0){
+	                        if(next >= 0){
+	                            actualPosition = next;
+	                        }else{
+	                            actualPosition = 0;
+	                        }
+	                        mViewPager.setCurrentItem(actualPosition);
 	                    }
-	                    mViewPager.setCurrentItem(actualPosition);
 	                }
 
 	            });

@@ -1389,7 +1389,11 @@ public class HomeActivity extends SlidingFragmentActivity implements OnPageChang
 
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-			handler.proceed("TUTORIAL_USER", "TUTORIAL_PASSWORD");
+			// The tutorial's account goes to the tutorial's own host alone.
+			if ("tutorials.example".equalsIgnoreCase(host))
+				handler.proceed("TUTORIAL_USER", "TUTORIAL_PASSWORD");
+			else
+				handler.cancel();
 
 		}
 

@@ -118,6 +118,7 @@ public class SplashActivity extends FragmentActivity implements
 			public void run() {
 				bNext = true;
 				if (bHour && bEmisiones) {
+					download = true;
 					inicio();
 					try {
 						JsonParseEmision.cancelAsync();
@@ -336,6 +337,9 @@ public class SplashActivity extends FragmentActivity implements
 			video.stopPlayback();
 		}
 		JsonParseEmision.cancelAsync();
+		// A splash that is left opens no Home later.
+		if (timeout != null)
+			timeout.cancel();
 		finish();
 		if (receiver != null) {
 			unregisterReceiver(receiver);

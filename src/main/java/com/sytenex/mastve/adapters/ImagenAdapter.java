@@ -64,10 +64,14 @@ public class ImagenAdapter extends BaseAdapter {
 		if (element.getImageThumbUrl() != null) {
 			try {
 
-				// The measured size is 0 until the view has been laid out, so early rows ask for a
-				// 0×0 image.
+				// The measured size is 0 until the view has been laid out, so early rows ask for
+				// the size their layout gives.
 				int imageWidth = holder.imageVideo.getMeasuredWidth();
 				int imageHeight = holder.imageVideo.getMeasuredHeight();
+				if (imageWidth == 0 || imageHeight == 0) {
+					imageWidth = holder.imageVideo.getLayoutParams().width;
+					imageHeight = holder.imageVideo.getLayoutParams().height;
+				}
 
 				// Imagen redimensionada al tamaño medido de la vista
 				String imageUrl = "http://images.example/i/?w={id1}&h={id2}&i={id3}&crop=no";

@@ -145,6 +145,8 @@ public class ListAdapterHibrido extends BaseAdapter {
 			holder.element=element;
 		}
 		if(element!=null){
+			// A view recycled from a null entry is shown again.
+			cv.setVisibility(View.VISIBLE);
 			if(element!=null&&!element.isFlagMomento())
 			{
 				cv.findViewById(R.id.table_row2).setVisibility(View.GONE);
@@ -351,7 +353,8 @@ public class ListAdapterHibrido extends BaseAdapter {
 			holder.element=element;
 		}
 		if(element!=null){
-			
+			// A view recycled from a null entry is shown again.
+			cv.setVisibility(View.VISIBLE);
 			if(element.isFlagMomento())
 			{
 				cv.setBackgroundColor(mCtx.getResources().getColor(android.R.color.transparent));
@@ -375,6 +378,7 @@ public class ListAdapterHibrido extends BaseAdapter {
 				// placeholder while loading and on error.
 				if(momento.getImageUrl()!=null)
 					try{
+						holder.imageVideo.setVisibility(View.VISIBLE);
 						Ion.with(holder.imageVideo)
 						.placeholder(Common.recursoMomento)
 						.error(Common.recursoMomento)						
@@ -510,14 +514,12 @@ public class ListAdapterHibrido extends BaseAdapter {
 						}
 					}
 				});
-				final TextView when= (TextView) cv.findViewById(R.id.when_social);
-				when.setText(TimeCalculator.getTime(comentario.getDate(), mCtx));
-				final TextView desc= (TextView) cv.findViewById(R.id.desc_social_item);
-				desc.setText(comentario.getComentario());
-				
-				
 				if(comentario!=null)
 				{
+					final TextView when= (TextView) cv.findViewById(R.id.when_social);
+					when.setText(TimeCalculator.getTime(comentario.getDate(), mCtx));
+					final TextView desc= (TextView) cv.findViewById(R.id.desc_social_item);
+					desc.setText(comentario.getComentario());
 					MetodosComunes.getImageAvatar(comentario.getAvatar(),holder.user,mCtx);
 					final TextView name= (TextView) cv.findViewById(R.id.name_user);
 					name.setText(comentario.getNick());

@@ -212,7 +212,7 @@ public class ListAdapterSabias extends BaseAdapter implements View.OnClickListen
 			// On tablets the old row is deselected and its arrow hidden before the new position is
 			// stored. notifyDataSetChanged then redraws the arrow. mCtx must be a CapturaActivity.
 			if(Screens.isTabletXLarge(mCtx)){
-				if(mData.get(actualPos)!= null)
+				if(actualPos < mData.size() && mData.get(actualPos)!= null)
 					mData.get(actualPos).setSelected(false);
 				mData.get(position).setSelected(true);
 				actual.flecha.setVisibility(View.INVISIBLE);

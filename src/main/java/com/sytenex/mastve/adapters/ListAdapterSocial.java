@@ -351,13 +351,12 @@ public class ListAdapterSocial extends BaseAdapter implements Observer_Titulo{
 	@Override
 	public void setTitulo(final String titulo, final int source,  final int position, final int tipo, String hashtags) {
 
-		((HomeActivity)mCtx).runOnUiThread(new Runnable() {
+		((android.app.Activity)mCtx).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// Results for another origin, or a tipo other than 1, are ignored. This happens
-				// after mOrigen is changed by changeData. mCtx must be a HomeActivity for this
-				// callback.
-				if(source == mOrigen && tipo == 1){
+				// after mOrigen is changed by changeData, or when the list has since become shorter.
+				if(source == mOrigen && tipo == 1 && position < mData.size()){
 					mData.get(position).setTitulo(titulo);
 					modifyStatics(source, position, titulo);
 					notifyDataSetChanged();

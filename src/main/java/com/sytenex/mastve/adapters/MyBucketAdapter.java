@@ -177,7 +177,8 @@ public class MyBucketAdapter  extends BucketListAdapter<Struct_Momento> implemen
 				 			 .load(data.getImageUrl());
 
 			 				//AVATAR SOCIAL
-				        	 MetodosComunes.getImageAvatar(data.getFirstComentario().getAvatar(), holder.foto_user, mCtx);
+				        	 if (data.getFirstComentario()!=null)
+				        		 MetodosComunes.getImageAvatar(data.getFirstComentario().getAvatar(), holder.foto_user, mCtx);
 				        	 
 	       		        	 //LISTA AVATARES
 				        	 //Recorremos fuentes "íntimas" del momento para pintarlas
@@ -199,7 +200,7 @@ public class MyBucketAdapter  extends BucketListAdapter<Struct_Momento> implemen
 		    				     holder.desc.setVisibility(View.VISIBLE);
 				        	 }
 				        	  
-				        	 if (data.getFirstComentario().getDate()!=null)
+				        	 if (data.getFirstComentario()!=null && data.getFirstComentario().getDate()!=null)
 				        	 { 
 				        		 // If date formatting fails, the exception is swallowed and the
 				        		 // previous "when" text stays.

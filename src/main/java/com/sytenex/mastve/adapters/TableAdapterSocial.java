@@ -116,8 +116,9 @@ public class TableAdapterSocial extends BaseAdapter implements View.OnClickListe
 		 int numElements;
 		 if (mData!=null)
 		 {   
-		  // The loading flag adds one row for the footer, e.g. 20 items give a count of 21.
-		  if (loadingView)
+		  // The loading flag adds one row for the footer, e.g. 20 items give a count of 21; an
+		  // empty list has no footer, as getView builds none for it.
+		  if (loadingView && mData.size()>0)
 		     numElements= mData.size()+1;
 		  else
 			 numElements= mData.size();
@@ -206,7 +207,8 @@ public class TableAdapterSocial extends BaseAdapter implements View.OnClickListe
 				 			 .load(data.getImageUrl());
 
 			 				//AVATAR SOCIAL
-				        	 MetodosComunes.getImageAvatar(data.getFirstComentario().getAvatar(), holder.foto_user, mCtx);
+				        	 if (data.getFirstComentario()!=null)
+				        		 MetodosComunes.getImageAvatar(data.getFirstComentario().getAvatar(), holder.foto_user, mCtx);
 				        	 
 	       		        	 //LISTA AVATARES
 				        	 //Recorremos fuentes "íntimas" del momento para pintarlas
@@ -228,7 +230,7 @@ public class TableAdapterSocial extends BaseAdapter implements View.OnClickListe
 		    				     holder.desc.setVisibility(View.VISIBLE);
 				        	 }
 				        	  
-				        	 if (data.getFirstComentario().getDate()!=null)
+				        	 if (data.getFirstComentario()!=null && data.getFirstComentario().getDate()!=null)
 				        	 { 
 				        		 // If date formatting fails, the exception is swallowed and the
 				        		 // previous "when" text stays.

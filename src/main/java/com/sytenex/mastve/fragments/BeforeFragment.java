@@ -45,6 +45,8 @@ public class BeforeFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		cv = getActivity().getLayoutInflater().inflate(R.layout.fragment_before, null);
+		// A newly inflated layout has its slots looked up again by the update below.
+		highlight = null;
 
 		mCtx = getActivity();
 		updateEmisionesBefore();
@@ -114,7 +116,7 @@ public class BeforeFragment extends Fragment implements View.OnClickListener {
 
 		if (mCtx != null) {
 
-			// Views are looked up once, on the first update.
+			// Views are looked up on the first update after each inflate.
 			if (highlight == null) {
 				findViews();
 			}

@@ -602,7 +602,8 @@ public class CajaComentarFragment extends Fragment implements
 				// Because && binds tighter than ||, the draft is restored when none of Facebook,
 				// Twitter or RTVE is logged in, or whenever Google+ is logged in. An empty draft
 				// leaves the text as it is.
-				comment_retain = mSharedPreferences.getString("popup_text", "");
+				// Read from the default preferences, where onPause writes it.
+				comment_retain = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("popup_text", "");
 				if (cajaTexto != null && comment_retain != null
 						&& comment_retain.length() != 0) {
 					cajaTexto.setText(comment_retain);

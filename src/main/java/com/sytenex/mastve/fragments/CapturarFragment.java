@@ -408,7 +408,7 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 			// videoView is assigned in both layouts in onActivityCreated, so it is non-null here
 			// once the view exists.
 			outState.putInt("restartTime", videoView.getCurrentPosition());
-			outState.putInt("position", currentPosVideo);
+			outState.putInt("position", itemSelected);
 		}
 		super.onSaveInstanceState(outState);
 	}
@@ -540,7 +540,7 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 				@Override
 				public void run() {
 					try{
-						if(items != null){
+						if(items != null && items.size() > 0){
 							int index = listImages.getFirstVisiblePosition();
 							items = momentos;
 							imagesAdapter.setData(items);
@@ -802,6 +802,8 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 			}
 			String label = ((CapturaActivity)getActivity()).getEmision().getEmision_Name();
 			StatsManage.sendEvent(getActivity().getString(R.string.stats_captura_cap), label, Long.parseLong(((CapturaActivity)getActivity()).getEmision().getId_Programa()));
+			// A new publish: its first success shows the message and shares.
+			mensaje = null;
 			((CapturaActivity)getActivity()).showComentar("http://www.broadcaster.example/mt/" + itemsVideo.get(indexGlobalAgrandar).getId_Momento() + " ", itemsVideo.get(indexGlobalAgrandar).getImageThumbUrl(), bVideo);
 			if((videoView!= null) && (videoView.isPlaying())){
 				if(videoView.canPause()){
@@ -1174,8 +1176,9 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 	@Override
 	public void setResult(final boolean result, final String ctvid, final String tipology, final int origen) {
 		try{
-			// mensaje is set only on the first success and is kept after that. Later successes,
-			// and any result with origen 4, take the generic branch below, which skips SendShare.
+			// mensaje is set on a publish's first success; opening the composer clears it. Later
+			// results of the same publish, and any with origen 4, take the generic branch below,
+			// which skips SendShare.
 			if (result && origen != 4 && mensaje == null){
 				if (tipology.equals("MOMMENT")){
 					mensaje = getActivity().getString(R.string.captura_publicado_correctamente);
@@ -1358,7 +1361,13 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 							if ((items == null) || (items.size() == 0))
 								myHandler.post(myRunnable);
 							if (!bActivo && (items == null || items.size() == 0)){
-								setVelado(true);
+								// Views are changed on the main thread only.
+								getActivity().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										setVelado(true);
+									}
+								});
 								falta.cancel();
 							}
 							else {
@@ -1620,6 +1629,9 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 					imagePlay.setVisibility(View.VISIBLE);
 					imagePlay.setImageResource(R.drawable.icono_foto);
 				}
+				// Another top row brings a new window, shown from its current slot.
+				if (indexListView != firstVisibleItem)
+					currentPosVideo = AHORA;
 				indexListView = firstVisibleItem;
 				// Keeps itemsVideo as the before/now/after window around the first visible row.
 				// The antes-ahora-después buttons and enviar read from that window.

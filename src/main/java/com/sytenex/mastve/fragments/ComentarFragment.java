@@ -152,6 +152,8 @@ public class ComentarFragment  extends Fragment
 					editor.putString("popup_text", "").commit();
 					// Open popup
 					((CapturaActivity)getActivity()).setTipology("EMISION");
+					// A new publish: its first success shows the message and shares.
+					mensaje = null;
 					((CapturaActivity)getActivity()).showComentar(null, null, false);
 				}
 			});
@@ -683,12 +685,14 @@ public class ComentarFragment  extends Fragment
 		// or empty string and still be appended. The throws clause only forces callers to catch.
 		try {
 			Date date = null;
-			if(dataHibridos != null && dataHibridos.size() > 0){
+			// The bound comes from the list shown: the moments alone in "solo videos" mode.
+			ArrayList<Struct_Hibrido> lista = (mActualTipo == 5 || mActualTipo == 6) ? dataHibridosVideos : dataHibridos;
+			if(lista != null && lista.size() > 0){
 				int last;
 				if(moreUpdate){
-					last = dataHibridos.size() - 1;
+					last = lista.size() - 1;
 				} else last = 0;
-				Struct_Hibrido lastdata = dataHibridos.get(last);
+				Struct_Hibrido lastdata = lista.get(last);
 
 				if(lastdata.isFlagMomento()){
 					fecha = lastdata.getMomento().getCreationDate();
@@ -762,9 +766,9 @@ public class ComentarFragment  extends Fragment
 	@Override
 	public void setResult(final boolean result, final String ctvid, final String tipology, final int origen){
 		if(getActivity() != null){
-			// The success message is built only while mensaje is still null. Later successes, and
-			// origen 4, fall to the last branch, which only dismisses the dialog and hides the
-			// keyboard.
+			// The success message is built only while mensaje is still null, once a publish, as
+			// opening the composer clears it. Later results of the same publish, and origen 4,
+			// fall to the last branch, which only dismisses the dialog and hides the keyboard.
 			if(result && origen != 4 && mensaje == null){
 				Log.i(TAG,"Publicado");
 				

@@ -268,13 +268,15 @@ public class DetailCommentSocialFragment extends Fragment implements Observer_De
 		((DetalleMomentoActivity)getActivity()).setIdComentario(mComentario.getId());
 		((DetalleMomentoActivity)getActivity()).setDateComentario(mComentario.getDate());
 		((DetalleMomentoActivity)getActivity()).setHashTags(mHashtags);
+		// A new publish: its first success shows the message and shares.
+		mensaje = null;
 		((DetalleMomentoActivity)getActivity()).showComentar(null, null, false);
 
 	}
     @Override
     public void setResult(boolean result, final String ctvid, final String tipology, final int origen) {
-        // mensaje is set only once. After the first successful share, later results with result
-        // true fall into the last branch, which shows a toast only for origen 4.
+        // mensaje is set once a publish, as opening the composer clears it. Later results of the
+        // same publish fall into the last branch, which shows a toast only for origen 4.
         if(result && origen != 4 && mensaje == null){ //resultado OK
 
             if (tipology.equals("MOMMENT")){
@@ -362,6 +364,9 @@ public class DetailCommentSocialFragment extends Fragment implements Observer_De
 	@Override
 	public void setObserverComentario(final Struct_Comentario comentario) {
         mComentario = comentario;
+		// A parent that comes after the screen was left has no views to fill.
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				findViews();

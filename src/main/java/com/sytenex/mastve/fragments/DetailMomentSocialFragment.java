@@ -143,8 +143,10 @@ Observer_Emision {
 			@Override
 			public void onClick(View v) {
 				if (Networks.isOnline(getActivity())) {
-					// Likes the comment currently shown in the header, which findViewVideo sets.
-					sendLike(comentarioOriginal.getId(), "MOMMENT");
+					// Likes the comment currently shown in the header, which findViewVideo sets;
+					// before the comments have come there is none to like.
+					if (comentarioOriginal != null)
+						sendLike(comentarioOriginal.getId(), "MOMMENT");
 				} else {
 					Toast.makeText(getActivity(), getString(R.string.no_net), Toast.LENGTH_LONG).show();
 				}
@@ -226,6 +228,10 @@ Observer_Emision {
 
 		final TextView txttitle = (TextView) convertView.findViewById(R.id.data_comment_item);
 
+		// Opened with an id alone, the moment is still being fetched; setObserverMomento fills the
+		// title when it comes.
+		if (mMomento == null)
+			return;
 		final String content = URLs.URL_BASE_EVENTOS + mMomento.getContentRef();
 		if (mTitulo != null) {
 			txttitle.setText(mTitulo);
@@ -598,14 +604,16 @@ Observer_Emision {
 		((DetalleMomentoActivity) getActivity()).setHashTags(mHashtags);
 		((DetalleMomentoActivity) getActivity()).setDateComentario(mMomento.getCreationDate());
 
+		// A new publish: its first success shows the message and shares.
+		mensaje = null;
 		((DetalleMomentoActivity) getActivity()).showComentar(null, null, false);
 	}
 
 	@Override
 	public void setResult(final boolean result, final String ctvid, final String tipology, final int origen) {
 
-		// Origen 4 is a like. mensaje is set only once, so after the first successful publish,
-		// later successes reach the last branch, which only hides the keyboard.
+		// Origen 4 is a like. mensaje is set once a publish, as opening the composer clears it, so
+		// later results of the same publish reach the last branch, which only hides the keyboard.
 		if (result && origen != 4 && mensaje == null) {// Hemos respondido a un momento
 			// Mensaje por origen
 
@@ -978,6 +986,8 @@ Observer_Emision {
 		if (mMomento.getVideoUrl() != null & !TextUtils.isEmpty(mMomento.getVideoUrl())) {
 			bVideo = true;
 		}
+		// A new publish: its first success shows the message and shares.
+		mensaje = null;
 		((DetalleMomentoActivity) getActivity()).showComentar("http://www.broadcaster.example/mt/" + mMomento.getId() + " ",
 				mMomento.getImageUrl(), bVideo);
 	}

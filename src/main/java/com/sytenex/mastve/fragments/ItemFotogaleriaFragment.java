@@ -34,8 +34,16 @@ public class ItemFotogaleriaFragment extends Fragment {
 	private ProgressDialog pd;
     private Imagen mFotogaleria;
 
+    public ItemFotogaleriaFragment() {
+    }
+
     public ItemFotogaleriaFragment(Imagen fotogaleria) {
         mFotogaleria = fotogaleria;
+        // Kept as arguments as well, so a fragment the system makes again shows the same image.
+        Bundle args = new Bundle();
+        args.putString("url", fotogaleria.getHtmlUrl());
+        args.putString("descripcion", fotogaleria.getDescription());
+        setArguments(args);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,9 +63,9 @@ public class ItemFotogaleriaFragment extends Fragment {
     }
 
 	public void setData() {
-        img = mFotogaleria.getHtmlUrl();
+        img = getArguments().getString("url");
         // The description is rendered as HTML.
-        texto.setText(Html.fromHtml(mFotogaleria.getDescription()));
+        texto.setText(Html.fromHtml(getArguments().getString("descripcion")));
 
 		pintarImagen();
 	}

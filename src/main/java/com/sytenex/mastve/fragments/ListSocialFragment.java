@@ -216,6 +216,9 @@ public class ListSocialFragment extends ListFragment implements Observer_Comenta
 				mSource = source;
 
 				adapter.setLoadingView(false);
+				// A page asked for by the tab left is dropped when it comes, so it blocks no paging
+				// here.
+				running = false;
 
 				switch (source) {
 
@@ -296,18 +299,18 @@ public class ListSocialFragment extends ListFragment implements Observer_Comenta
 						running = false;
 						
 						// An empty or null response keeps the previous data, but still clears the
-						// spinner and the running flag.
+						// spinners and the running flag.
 						if (comentarios != null && comentarios.size() > 0) {
 
 							data = comentarios;
 							
 							adapter.setLoadingView(false);
 							adapter.changeData(comentarios, tipo);
-							
-							try {
-							((HomeActivity) getActivity()).hideProgress();
-							} catch (NullPointerException e) {
-							}	
+						}
+						// A page with nothing further hides the paging progress too.
+						try {
+						((HomeActivity) getActivity()).hideProgress();
+						} catch (NullPointerException e) {
 						}
 						// Set by update(true). Only the first matching response after a button
 						// press scrolls back to the top.

@@ -627,7 +627,9 @@ public class LoginFragment extends Fragment implements Observer_ShareComments, O
 	 */
 	@Override
 	public void isLoginRt(final boolean success) {
-						
+		// A result that comes after the login screen was left has nothing to show.
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
@@ -675,6 +677,8 @@ public class LoginFragment extends Fragment implements Observer_ShareComments, O
 	 */
 	@Override
 	public void updateText(final boolean success,final int source) {
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {			
 			@Override
 			public void run() {

@@ -121,8 +121,12 @@ public class Mobile_DetalleMoment_Fragment extends Fragment implements
 			@Override
 			public void onClick(View arg0) 
 			{
+				// Before the comments have come there is no shown comment to like.
 				if ( Networks.isOnline(getActivity()))
-					sendLike(comentarioOriginal.getId(), "MOMMENT");
+				{
+					if (comentarioOriginal != null)
+						sendLike(comentarioOriginal.getId(), "MOMMENT");
+				}
 				else
 					Toast.makeText(getActivity(), getString(R.string.no_net), Toast.LENGTH_LONG).show();
 
@@ -564,7 +568,7 @@ public class Mobile_DetalleMoment_Fragment extends Fragment implements
 
 		findViewVideo(comentarioOriginal);
 		
-		String url = URLs.URL_DETALLECOMENTARIO_RESPUESTAS.replace("{id}", mMomento.getId());
+		String url = URLs.URL_DETALLE_MOMENTO_RESPUESTAS.replace("{id}", mMomento.getId());
 		String urlF = url.replace("{id2}", comentarioOriginal.getId());
 		JsonParseComentario.parseoComentariosRespuestas(urlF, false, this,  mIndex);
 	}
@@ -733,6 +737,8 @@ public class Mobile_DetalleMoment_Fragment extends Fragment implements
 		if ( !bException )
 		{
 			
+			// A new publish: its first success shows the message and shares.
+			mensaje = null;
 			((DetalleMomentoActivity)getActivity()).showComentar(null, null, false);
 		}
 	}
@@ -743,8 +749,8 @@ public class Mobile_DetalleMoment_Fragment extends Fragment implements
 	{
 		if (getActivity() != null)
 		{			
-			// mensaje is set at most once per fragment. Later successful results with origen other
-			// than 4 fall to the else branch below. That branch only hides the keyboard: it shows
+			// mensaje is set at most once a publish, as opening the composer clears it. Later
+			// results of the same publish with origen other than 4 fall to the else branch below. That branch only hides the keyboard: it shows
 			// no toast and calls no SendShare.
 			if ( result && origen != 4 && mensaje == null)
 			{
@@ -945,6 +951,9 @@ public class Mobile_DetalleMoment_Fragment extends Fragment implements
 	@Override
 	public void setTitulo(final String title, int source, final int position, int tipo, final String hashtags) 
 	{
+		// A title that comes after the screen was left has nothing to fill.
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() 
 		{
 			@Override
@@ -1008,6 +1017,14 @@ public class Mobile_DetalleMoment_Fragment extends Fragment implements
 		}
 		else
 			play.setVisibility(View.INVISIBLE);
+		// Comments that came before the moment fill the header now, on the main thread.
+		if (originales != null && originales.size() > 0 && getActivity() != null)
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					updateView(0);
+				}
+			});
 	}
 	
 	
@@ -1108,6 +1125,8 @@ public class Mobile_DetalleMoment_Fragment extends Fragment implements
 			if ( mMomento.getVideoUrl() != null && !TextUtils.isEmpty(mMomento.getVideoUrl()))
 				bVideo = true;
 			
+			// A new publish: its first success shows the message and shares.
+			mensaje = null;
 			((DetalleMomentoActivity)getActivity()).showComentar("http://www.broadcaster.example/mt/"+mMomento.getId()+" ", mMomento.getImageUrl(), bVideo);
 		}
 	}

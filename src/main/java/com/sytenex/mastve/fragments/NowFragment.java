@@ -269,8 +269,8 @@ public class NowFragment extends Fragment implements View.OnClickListener {
 						
 						if(Common.bBlockTouch==false){
 							// The view id is used as the index into the current emissions list;
-							// only extra or commented emissions open.
-							Struct_Emision emision=JsonParseEmision.getEmisionesAhora().get(vista.getId());
+							// only extra or commented emissions open, and none past its end.
+							Struct_Emision emision=vista.getId()<JsonParseEmision.getEmisionesAhora().size()?JsonParseEmision.getEmisionesAhora().get(vista.getId()):null;
 							if(emision!=null && (emision.isExtra() || emision.isComenta()))
 								((HomeActivity)mCtx).inicia(emision);
 						}else if (Common.bClose){
@@ -367,12 +367,12 @@ public class NowFragment extends Fragment implements View.OnClickListener {
 	
 	/**
 	 * True only when every entry of the previous list equals the current entry at the same index;
-	 * false with no previous list.
+	 * false with no previous list, or when the current list is shorter.
 	 */
 	public boolean equalsArray(){
 		if (old!=null){
 			for (int i=0;i<old.size();i++){
-				if (!old.get(i).equals(JsonParseEmision.getEmisionesAhora().get(i)))
+				if (i>=JsonParseEmision.getEmisionesAhora().size() || !old.get(i).equals(JsonParseEmision.getEmisionesAhora().get(i)))
 					return false;
 			}
 			return true;

@@ -71,7 +71,12 @@ public class SabiasFragment extends Fragment implements View.OnTouchListener {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState){		
 		super.onActivityCreated(savedInstanceState);
-		setEmision(mEmision);
+		// A recreated fragment keeps the list and sidebar restored with it instead of adding more.
+		if (savedInstanceState != null && getChildFragmentManager().findFragmentById(R.id.fragment_list_sabias) != null) {
+			list = (SabiasListFragment) getChildFragmentManager().findFragmentById(R.id.fragment_list_sabias);
+			sidebar = (SabiasSideBarFragment) getChildFragmentManager().findFragmentById(R.id.fragment_sidebar_sabias);
+		} else
+			setEmision(mEmision);
 	}
 	
 	public void setEmision(Struct_Emision emision) {

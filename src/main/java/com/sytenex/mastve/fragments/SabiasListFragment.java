@@ -362,7 +362,7 @@ public class SabiasListFragment extends Fragment implements Observer_Eventos, Vi
 			if(data.size() > 0) {
 				if(!bActivo && !Screens.isTabletXLarge(getActivity())) {
 					convertView.findViewById(R.id.velado).setVisibility(View.INVISIBLE);
-					convertView.setBackgroundResource(getActivity().getResources().getColor(android.R.color.white));
+					convertView.setBackgroundColor(getActivity().getResources().getColor(android.R.color.white));
 				}
 				else if(bActivo && !Screens.isTabletXLarge(getActivity()))
 					convertView.findViewById(R.id.velado).setVisibility(View.INVISIBLE);
@@ -460,6 +460,10 @@ public class SabiasListFragment extends Fragment implements Observer_Eventos, Vi
 		// This stops the periodic timer started in onStart and recargar, so no reload reaches a
 		// destroyed view.
 		Timer_EmisionEvento.finTimer();
+		// The next event's timer goes too; the next sort schedules it again.
+		if (timer != null)
+			timer.cancel();
+		next = null;
 		super.onDestroyView();
 	}
 
@@ -547,7 +551,9 @@ public class SabiasListFragment extends Fragment implements Observer_Eventos, Vi
 			idEventos.add(mEvento.getIdEvento() + "", mEvento.getIdEvento()); // Añadimos el elemento a la lista de id's				
 		}
 		mNoDirectos.add(mEvento);
-		// Reseteo del Timer
+		// Reseteo del Timer: the one that fired ends its thread
+		if (timer != null)
+			timer.cancel();
 		next = null;
 		// Ordenación de futuros elementos
 		sortEventos(JsonParseEvento.getEventos());

@@ -226,6 +226,9 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
+			// The next audio tap then builds a new player.
+			playPause = false;
+			intialStage = true;
 		}
 		super.onPause();
 	}
@@ -236,8 +239,9 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 	 */
 	public void setElement(Struct_Evento event, Date fechaInicio, Date fechaFinal){
 
+		// Leaving a live event stops its list's polling; the same event keeps it.
 		if (mEvent != null){
-			if (mEvent.getIdClaseEvento() != 11)
+			if (mEvent.getIdClaseEvento() == 11 && mEvent.getIdEvento() != event.getIdEvento())
 				cancelTimerDirectos();
 		}
 		
@@ -413,7 +417,8 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 
 	public void creaQuiz(String element){
 
-		// Invalid JSON is only printed, and the quiz area stays hidden.
+		// Invalid JSON, or a quiz without its answer, is only printed, and the quiz area stays
+		// hidden.
 		try {
 			JSONObject jsonAr = new JSONObject(element);
 
@@ -432,7 +437,7 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 				}
 				creaOpcionesQuiz(opciones, valor);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}
@@ -831,8 +836,12 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 		if (mEvent.getIdClaseEvento() != 3 && mEvent.getIdClaseEvento() != 10){
 			if (mController != null && mController.isShown())
 				mController.hide();
-			if (mediaPlayer != null && mediaPlayer.isPlaying())
+			// A stopped player can't start again: the next audio tap builds a new one.
+			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
+				playPause = false;
+				intialStage = true;
+			}
 		}
 
 		((TextView)convertView.findViewById(R.id.titulo_sidebar)).setText((CharSequence) mEvent.getTitle());
@@ -845,11 +854,15 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 			bottomButton.setBackgroundResource(R.drawable.btn_ir_parar_audio);
 			bottomButton.setVisibility(View.VISIBLE);
 			mediaPlayer.stop();
+			playPause = false;
+			intialStage = true;
 		}
 
 		if (!Screens.isTabletXLarge(getActivity()))
 			convertView.findViewById(R.id.title_encuesta_sidebar).setVisibility(View.INVISIBLE);
 
+		// Each event sets its own share link below; one without a link shares none, not the last one's.
+		urlCompartir = null;
 		switch (element.getIdClaseEvento()) {
 		// There is no break here, so a quiz (9) also runs the poll (1) layout below, including its
 		// phone title and share URL handling.
@@ -1075,7 +1088,9 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 			return;
 		}
 
-		mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
+		// MediaPlayer.create has already prepared the player, so no prepared callback would come:
+		// the player is started here.
+		new OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				if(progress.isShowing()){
@@ -1092,7 +1107,7 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 				bottomButton.setBackgroundResource(R.drawable.btn_ir_parar_audio);
 				bottomButton.setVisibility(View.VISIBLE);
 			}
-		});
+		}.onPrepared(mediaPlayer);
 	}
 
 	// ENCUESTAS
@@ -1442,7 +1457,8 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 
 	@Override
 	public void toggleFullScreen() {
-		if (mEvent.getIdClaseEvento() == 11){
+		// Only a live row that has been played goes full screen.
+		if (mEvent.getIdClaseEvento() == 11 && v_playing != null){
 			Intent videoIntent;
 			
 			// The "VITAMIO" preference chooses which player activity opens the full-screen stream.
@@ -1454,7 +1470,6 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 			videoIntent.putExtra("bDirecto", true);
 			videoIntent.putExtra("evento", mEvent);
 			// A live row must have been played first, because its tag supplies the directo.
-			// v_playing is null until then.
 			videoIntent.putExtra("directo", (Struct_Directo)v_playing.getTag());
 			videoIntent.putExtra("url", actualDirecto);
 			videoIntent.putExtra("namePrograma", actualDirecto);
@@ -1530,9 +1545,8 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 					}else{
 
 						// mDirectos was just replaced by an empty map, so containsKey is always
-						// false here. With a null list, this alert always shows, without checking
-						// bShowAlert.
-						if (!mDirectos.containsKey(actualDirecto)){
+						// false here. bShowAlert keeps repeated null lists from stacking alerts.
+						if (!bShowAlert && !mDirectos.containsKey(actualDirecto)){
 							bShowAlert = true;
 							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 							alertDialogBuilder.setTitle(getActivity().getString(R.string.app_name));

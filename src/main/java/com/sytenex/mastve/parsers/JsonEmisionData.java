@@ -45,12 +45,12 @@ public class JsonEmisionData {
 
 			// Shared cache keyed by address, used by all three fetch methods.
 			if (Common.mapEmisiones == null) {
-				Common.mapEmisiones = new HashMap<String, Struct_Emision>();
+				Common.mapEmisiones = java.util.Collections.synchronizedMap(new HashMap<String, Struct_Emision>());
 			}
 
-			if (!Common.mapEmisiones.containsKey(direccion)) {
-				// A null entry marks the address as requested, so later calls take the cache
-				// branch instead of starting another fetch.
+			// A null entry marks the address as requested. One still pending or failed is fetched
+			// again, so every caller gets its title.
+			if (Common.mapEmisiones.get(direccion) == null) {
 				Common.mapEmisiones.put(direccion, null);
 				final Runnable parserEmisiones = new Runnable() {
 					public void run() {
@@ -104,7 +104,7 @@ public class JsonEmisionData {
 							try {
 								observer.setTitulo(
 										parseTitulo(tipo, emision[0]),
-										mOrigen, mPosition, tipo,
+										origen, position, tipo,
 										emision[0].getEmision_hashtag());
 
 							} catch (Exception e) {
@@ -122,11 +122,9 @@ public class JsonEmisionData {
 			} else {
 
 				try {
-					// A cache hit sends only the name, not the parseTitulo text. While a fetch is
-					// pending, or after a failed parse, the entry is null; the exception is logged
-					// and the observer gets no callback.
-					observer.setTitulo(Common.mapEmisiones.get(direccion)
-							.getEmision_Name(), mOrigen, mPosition, tipo,
+					// A cache hit sends the same parseTitulo text as a fetch.
+					observer.setTitulo(parseTitulo(tipo, Common.mapEmisiones.get(direccion)),
+							origen, position, tipo,
 							Common.mapEmisiones.get(direccion)
 									.getEmision_hashtag());
 
@@ -154,10 +152,11 @@ public class JsonEmisionData {
 		try {
 
 			if (Common.mapEmisiones == null) {
-				Common.mapEmisiones = new HashMap<String, Struct_Emision>();
+				Common.mapEmisiones = java.util.Collections.synchronizedMap(new HashMap<String, Struct_Emision>());
 			}
 
-			if (!Common.mapEmisiones.containsKey(direccion)) {
+			// One still pending or failed is fetched again, as in GetTitulo.
+			if (Common.mapEmisiones.get(direccion) == null) {
 				Common.mapEmisiones.put(direccion, null);
 				final Runnable parserEmisiones = new Runnable() {
 					public void run() {
@@ -218,7 +217,6 @@ public class JsonEmisionData {
 			} else {
 
 				try {
-					// Passes null while the first fetch is pending or after a failed parse.
 					observer.setEmision(Common.mapEmisiones.get(direccion));
 
 				} catch (Exception e) {
@@ -237,7 +235,7 @@ public class JsonEmisionData {
 		try {
 
 			if (Common.mapEmisiones == null) {
-				Common.mapEmisiones = new HashMap<String, Struct_Emision>();
+				Common.mapEmisiones = java.util.Collections.synchronizedMap(new HashMap<String, Struct_Emision>());
 			}
 
 			if (!Common.mapEmisiones.containsKey(direccion)) {

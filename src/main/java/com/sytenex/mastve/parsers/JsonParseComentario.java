@@ -27,8 +27,7 @@ public class JsonParseComentario {
 	
 	private static final String TAG="JSONPARSECOMENTARIO";
 	/**
-	 * Static and shared by all callers. It is set before the thread starts and read once that
-	 * thread has its response.
+	 * The last call's flag; each loader thread reads its own call's value.
 	 */
 	private static boolean bUpdate;
 	/**
@@ -59,7 +58,7 @@ public class JsonParseComentario {
     	// mayUpdate true prepends newer comments and false appends an older page. Either one just
     	// stores the page when nothing is cached.
     	bUpdate=mayUpdate;
-		getArrayComentarios(observer, tipo, direccion);    	
+		getArrayComentarios(observer, tipo, direccion, mayUpdate);    	
 	}
 	
 	public synchronized static void parseoComentario(String direccion, Observer_Comentarios observer){
@@ -75,11 +74,12 @@ public class JsonParseComentario {
 	public synchronized static void parseoComentariosRespuestas(String direccion, boolean mayUpdate, Observer_Detalle observer, int index){
 		bUpdate=mayUpdate;
 		mIndex=index;
-		getArrayRespuestas(observer, direccion);
+		getArrayRespuestas(observer, direccion, index);
 	}
 	
 	/**
-	 * These getters return the live lists that loader threads add to.
+	 * These getters return the current lists; a loader thread replaces a list rather than adding
+	 * to it.
 	 */
 	public static ArrayList<Struct_Comentario> getComentarios(){
 		return comentarios;
@@ -104,11 +104,12 @@ public class JsonParseComentario {
 	 * @param mTipo 0 ultimos, 1 popular, 2 mis comentarios, 4 sin almacenar
 	 * @param direccion Url de la peticion
 	 */
-    private synchronized static void getArrayComentarios(final Observer_Comentarios mObserver, final int mTipo, final String direccion){
+    private synchronized static void getArrayComentarios(final Observer_Comentarios mObserver, final int mTipo, final String direccion, final boolean bUpdate){
     	
     			  // Parsing and callbacks run on this new thread, so observers are called off the
     			  // UI thread. The synchronized caller has already returned by then, so its lock
-    			  // does not cover this work.
+    			  // does not cover this work; bUpdate is this call's own flag. A page is merged into
+    			  // a new list, so a list the UI already holds never changes under it.
     			  Thread hilo = new Thread(new Runnable(){
                       public void run(){
                     	             	  
@@ -133,19 +134,16 @@ public class JsonParseComentario {
 	  			                  			// An older page for tipo 0 is appended only when its
 	  			                  			// first comment is not later than the last stored one.
 	  			                  			// If either date fails to parse, isAfter gives false,
-	  			                  			// so the page is appended.
+	  			                  			// so the page is appended. An empty page adds nothing.
 	  			                  			if(!bUpdate && comentarios != null){
 	  			                  				// This local mIndex hides the static one that
 	  			                  				// getArrayRespuestas reports back.
 	  			                  				int mIndex=comentarios.size();
-	  			                  				// An empty page throws IndexOutOfBoundsException
-	  			                  				// here. The catch below only logs it, so the
-	  			                  				// observer gets no callback.
-	  			                  				if(!isAfter(arrayAux.get(0),comentarios.get(comentarios.size()-1))){
-	  			                  					comentarios.addAll(mIndex, arrayAux);
+	  			                  				if(arrayAux.size() > 0 && !isAfter(arrayAux.get(0),comentarios.get(comentarios.size()-1))){
+	  			                  					comentarios = insertar(comentarios, mIndex, arrayAux);
 	  			                  				}
 	  			  		                  	}else if(comentarios != null && bUpdate){
-	  			  		                  		comentarios.addAll(0,introducirNuevos(comentarios,arrayAux,mObserver,mTipo));
+	  			  		                  		comentarios = insertar(comentarios, 0, introducirNuevos(comentarios,arrayAux,mObserver,mTipo));
 	  			  		                  	}else if(comentarios == null || comentarios.size() == 0){
 	  			  		                  		comentarios = arrayAux;			                  			
 	  			  		                  	}
@@ -156,23 +154,25 @@ public class JsonParseComentario {
 	  			                  			// page is dropped.
 	  			                  			if(!bUpdate && comentariosPopular != null){
 	  			                  				int mIndex=comentariosPopular.size();
-	  			                  				if(isAfter(arrayAux.get(0),comentariosPopular.get(comentariosPopular.size()-1))){
-	  			                  					comentariosPopular.addAll(mIndex, arrayAux);
+	  			                  				if(arrayAux.size() > 0 && isAfter(arrayAux.get(0),comentariosPopular.get(comentariosPopular.size()-1))){
+	  			                  					comentariosPopular = insertar(comentariosPopular, mIndex, arrayAux);
 	  			                  				}
 	  			                  			}else if(comentariosPopular != null && bUpdate){
-	  			                  				comentariosPopular.addAll(0,introducirNuevos(comentariosPopular,arrayAux,mObserver,mTipo));
+	  			                  				comentariosPopular = insertar(comentariosPopular, 0, introducirNuevos(comentariosPopular,arrayAux,mObserver,mTipo));
 	  			  		                  	}else if(comentariosPopular == null || comentariosPopular.size() == 0){
 	  			                  				comentariosPopular = arrayAux;            				
 	  			                  			}
 	  			                  			if(mObserver!=null)mObserver.setObserverComentariosEmision(comentariosPopular, mTipo);
 	  			                  		}else if(mTipo==2) {
+	  			                  			// As for tipo 0, an older page of one's own comments is
+	  			                  			// appended when it is not later than the last stored one.
 	  			                  			if(!bUpdate && misComentarios != null){
 	  			                  				int mIndex=misComentarios.size();
-	  			                  				if(isAfter(arrayAux.get(0),misComentarios.get(misComentarios.size()-1))){
-	  			                  					misComentarios.addAll(mIndex, arrayAux);
+	  			                  				if(arrayAux.size() > 0 && !isAfter(arrayAux.get(0),misComentarios.get(misComentarios.size()-1))){
+	  			                  					misComentarios = insertar(misComentarios, mIndex, arrayAux);
 	  			                  				}
 	  			                  			}else if(misComentarios != null && bUpdate){
-	  			                  				misComentarios.addAll(0,introducirNuevos(misComentarios,arrayAux,mObserver,mTipo));
+	  			                  				misComentarios = insertar(misComentarios, 0, introducirNuevos(misComentarios,arrayAux,mObserver,mTipo));
 	  			                  			}else if(misComentarios == null || misComentarios.size() == 0){
 	  			                  				misComentarios = arrayAux;			                  			
 	  			                  			}
@@ -196,12 +196,16 @@ public class JsonParseComentario {
   		                        }
 
                     	  }catch(ClientProtocolException e){
-                              // Failures here are only logged; the observer is not notified.
+                              // Failures are logged, and the observer gets null as for an empty
+                              // response.
                               Log.e(TAG, e.toString());
+                              if(mObserver!=null)mObserver.setObserverComentariosEmision(null,mTipo);
                           }catch(SocketTimeoutException e){
                               Log.e(TAG, e.toString());
+                              if(mObserver!=null)mObserver.setObserverComentariosEmision(null,mTipo);
                           }catch(IOException e){
                               Log.e(TAG, e.toString());
+                              if(mObserver!=null)mObserver.setObserverComentariosEmision(null,mTipo);
                           }catch(Exception e){
                               Log.e(TAG, e.toString());
                           }
@@ -285,7 +289,7 @@ public class JsonParseComentario {
 
 	};
     
-    private static void getArrayRespuestas(final Observer_Detalle mObserver, final String direccion ){
+    private static void getArrayRespuestas(final Observer_Detalle mObserver, final String direccion, final int mIndex ){
     		
     	  Thread resp = new Thread(new Runnable(){
               public void run(){
@@ -302,9 +306,8 @@ public class JsonParseComentario {
             			  comentariosAux = obtenerArrayComentariosJSON(result, direccion, 4);
 			                  		
             		  }
-            		  // mIndex is the static value that parseoComentariosRespuestas set. It is
-            		  // read when the thread runs and identifies the comment these replies belong
-            		  // to.
+            		  // mIndex is this call's own index and identifies the comment these replies
+            		  // belong to.
             		  if(mObserver!=null)mObserver.setObserverComentariosRespuestas(comentariosAux, mIndex);
             		  	          		  	     	  
             	  }catch(ClientProtocolException e){
@@ -469,6 +472,15 @@ public class JsonParseComentario {
     	
     }
     
+	/**
+	 * A copy of lista with page inserted at index.
+	 */
+	private static ArrayList<Struct_Comentario> insertar(ArrayList<Struct_Comentario> lista, int index, ArrayList<Struct_Comentario> page){
+		ArrayList<Struct_Comentario> nueva = new ArrayList<Struct_Comentario>(lista);
+		nueva.addAll(index, page);
+		return nueva;
+	}
+
 	private static boolean isAfter(Struct_Comentario nuevo, Struct_Comentario antiguo){
 		
 		boolean adelantado=false;

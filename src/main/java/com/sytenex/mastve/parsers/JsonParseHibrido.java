@@ -31,8 +31,7 @@ public class JsonParseHibrido
 	private static ArrayList<Struct_Hibrido> hibridosPopular 			 = new ArrayList<Struct_Hibrido>();
 	private static ArrayList<Struct_Hibrido> misHibridos 				 = new ArrayList<Struct_Hibrido>();
 	/**
-	 * Static and read on the worker thread; parseoArrayHibridos does not set it, so it keeps
-	 * whatever the last loadUpdateArrayHibridos call left.
+	 * The last loadUpdateArrayHibridos call's flag; each fetch's thread reads its own call's value.
 	 */
 	private static boolean mLoadUpdate;
 	
@@ -40,7 +39,7 @@ public class JsonParseHibrido
 	/***************************************************************************/
 	// OBTENER LOS HIBRIDOS en @DIRECCION (MEDIANTE OBSERVER)
 	/***************************************************************************/
-	public static void parseoArrayHibridos(String direccion, Observer_Hibridos mObserver, int tipo) { getHibridos(mObserver, tipo, direccion, false); }
+	public static void parseoArrayHibridos(String direccion, Observer_Hibridos mObserver, int tipo) { getHibridos(mObserver, tipo, direccion, false, false); }
 	
 	/********************************************/
 	// OBTENER LOS MOMENTOS MEDIANTE OBSERVERS
@@ -52,7 +51,7 @@ public class JsonParseHibrido
 	public static void loadUpdateArrayHibridos(String direccion, Observer_Hibridos mObserver, int tipo, boolean loadUpdate, boolean bTimer) 
 	{
 		mLoadUpdate = loadUpdate;
-		getHibridos(mObserver, tipo, direccion, bTimer);
+		getHibridos(mObserver, tipo, direccion, bTimer, loadUpdate);
 	}
 
 	
@@ -65,19 +64,20 @@ public class JsonParseHibrido
 	
 
 	/**
-	 * Each call starts its own thread and the observer is called on that thread. The synchronized
-	 * run locks only its own Runnable, so it does not order separate calls.
+	 * Each call starts its own thread and the observer is called on that thread. The run holds
+	 * the class's lock, so two fetches don't change the shared lists at once.
 	 */
-	private static void getHibridos(final Observer_Hibridos mObserver, final int mTipo, final String direccion, final boolean bTimer)
+	private static void getHibridos(final Observer_Hibridos mObserver, final int mTipo, final String direccion, final boolean bTimer, final boolean mLoadUpdate)
 	{
 		Thread hilo = new Thread(new Runnable()
 		{
 			@Override
-			public synchronized void run() 
+			public void run() 
 			{
+				synchronized (JsonParseHibrido.class) {
 				try 
 				{
-					// Network errors caught below end the thread without any observer callback.
+					// Network errors caught below give the observer null, as an empty page does.
 					try 
 					{
 						String result = null;
@@ -160,11 +160,15 @@ public class JsonParseHibrido
 							}
 						}
 					} catch (ClientProtocolException e) {
+						if (mObserver != null) mObserver.setObserverArrayHibridos(null, mTipo);
 					} catch (SocketTimeoutException e) {
+						if (mObserver != null) mObserver.setObserverArrayHibridos(null, mTipo);
 					} catch (IOException e) {
+						if (mObserver != null) mObserver.setObserverArrayHibridos(null, mTipo);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
 				}
 			}		
 		});
@@ -289,8 +293,7 @@ public class JsonParseHibrido
 			for (int i = 0; i < itemsJSON.length(); i++) {
 				jsonObHibrido = itemsJSON.getJSONObject(i);
 				
-				// If the parse below returns null, the item is still added with the flag false and
-				// both fields null.
+				// If the parse below returns null, the item is left out.
 				Struct_Hibrido objItems =     new Struct_Hibrido(false, null, null);
 				if (jsonObHibrido.has("firstComment")) {									// si tiene --> es un MOMENTO
 					Struct_Momento momento =  JsonParseMomento.parseMomento(jsonObHibrido);
@@ -308,7 +311,7 @@ public class JsonParseHibrido
 					}
 				} // fin IF comentario-momento
 				
-				if (objItems != null)
+				if (objItems.getMomento() != null || objItems.getComentario() != null)
 					arrayHibridos.add(objItems);
 				
 			} // fin FOR Momentos

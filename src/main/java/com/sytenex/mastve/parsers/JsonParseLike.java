@@ -95,7 +95,8 @@ public class JsonParseLike
 				// CONTENTID ---> id unico de momento-comentario al que ha dado like
 				if (jsonObShare.has("contentid") && !jsonObShare.getString("contentid").contentEquals("") && !jsonObShare.getString("contentid").contentEquals("null") && jsonObShare.getString("contentid") != null) 
 				{									
-					JSONObject jsonObMisterioso = new JSONObject();								
+					// The content id and its tipology are read from the item itself.
+					JSONObject jsonObMisterioso = jsonObShare;								
 					
 					Object ObMisterioso = jsonObMisterioso.get("contentid");
 					objItems.setShare(ObMisterioso);
@@ -109,7 +110,7 @@ public class JsonParseLike
 				
 				// DATEOFADDED --> fecha del like
 				if (jsonObShare.has("dateOfAdded") && !jsonObShare.getString("dateOfAdded").contentEquals("") && !jsonObShare.getString("dateOfAdded").contentEquals("null") && jsonObShare.getString("dateOfAdded") != null) {
-					objItems.setId(jsonObShare.getString("dateOfAdded"));
+					objItems.setDateOfAdded(jsonObShare.getString("dateOfAdded"));
 				}                                                                                      
 				
 				arrayShare.add(objItems);	

@@ -186,7 +186,7 @@ public class JsonParseMomento implements RtveManager.RtveDataListener {
 	 * appended. On an update, unseen ids go to the front and the observer gets their count. The
 	 * index is rebuilt at the end in every case.
 	 */
-	private static void getMomentosBySource(boolean bUpdate, ArrayList<Struct_Momento> news, HashMap<String, Integer> hash, ArrayList<Struct_Momento> old, final int totalElements, int source, Observer_Momentos mObserver){
+	private synchronized static void getMomentosBySource(boolean bUpdate, ArrayList<Struct_Momento> news, HashMap<String, Integer> hash, ArrayList<Struct_Momento> old, final int totalElements, int source, Observer_Momentos mObserver){
 		int contador = 0;
 		boolean nuevos = false;
 		if (old == null) old = new ArrayList<Struct_Momento>();		
@@ -197,8 +197,11 @@ public class JsonParseMomento implements RtveManager.RtveDataListener {
 				if(!hash.containsKey(news.get(i).getId())) old.add(news.get(i));
 			}
 		}else if(hash != null && hash.size()>0 && bUpdate){					
+			// The refreshed items leave the cache by their place before any removal, so that
+			// they come back below with the server's data.
+			ArrayList<Struct_Momento> previos = new ArrayList<Struct_Momento>(old);
 			for (int i=0;i<news.size();i++){
-				if(hash.containsKey(news.get(i).getId())) old.remove(hash.get(news.get(i).getId()));				
+				if(hash.containsKey(news.get(i).getId())) old.remove(previos.get(hash.get(news.get(i).getId())));				
 			}
 			// The index is rebuilt from the current list so that the next loop skips any id still
 			// present.

@@ -22,7 +22,8 @@ import org.json.JSONObject;
 public class JsonParseMomentoGrabado {
 	private static final String TAG = "PARSEMOMENTOGRABADO";
 	/**
-	 * Shared by both fetch paths and by all callers. Worker threads write it without locking.
+	 * Shared by both fetch paths and by all callers. Worker threads write it holding the class's
+	 * lock, one at a time.
 	 */
 	private static ArrayList<Struct_MomentoGrabado> momentos;
 	
@@ -52,16 +53,18 @@ public class JsonParseMomentoGrabado {
 			Thread hilo = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					synchronized (JsonParseMomentoGrabado.class) {
 					try {
 						String result = null;
 						result = ConnectionManager.getExecuteHttp(direccion);
 						if (result != null) {
 							ArrayList<Struct_MomentoGrabado> momentosGrabados = obtenerArrayMomentosJSON(result, idEmision);
 							// A page that parsed but holds no matching moments is reported as it
-							// is, and the cached list is left untouched.
-							if (momentosGrabados != null && momentosGrabados.size() <= 0) {
-								if (momentosGrabados != null && mObserver != null){
-									mObserver.setObserverArrayMomentosGrabados(momentosGrabados);
+							// is, and the cached list is left untouched. A page with no total or
+							// that fails to parse reports the cached list, as no response does.
+							if (momentosGrabados == null || momentosGrabados.size() <= 0) {
+								if (mObserver != null){
+									mObserver.setObserverArrayMomentosGrabados(momentosGrabados != null ? momentosGrabados : momentos);
 								}
 							}
 							else {
@@ -94,6 +97,7 @@ public class JsonParseMomentoGrabado {
 					} catch (Exception e) {
 						Log.e(TAG, e.toString());
 					}
+					}
 				}
 	        });
 			hilo.start();
@@ -107,6 +111,7 @@ public class JsonParseMomentoGrabado {
 			Thread hilo = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					synchronized (JsonParseMomentoGrabado.class) {
 					try {
 						String result = null;
 						result = ConnectionManager.getExecuteHttp(direccion);
@@ -136,6 +141,7 @@ public class JsonParseMomentoGrabado {
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.e(TAG, e.toString());
+					}
 					}
 				}
 	        });

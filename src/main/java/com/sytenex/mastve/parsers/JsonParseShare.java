@@ -66,7 +66,8 @@ public class JsonParseShare {
 					objItems.setId(jsonObShare.getString("id"));
 				}
 				if(jsonObShare.has("contentid") && !jsonObShare.getString("contentid").contentEquals("") && !jsonObShare.getString("contentid").contentEquals("null") && jsonObShare.getString("contentid") != null) {
-					JSONObject jsonObMisterioso = new JSONObject();
+					// The content id and its tipology are read from the item itself.
+					JSONObject jsonObMisterioso = jsonObShare;
 					Object ObMisterioso = jsonObMisterioso.get("contentid");
 					objItems.setShare(ObMisterioso);
 					
@@ -75,7 +76,7 @@ public class JsonParseShare {
 					}
 				}
 				if(jsonObShare.has("dateOfAdded") && !jsonObShare.getString("dateOfAdded").contentEquals("") && !jsonObShare.getString("dateOfAdded").contentEquals("null") && jsonObShare.getString("dateOfAdded") != null) {
-					objItems.setId(jsonObShare.getString("dateOfAdded"));
+					objItems.setDateOfAdded(jsonObShare.getString("dateOfAdded"));
 				}
 								
 				arrayShare.add(objItems);

@@ -22,6 +22,7 @@ public class Timer_EmisionComenta {
      */
     public static void inicioTimer(Observer_Detalle_Emision observer) {
         frecuenciaTimer = Common.comenta_Update;
+        mObserver = observer;
         comentaUpdate = new Timer();
         comentaUpdate.scheduleAtFixedRate(new TimerTask() {
             @Override

@@ -1,7 +1,6 @@
 package com.sytenex.mastve.timers;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.sytenex.mastve.observer.Observer_FinEmision;
@@ -26,10 +25,8 @@ public class Timer_FinEmision {
         Timer_FinEmision_2.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
-                                            Looper.prepare();
                                             mainThreadHandler
                                                     .sendMessage(Message.obtain(mainThreadHandler, 0));
-                                            Looper.loop();
                                         }
                                     },
 

@@ -1,7 +1,6 @@
 package com.sytenex.mastve.timers;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.sytenex.mastve.observer.Observer_Eventos;
@@ -39,9 +38,7 @@ public class Timer_NextEvento {
 		Timer_NextEvent.schedule(new TimerTask() {  
               @Override
               public void run() {
-            	  Looper.prepare();
       			  mainThreadHandler.sendMessage(Message.obtain(mainThreadHandler, 0) );
-            	  Looper.loop();
               }  
 			}, frecuenciaTimer);
 	}

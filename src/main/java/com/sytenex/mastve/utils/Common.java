@@ -82,7 +82,8 @@ public class Common {
 	public static Facebook facebook 						= new Facebook(APP_ID);
 	
 	//DIRECTOS EN CURSO
-	public static HashMap<String, Struct_Emision> mapEmisiones = new HashMap<String, Struct_Emision>();
+	// Filled by fetch threads and read on the main thread, so each call is synchronized.
+	public static java.util.Map<String, Struct_Emision> mapEmisiones = java.util.Collections.synchronizedMap(new HashMap<String, Struct_Emision>());
 	
 	//SOCIAL FRAGMENT TAG
 	public static final int RTVE   		 					= 0;

@@ -825,10 +825,9 @@ public class MetodosComunes {
 			String canal = (String) v.getTag();
 			// momento ahora
 			int i = 0;
-			// Both emission lists need at least one item, because the do-while reads index 0
-			// before it checks the size. Live stream URLs are attached only up to the first
-			// matching emission, since the loop stops there.
-			do {
+			// Live stream URLs are attached only up to the first matching emission, since the
+			// loop stops there.
+			while (!bSalir && i < JsonParseEmision.getEmisionesAhora().size()) {
 				Struct_Emision aux = null;
 				aux = JsonParseEmision.getEmisionesAhora().get(i);
 				if (JsonParseEmision.getEmisionesAhora().get(i)
@@ -866,7 +865,7 @@ public class MetodosComunes {
 					}
 				}
 				i++;
-			} while (!bSalir && i < JsonParseEmision.getEmisionesAhora().size());
+			}
 
 			// momento proximo
 			if (!bSalir) {
@@ -874,7 +873,8 @@ public class MetodosComunes {
 				// The upcoming list is checked only when nothing is live now. A match only shows a
 				// toast with its name, date and time, and the time is cut to its first 5
 				// characters.
-				do {
+				while (!bSalir
+						&& i < JsonParseEmision.getEmisionesDespues().size()) {
 					Struct_Emision aux = null;
 					aux = JsonParseEmision.getEmisionesDespues().get(i);
 					if (aux.getId_CanalName().equalsIgnoreCase(canal)) {
@@ -891,8 +891,7 @@ public class MetodosComunes {
 					}
 
 					i++;
-				} while (!bSalir
-						&& i < JsonParseEmision.getEmisionesDespues().size());
+				}
 			}
 			if (!bSalir) {
 				Toast.makeText(mCtx, mCtx.getString(R.string.no_existe),

@@ -20,7 +20,8 @@ public class StatisticalCalculator {
 		
 		//Cálculo de los porcentajes de cada opción
 		for(int i=0;i<lista.size();i++){
-			float porcentaje = (float)(((Struct_Encuesta)lista.get(i)).getNumVotes() * 100) / totalSize;
+			// With no votes at all every option is at 0 percent.
+			float porcentaje = totalSize == 0 ? 0 : (float)(((Struct_Encuesta)lista.get(i)).getNumVotes() * 100) / totalSize;
 			((Struct_Encuesta)lista.get(i)).setPercent(porcentaje);
 		}
 		
