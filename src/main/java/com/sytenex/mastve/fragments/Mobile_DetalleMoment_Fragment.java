@@ -972,6 +972,9 @@ public class Mobile_DetalleMoment_Fragment extends Fragment implements
 	@Override
 	public void setObserverComentario(final Struct_Comentario comentario)
 	{
+		// A comment that comes after the screen was left has no views to fill.
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() 
 		{
 			@Override
