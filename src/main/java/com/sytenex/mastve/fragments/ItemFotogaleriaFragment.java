@@ -32,14 +32,12 @@ public class ItemFotogaleriaFragment extends Fragment {
 	private Context context;
 	private View view;
 	private ProgressDialog pd;
-    private Imagen mFotogaleria;
 
     public ItemFotogaleriaFragment() {
     }
 
     public ItemFotogaleriaFragment(Imagen fotogaleria) {
-        mFotogaleria = fotogaleria;
-        // Kept as arguments as well, so a fragment the system makes again shows the same image.
+        // Kept as arguments, so a fragment the system makes again shows the same image.
         Bundle args = new Bundle();
         args.putString("url", fotogaleria.getHtmlUrl());
         args.putString("descripcion", fotogaleria.getDescription());

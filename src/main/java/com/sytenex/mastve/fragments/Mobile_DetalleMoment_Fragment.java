@@ -750,8 +750,8 @@ public class Mobile_DetalleMoment_Fragment extends Fragment implements
 		if (getActivity() != null)
 		{			
 			// mensaje is set at most once a publish, as opening the composer clears it. Later
-			// results of the same publish with origen other than 4 fall to the else branch below. That branch only hides the keyboard: it shows
-			// no toast and calls no SendShare.
+			// results of the same publish with origen other than 4 fall to the else branch below.
+			// That branch only hides the keyboard: it shows no toast and calls no SendShare.
 			if ( result && origen != 4 && mensaje == null)
 			{
 

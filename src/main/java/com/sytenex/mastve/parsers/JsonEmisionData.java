@@ -18,8 +18,6 @@ import org.json.JSONObject;
 public class JsonEmisionData {
 
 	private final static String TAG = "GET_TITULO";
-	private static int mOrigen;
-	private static int mPosition;
 
 	/**
 	 * Obtenemos el título de la emisión
@@ -35,8 +33,6 @@ public class JsonEmisionData {
 			final Context ctx, final Observer_Titulo observer,
 			final String direccion, final int tipo) {
 
-		mOrigen = origen;
-		mPosition = position;
 		// One-element array so the anonymous Runnable can assign the result; captured locals must
 		// be final.
 		final Struct_Emision[] emision = new Struct_Emision[1];

@@ -27,10 +27,6 @@ public class JsonParseComentario {
 	
 	private static final String TAG="JSONPARSECOMENTARIO";
 	/**
-	 * The last call's flag; each loader thread reads its own call's value.
-	 */
-	private static boolean bUpdate;
-	/**
 	 * Totals filled by obtenerArrayComentariosJSON according to tipo.
 	 */
 	public static int totalUltimos=0;
@@ -43,7 +39,6 @@ public class JsonParseComentario {
 	 */
 	private static ArrayList<Struct_Comentario> comentarios, misComentarios, respuestas;
 	private static ArrayList<Struct_Comentario> comentariosPopular; 
-	private static int mIndex;
 	public static boolean bTotalPopular=false;
 	
     /**
@@ -57,7 +52,6 @@ public class JsonParseComentario {
 	public synchronized static void parseoComentarios(String direccion, Observer_Comentarios observer, int tipo, boolean mayUpdate){
     	// mayUpdate true prepends newer comments and false appends an older page. Either one just
     	// stores the page when nothing is cached.
-    	bUpdate=mayUpdate;
 		getArrayComentarios(observer, tipo, direccion, mayUpdate);    	
 	}
 	
@@ -72,8 +66,6 @@ public class JsonParseComentario {
 	 * @param mayUpdate True si se desean introducir nuevos y todos si no habia previos.	False si se desea introducir previos y que se reestructure el ArrayList.
 	 */	
 	public synchronized static void parseoComentariosRespuestas(String direccion, boolean mayUpdate, Observer_Detalle observer, int index){
-		bUpdate=mayUpdate;
-		mIndex=index;
 		getArrayRespuestas(observer, direccion, index);
 	}
 	
@@ -136,8 +128,6 @@ public class JsonParseComentario {
 	  			                  			// If either date fails to parse, isAfter gives false,
 	  			                  			// so the page is appended. An empty page adds nothing.
 	  			                  			if(!bUpdate && comentarios != null){
-	  			                  				// This local mIndex hides the static one that
-	  			                  				// getArrayRespuestas reports back.
 	  			                  				int mIndex=comentarios.size();
 	  			                  				if(arrayAux.size() > 0 && !isAfter(arrayAux.get(0),comentarios.get(comentarios.size()-1))){
 	  			                  					comentarios = insertar(comentarios, mIndex, arrayAux);
@@ -195,15 +185,9 @@ public class JsonParseComentario {
 	 				                }
   		                        }
 
-                    	  }catch(ClientProtocolException e){
-                              // Failures are logged, and the observer gets null as for an empty
-                              // response.
-                              Log.e(TAG, e.toString());
-                              if(mObserver!=null)mObserver.setObserverComentariosEmision(null,mTipo);
-                          }catch(SocketTimeoutException e){
-                              Log.e(TAG, e.toString());
-                              if(mObserver!=null)mObserver.setObserverComentariosEmision(null,mTipo);
-                          }catch(IOException e){
+                    	  }catch(IOException e){
+                              // Network failures, timeouts included, are logged, and the observer
+                              // gets null as for an empty response.
                               Log.e(TAG, e.toString());
                               if(mObserver!=null)mObserver.setObserverComentariosEmision(null,mTipo);
                           }catch(Exception e){

@@ -12,10 +12,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
-import org.apache.http.client.ClientProtocolException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -30,10 +28,6 @@ public class JsonParseHibrido
 	private static ArrayList<Struct_Hibrido> hibridos 					 = new ArrayList<Struct_Hibrido>();
 	private static ArrayList<Struct_Hibrido> hibridosPopular 			 = new ArrayList<Struct_Hibrido>();
 	private static ArrayList<Struct_Hibrido> misHibridos 				 = new ArrayList<Struct_Hibrido>();
-	/**
-	 * The last loadUpdateArrayHibridos call's flag; each fetch's thread reads its own call's value.
-	 */
-	private static boolean mLoadUpdate;
 	
 	
 	/***************************************************************************/
@@ -50,7 +44,6 @@ public class JsonParseHibrido
 	/********************************************/
 	public static void loadUpdateArrayHibridos(String direccion, Observer_Hibridos mObserver, int tipo, boolean loadUpdate, boolean bTimer) 
 	{
-		mLoadUpdate = loadUpdate;
 		getHibridos(mObserver, tipo, direccion, bTimer, loadUpdate);
 	}
 
@@ -159,11 +152,8 @@ public class JsonParseHibrido
 								mObserver.setObserverArrayHibridos(null, mTipo);
 							}
 						}
-					} catch (ClientProtocolException e) {
-						if (mObserver != null) mObserver.setObserverArrayHibridos(null, mTipo);
-					} catch (SocketTimeoutException e) {
-						if (mObserver != null) mObserver.setObserverArrayHibridos(null, mTipo);
 					} catch (IOException e) {
+						// Timeouts and protocol errors too.
 						if (mObserver != null) mObserver.setObserverArrayHibridos(null, mTipo);
 					}
 				} catch (Exception e) {
