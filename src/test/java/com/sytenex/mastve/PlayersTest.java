@@ -196,7 +196,9 @@ public class PlayersTest {
 			Timer_Directos.inicioTimer(null, a, feed);
 			assertTrue(AppDriver.runUntil(new AppDriver.Condition() {
 				public boolean holds() {
-					return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+					// The player's loading dialog is an AlertDialog too; the notice comes after it.
+					return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+							&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
 				}
 			}, 5000));
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
