@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -95,10 +94,10 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 	private RelativeLayout headerAux;
 	private boolean isHome;
 
-	public ComentarFragment f1;
-	private CapturarFragment f2;
-	private SabiasListFragment f3;
-	private SabiasSideBarFragment f4;
+	public ComentarFragment comentarFragment;
+	private CapturarFragment capturarFragment;
+	private SabiasListFragment sabiasListFragment;
+	private SabiasSideBarFragment sabiasSideBarFragment;
 
 	private LoginFragment login;
 
@@ -114,7 +113,7 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 	private boolean bFullScreen = false;
 	private int mOrigen = -1;
 
-	private boolean bF4;
+	private boolean bRemovingSideBar;
 
 	private String tipology;
 	private String mId;
@@ -158,7 +157,6 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 	@SuppressLint("NewApi")
 	public void onCreate(Bundle savedInstanceState) {
 		bResumed = false;
-		int sdk = Build.VERSION.SDK_INT;
 
 		super.onCreate(savedInstanceState);
 		Common.bBlockTouch = false;
@@ -178,13 +176,13 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 
 			if (!Screens.isTabletXLarge(CapturaActivity.this)) {
 				bResumed = true;
-				f1 = (ComentarFragment) getSupportFragmentManager()
+				comentarFragment = (ComentarFragment) getSupportFragmentManager()
 						.findFragmentByTag("Comentar");
-				f2 = (CapturarFragment) getSupportFragmentManager()
+				capturarFragment = (CapturarFragment) getSupportFragmentManager()
 						.findFragmentByTag("Capturar");
-				f3 = (SabiasListFragment) getSupportFragmentManager()
+				sabiasListFragment = (SabiasListFragment) getSupportFragmentManager()
 						.getFragment(savedInstanceState, "SabiasList");
-				f4 = (SabiasSideBarFragment) getSupportFragmentManager()
+				sabiasSideBarFragment = (SabiasSideBarFragment) getSupportFragmentManager()
 						.findFragmentByTag("SabiasSide");
 				dismissProgressDialog();
 			} 
@@ -446,9 +444,9 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 		NetworkReceiver.setObserver(this);
 		if(bResumed) dismissProgressDialog();
 		if (!Screens.isTabletXLarge(CapturaActivity.this)
-				&& f1 == null
-				&& f2 == null
-				&& f3 == null) {
+				&& comentarFragment == null
+				&& capturarFragment == null
+				&& sabiasListFragment == null) {
 			initializaFragments();
 		} else{
 			if (Screens.isTabletXLarge(CapturaActivity.this)) {
@@ -476,27 +474,27 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 				case 0:
 					String actionString3 = String.format(getString(R.string.stats_eventos), mEmision.getEmision_Name(), mEmision.getId_Programa());
 					StatsManage.sendView(actionString3);
-					fragmentTransaction.show(f3);
-					fragmentTransaction.hide(f1);
-					fragmentTransaction.hide(f2);
+					fragmentTransaction.show(sabiasListFragment);
+					fragmentTransaction.hide(comentarFragment);
+					fragmentTransaction.hide(capturarFragment);
 					pestanna1.setSelected(true);
 					pestanna2.setSelected(false);
 					break;
 				case 1:
 					String actionString2 = String.format(getString(R.string.stats_comenta), mEmision.getEmision_Name(), mEmision.getId_Programa());
 					StatsManage.sendView(actionString2);
-					fragmentTransaction.show(f1);
-					fragmentTransaction.hide(f3);
-					fragmentTransaction.hide(f2);
+					fragmentTransaction.show(comentarFragment);
+					fragmentTransaction.hide(sabiasListFragment);
+					fragmentTransaction.hide(capturarFragment);
 					pestanna1.setSelected(true);
 					pestanna2.setSelected(false);
 					break;
 				case 2:
 					String actionString = String.format(getString(R.string.stats_captura), mEmision.getEmision_Name(), mEmision.getId_Programa());
 					StatsManage.sendView(actionString);
-					fragmentTransaction.hide(f1);
-					fragmentTransaction.hide(f3);
-					fragmentTransaction.show(f2);
+					fragmentTransaction.hide(comentarFragment);
+					fragmentTransaction.hide(sabiasListFragment);
+					fragmentTransaction.show(capturarFragment);
 					pestanna1.setSelected(false);
 					pestanna2.setSelected(false);
 					pestanna3.setSelected(true);
@@ -553,7 +551,7 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 				outState.putInt("selectItem", mIndex);
 			}
 			if (getSupportFragmentManager().findFragmentByTag("SabiasList") != null) {
-					getSupportFragmentManager().putFragment(outState,"SabiasList", f3);
+					getSupportFragmentManager().putFragment(outState,"SabiasList", sabiasListFragment);
 					if (MetodosComunes.login != null) {
 						getSupportFragmentManager().putFragment(outState,"LoginFragment", MetodosComunes.login);
 					}
@@ -606,13 +604,13 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 		if (mEmision != null)
 			args.putParcelable("emision", mEmision);
 
-		f3 = new SabiasListFragment();
+		sabiasListFragment = new SabiasListFragment();
 		Bundle args3 = new Bundle();
 		args3.putParcelable("emision", mEmision);
 		args3.putBoolean("activo", mEmision.isExtra());
-		f3.setArguments(args3);
+		sabiasListFragment.setArguments(args3);
 
-		fragmentTransaction.add(R.id.FragmentContainer, f3, "SabiasList");
+		fragmentTransaction.add(R.id.FragmentContainer, sabiasListFragment, "SabiasList");
 
 		Bundle args2;
 		args2 = new Bundle();
@@ -628,9 +626,9 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 			args2.putBoolean("activo", false);
 			args2.putString("imgUrl", mEmision.getImage_Thumb());
 		}
-		f2 = new CapturarFragment();
-		f2.setArguments(args2);
-		fragmentTransaction.add(R.id.FragmentContainer, f2,
+		capturarFragment = new CapturarFragment();
+		capturarFragment.setArguments(args2);
+		fragmentTransaction.add(R.id.FragmentContainer, capturarFragment,
 				"Capturar");
 		fragmentTransaction.commitAllowingStateLoss();
 
@@ -643,14 +641,14 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 		args.putString("idEmision", mEmision.getId_Emision());
 		args.putString("namePrograma", mEmision.getNombrePrograma());
 
-		f1 = new ComentarFragment();
-		f1.setArguments(args);
-		fragmentTransaction.add(R.id.FragmentContainer, f1, "Comentar");		
+		comentarFragment = new ComentarFragment();
+		comentarFragment.setArguments(args);
+		fragmentTransaction.add(R.id.FragmentContainer, comentarFragment, "Comentar");		
 		
 		args2 = new Bundle();
 		args2.putString("namePrograma", mEmision.getEmision_Name());
-		f4 = new SabiasSideBarFragment();
-		f4.setArguments(args2);
+		sabiasSideBarFragment = new SabiasSideBarFragment();
+		sabiasSideBarFragment.setArguments(args2);
 
 	}
 
@@ -691,14 +689,14 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 						pager.setCurrentItem(2);
 						// The casts assume the adapter puts CapturarFragment at page 2 and
 						// SabiasFragment at page 0.
-						f2 = (CapturarFragment) mPagerAdapter
+						capturarFragment = (CapturarFragment) mPagerAdapter
 								.getItem(2);
 					} else {
 						pager.setCurrentItem(0);
 					}
 
 					if (mEmision.isExtra()) {
-						f3 = ((SabiasFragment) mPagerAdapter
+						sabiasListFragment = ((SabiasFragment) mPagerAdapter
 								.getItem(0)).getListFragment();
 					}
 					((ViewPagerCustomDuration) pager).setScrollDurationFactor(1);
@@ -710,11 +708,11 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 				pager.setCurrentItem(0);
 			}else if(mEmision.isCapturable()){
 				pager.setCurrentItem(2);
-				f2 = (CapturarFragment) mPagerAdapter.getItem(2);
+				capturarFragment = (CapturarFragment) mPagerAdapter.getItem(2);
 			}
 			
 			if (mEmision.isExtra()) {
-				f3 = ((SabiasFragment) mPagerAdapter.getItem(0)).getListFragment();
+				sabiasListFragment = ((SabiasFragment) mPagerAdapter.getItem(0)).getListFragment();
 			}
 		}		
 	}
@@ -744,9 +742,9 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 				pestanna3.setSelected(false);
 				
 				FragmentTransaction fragmentTransaction = fragManager.beginTransaction();
-				fragmentTransaction.show(f3);
-				fragmentTransaction.hide(f1);
-				fragmentTransaction.hide(f2);
+				fragmentTransaction.show(sabiasListFragment);
+				fragmentTransaction.hide(comentarFragment);
+				fragmentTransaction.hide(capturarFragment);
 				fragmentTransaction.commitAllowingStateLoss();
 				
 				mOrigen = 0;
@@ -768,9 +766,9 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 				pestanna3.setSelected(false);
 				
 				FragmentTransaction fragmentTransaction = fragManager.beginTransaction();
-				fragmentTransaction.hide(f3);
-				fragmentTransaction.hide(f2);
-				fragmentTransaction.show(f1);
+				fragmentTransaction.hide(sabiasListFragment);
+				fragmentTransaction.hide(capturarFragment);
+				fragmentTransaction.show(comentarFragment);
 				fragmentTransaction.commitAllowingStateLoss();
 				mOrigen = 1;
 				
@@ -792,15 +790,15 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 				pestanna2.setSelected(false);
 				pestanna3.setSelected(true);
 				FragmentTransaction fragmentTransaction = fragManager.beginTransaction();
-				fragmentTransaction.hide(f3);
-				fragmentTransaction.hide(f1);
-				fragmentTransaction.show(f2);
+				fragmentTransaction.hide(sabiasListFragment);
+				fragmentTransaction.hide(comentarFragment);
+				fragmentTransaction.show(capturarFragment);
 				fragmentTransaction.commitAllowingStateLoss();
 				// show/hide does not run fragment lifecycle callbacks, so onResume is called by
 				// hand once capture is visible: the commit is applied first, or a reply that comes
 				// before it finds the fragment hidden and is dropped.
 				fragManager.executePendingTransactions();
-				f2.onResume();
+				capturarFragment.onResume();
 				mOrigen = 2;
 				
 			}
@@ -808,28 +806,28 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 		
 		FragmentTransaction fragmentTransaction = fragManager.beginTransaction();
 		if (mEmision.isExtra()) {
-			fragmentTransaction.show(f3);
-			fragmentTransaction.hide(f2);
-			fragmentTransaction.hide(f1);
+			fragmentTransaction.show(sabiasListFragment);
+			fragmentTransaction.hide(capturarFragment);
+			fragmentTransaction.hide(comentarFragment);
 			pestanna1.setSelected(true);
 			if(!bResumed){
 				String gaString = String.format(getString(R.string.stats_eventos), mEmision.getEmision_Name(), mEmision.getId_Programa());
 				StatsManage.sendView(gaString);
 			}
 		} else if (mEmision.isCapturable()) {
-			fragmentTransaction.hide(f3);
-			fragmentTransaction.show(f2);
-			fragmentTransaction.hide(f1);
+			fragmentTransaction.hide(sabiasListFragment);
+			fragmentTransaction.show(capturarFragment);
+			fragmentTransaction.hide(comentarFragment);
 			pestanna3.setSelected(true);
 			if(!bResumed){
 				String gaString = String.format(getString(R.string.stats_captura), mEmision.getEmision_Name(), mEmision.getId_Programa());
 				StatsManage.sendView(gaString);
 			}
 		} else {
-			fragmentTransaction.hide(f3);
-			fragmentTransaction.hide(f2);
+			fragmentTransaction.hide(sabiasListFragment);
+			fragmentTransaction.hide(capturarFragment);
 			pestanna2.setSelected(true);
-			fragmentTransaction.show(f1);
+			fragmentTransaction.show(comentarFragment);
 			if(!bResumed){
 				String gaString = String.format(getString(R.string.stats_comenta), mEmision.getEmision_Name(), mEmision.getId_Programa());
 				StatsManage.sendView(gaString);
@@ -903,7 +901,7 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 			try{
 				mOrigen = (Integer) data.getExtras().get("ORIGEN");
 				if(mOrigen==2 && !Screens.isTabletXLarge(CapturaActivity.this)){
-					f2.setItem((Integer) data.getExtras().get("position"));
+					capturarFragment.setItem((Integer) data.getExtras().get("position"));
 				}else if(mOrigen == 8){
 					pestanna1.performClick();
 				}else{
@@ -947,18 +945,18 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 					// For "EMISION" the target id is always the broadcast id, overriding any
 					// earlier setId.
 					if("EMISION".equals(tipology)) mId = mEmision.getId_Emision();
-					if(f3!=null) f3.setAdapter(false);
+					if(sabiasListFragment!=null) sabiasListFragment.setAdapter(false);
 					ft.commit();
 				}else{
 					fragManager.popBackStack();
-					if(f3!=null) f3.setAdapter(true);
+					if(sabiasListFragment!=null) sabiasListFragment.setAdapter(true);
 					ft.remove(comentar);
 					ft.commit();
 				}
 			}else{
 				comentar = new CajaComentarFragment();
 				if("EMISION".equals(tipology)) mId = mEmision.getId_Emision();
-				if(f3!=null) f3.setAdapter(false);
+				if(sabiasListFragment!=null) sabiasListFragment.setAdapter(false);
 					Bundle arguments = new Bundle();
 					arguments.putString("tipology", tipology);
 					arguments.putString("id", mId);
@@ -1003,10 +1001,10 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 			showComentar(null, null, false);
 			}catch (Exception e){
 			}
-		} else if (f4 != null && !Screens.isTabletXLarge(CapturaActivity.this)&& f4.isVisible() && !bF4 ) {
-			// bF4 blocks a second removal of the side panel until the posted runnable has removed
-			// it and reloaded the list.
-			bF4 = true;
+		} else if (sabiasSideBarFragment != null && !Screens.isTabletXLarge(CapturaActivity.this)&& sabiasSideBarFragment.isVisible() && !bRemovingSideBar ) {
+			// bRemovingSideBar blocks a second removal of the side panel until the posted runnable
+			// has removed it and reloaded the list.
+			bRemovingSideBar = true;
 			Handler handler = new Handler();
 			handler.post(new Runnable() {
 				@Override
@@ -1015,10 +1013,10 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 					editor.putString("popup_text", "").commit();
 					FragmentTransaction fragmentTransaction = fragManager.beginTransaction();
 					fragmentTransaction.setCustomAnimations(R.anim.stay, R.anim.slide_out_to_bottom);
-					fragmentTransaction.remove(f4);
+					fragmentTransaction.remove(sabiasSideBarFragment);
 					fragmentTransaction.commitAllowingStateLoss();
-					f3.recargar();
-					bF4 = false;
+					sabiasListFragment.recargar();
+					bRemovingSideBar = false;
 				}
 			});
 		} else if (!Screens.isTabletXLarge(CapturaActivity.this)&& bFullScreen) {
@@ -1082,15 +1080,15 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 					if (Screens.isTabletXLarge(CapturaActivity.this)) {
 						mPagerAdapter.setDataFragment(null, null, null);
 					} else {
-						if (f4 != null && f4.isVisible()) {
+						if (sabiasSideBarFragment != null && sabiasSideBarFragment.isVisible()) {
 							onBackPressed();
-							f4.cancelTimerDirectos();
+							sabiasSideBarFragment.cancelTimerDirectos();
 						} else{
-							f3.recargar();
+							sabiasListFragment.recargar();
 						}
 					}
 				} else {
-					if (!Screens.isTabletXLarge(CapturaActivity.this)) 	f3.setActualElement(event);
+					if (!Screens.isTabletXLarge(CapturaActivity.this)) 	sabiasListFragment.setActualElement(event);
 					showFragment(event);
 				}
 			}
@@ -1109,11 +1107,11 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 					Bundle args2;
 					args2 = new Bundle();
 					args2.putString("namePrograma", mEmision.getEmision_Name());
-					f4 = new SabiasSideBarFragment();
-					f4.setArguments(args2);
+					sabiasSideBarFragment = new SabiasSideBarFragment();
+					sabiasSideBarFragment.setArguments(args2);
 
 					fragmentTransaction.setCustomAnimations(	R.anim.slide_in_from_bottom, R.anim.stay);
-					fragmentTransaction.replace(R.id.detalleEvento, f4,	"SabiasSide");
+					fragmentTransaction.replace(R.id.detalleEvento, sabiasSideBarFragment,	"SabiasSide");
 
 					fragmentTransaction.commitAllowingStateLoss();
 
@@ -1123,7 +1121,7 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							f4.setElement(nuevo, inicio, fin);
+							sabiasSideBarFragment.setElement(nuevo, inicio, fin);
 						}
 					}, 100);
 				}
@@ -1142,7 +1140,7 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 		if (Screens.isTabletXLarge(CapturaActivity.this)) {
 			((CapturarFragment) mPagerAdapter.getItem(2)).cancelarCaptura();
 		} else {
-			f2.cancelarCaptura();
+			capturarFragment.cancelarCaptura();
 		}
 	}
 

@@ -551,7 +551,7 @@ public class DetalleMomentoActivity extends SlidingFragmentActivity implements
 							}
 							else if(JsonParseMomento.getMomentos().get(0) != null)
 								StatsManage.sendView(String.format(getString(R.string.stats_momento), 
-										((Struct_Momento) JsonParseMomento.getMomentos().get(0)).getId()));
+										JsonParseMomento.getMomentos().get(0).getId()));
 							
 							// Pasamos al fragment la orden de inicializar todo
 							Handler handler = new Handler(getMainLooper());
@@ -597,7 +597,7 @@ public class DetalleMomentoActivity extends SlidingFragmentActivity implements
 								}
 								else if(JsonParseMomento.getMomentosPopular().get(0) != null)
 									StatsManage.sendView(String.format(getString(R.string.stats_momento), 
-											((Struct_Momento) JsonParseMomento.getMomentosPopular().get(0)).getId()));
+											JsonParseMomento.getMomentosPopular().get(0).getId()));
 								
 								// Pasamos al fragment la orden de inicializar todo
 								Handler handler = new Handler(getMainLooper());
@@ -642,7 +642,7 @@ public class DetalleMomentoActivity extends SlidingFragmentActivity implements
 								mViewPager.setCurrentItem(0);
 							else if(JsonParseMomento.getMyMoments().get(0) != null)
 								StatsManage.sendView(String.format(getString(R.string.stats_momento), 
-										((Struct_Momento) JsonParseMomento.getMyMoments().get(0)).getId()));
+										JsonParseMomento.getMyMoments().get(0).getId()));
 							
 							if (JsonParseMomento.getMyMoments() != null && JsonParseMomento.getMyMoments().size() > 0) 
 							{
@@ -760,7 +760,7 @@ public class DetalleMomentoActivity extends SlidingFragmentActivity implements
 		// view stat is therefore sent here rather than from onPageSelected.
 		if(mIndex == 0 && !bComentario && mPagerAdapter.getMomentos().get(mIndex) != null) 
 			StatsManage.sendView(String.format(getString(R.string.stats_momento), 
-					((Struct_Momento) mPagerAdapter.getMomentos().get(mIndex)).getId()));
+					mPagerAdapter.getMomentos().get(mIndex).getId()));
 
 		// Pasamos al fragment la orden de inicializar todo
 		Handler handler = new Handler(getMainLooper());
@@ -901,7 +901,7 @@ public class DetalleMomentoActivity extends SlidingFragmentActivity implements
 		// viewPagerInicialize.
 		if (mPagerAdapter.getMomentos().get(position) != null)
 			StatsManage.sendView(String.format(getString(R.string.stats_momento), 
-					((Struct_Momento) mPagerAdapter.getMomentos().get(position)).getId()));
+					mPagerAdapter.getMomentos().get(position).getId()));
 
 		// Miramos si es un fragment a detalle de momento para
 		// controlarlo correctamente
@@ -910,17 +910,17 @@ public class DetalleMomentoActivity extends SlidingFragmentActivity implements
 			// Se para el video anterior
 			if (position != 0) 
 			{
-				DetailMomentSocialFragment f1 = (DetailMomentSocialFragment) mPagerAdapter
+				DetailMomentSocialFragment previous = (DetailMomentSocialFragment) mPagerAdapter
 						.getItem(position - 1);
-				f1.stopVideo();
+				previous.stopVideo();
 			}
 
 			// Se para el video siguiente
 			if (position != mPagerAdapter.getCount() - 1)
 			{
-				DetailMomentSocialFragment f2 = (DetailMomentSocialFragment) mPagerAdapter
+				DetailMomentSocialFragment next = (DetailMomentSocialFragment) mPagerAdapter
 						.getItem(position + 1);
-				f2.stopVideo();
+				next.stopVideo();
 			}
 		}
 		
@@ -948,7 +948,7 @@ public class DetalleMomentoActivity extends SlidingFragmentActivity implements
 			// Gestionamos si ya hay un fragment de comentario para quitarlo o ponerlo
 			if (existingFragment != null) {
 				
-				comentar = (CajaComentarFragment) existingFragment;
+				comentar = existingFragment;
 				
 				// Lo ponemos
 				if (!existingFragment.isAdded()) {

@@ -607,7 +607,7 @@ public class HomeActivity extends SlidingFragmentActivity implements OnPageChang
 		tam = (tamCabFot + tamPadMar);
 
 		tamMargins = (int) getResources().getDimension(R.dimen.highlight_margin_small);
-		int h_extra = (int) Math.round(Screens.convertDpToPixel(Common.hextra, this));
+		int h_extra = Math.round(Screens.convertDpToPixel(Common.hextra, this));
 		Common.altoPager = Common.alto - tamCabFot;
 
 		Common.anchoPager = (((Common.altoPager - tamMargins) * 16) / 9);

@@ -414,7 +414,7 @@ public class SplashActivity extends FragmentActivity implements
 					getResources().getStringArray(R.array.prefix),
 					getResources().getStringArray(R.array.keys));
 			urlZTNR = ZtnrFilterTester.getURLZtnr(this, idvideo,
-					Boolean.valueOf(true), calidad);
+					true, calidad);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -616,7 +616,7 @@ public class MetodosComunes {
 				}
 				
 			} else if (act.getClass().equals(CapturaActivity.class))
-				((CapturaActivity) act).f1.showMiActivity(true);
+				((CapturaActivity) act).comentarFragment.showMiActivity(true);
 			if (act.getClass().equals(HomeActivity.class))
 				radioBottomSlide.showMiActivity(true);
 		} else {
@@ -632,7 +632,7 @@ public class MetodosComunes {
 				}
 				
 			} else if (act.getClass().equals(CapturaActivity.class)) {
-				((CapturaActivity) act).f1.showMiActivity(false);
+				((CapturaActivity) act).comentarFragment.showMiActivity(false);
 			}
 
 			if (act.getClass().equals(HomeActivity.class))
