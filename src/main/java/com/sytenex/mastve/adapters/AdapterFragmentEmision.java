@@ -36,7 +36,7 @@ public class AdapterFragmentEmision extends FragmentStatePagerAdapter {
 	private ArrayList<Fragment> mFragments = new ArrayList<Fragment>();
 	private Context context;
 
-	private SabiasSideBarFragment f;
+	private SabiasSideBarFragment sideBarFragment;
 	private Struct_Emision mEmision;
 
 	public AdapterFragmentEmision(FragmentManager fm, Context contexto) {
@@ -45,16 +45,15 @@ public class AdapterFragmentEmision extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
-		return (Fragment) mFragments.get(arg0);
+	public Fragment getItem(int position) {
+		return mFragments.get(position);
 	}
 
 	public void addFragment(Struct_Emision emision, Struct_Evento evento) {
 		mEmision = emision;
 		Bundle args = new Bundle();
 		ComentarFragment fragComentar;
-		Fragment fragSabias;
-		SabiasFragment fd;
+		SabiasFragment fragSabias;
 		CapturarFragment captura;
 		// wSabias changes only for broadcasts that are not extra. An extra broadcast keeps the
 		// current value: 0.465 at start, or 0.45 after addSideBar.
@@ -68,18 +67,18 @@ public class AdapterFragmentEmision extends FragmentStatePagerAdapter {
 			else
 				wSabias = wStandard;
 		}
-		fragSabias = fd = new SabiasFragment();
+		fragSabias = new SabiasFragment();
 
 		if (emision != null) {
 			args.putParcelable("emision", emision);
 
 		}
-		fd.setArguments(args);
+		fragSabias.setArguments(args);
 
 		captura = new CapturarFragment();
 
 		// The capture page gets a fresh Bundle, so its keys do not end up in the arguments already
-		// given to fd.
+		// given to fragSabias.
 		args = new Bundle();
 		if (emision.isCapturable()) {
 			args.putBoolean("activo", true);
@@ -173,7 +172,7 @@ public class AdapterFragmentEmision extends FragmentStatePagerAdapter {
 
 		}
 		if (sb != null)
-			sb.hideDetail(f);
+			sb.hideDetail(sideBarFragment);
 	}
 
 	public SabiasListFragment getListFragment() {

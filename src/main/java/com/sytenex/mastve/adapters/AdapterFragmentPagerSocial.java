@@ -30,12 +30,12 @@ public class AdapterFragmentPagerSocial extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
+	public Fragment getItem(int position) {
 		// Any index at or past the last position returns the last fragment. An empty list returns
 		// null.
 		if (mFragments != null && mFragments.size() > 0) {
-			if (arg0 < mFragments.size() - 1)
-				return (Fragment) mFragments.get(arg0);
+			if (position < mFragments.size() - 1)
+				return mFragments.get(position);
 			else
 				return mFragments.get(mFragments.size() - 1);
 		} else {

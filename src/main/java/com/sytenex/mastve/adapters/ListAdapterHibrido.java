@@ -114,12 +114,10 @@ public class ListAdapterHibrido extends BaseAdapter {
 		// The layout is chosen per call. The tablet and mobile paths inflate different layouts and
 		// fill different holder fields (user2 versus user), so a recycled view is only valid on
 		// the path that built it.
-		View cvTemp;
 		if(!Screens.isTabletXLarge(mCtx))
-			cvTemp=getViewMobile(position,cv,parent);
+			return getViewMobile(position,cv,parent);
 		else
-			cvTemp=getViewTablet(position,cv,parent);
-		return cvTemp;
+			return getViewTablet(position,cv,parent);
 	}
 	
 	public View getViewTablet(int position, View cv, ViewGroup parent) {
@@ -550,8 +548,8 @@ public class ListAdapterHibrido extends BaseAdapter {
 		
 	}
 
-	public void addItem(Struct_Hibrido fakeData) {
-		mData.add(fakeData);
+	public void addItem(Struct_Hibrido item) {
+		mData.add(item);
 		this.notifyDataSetChanged();
 	}
 

@@ -197,9 +197,9 @@ public class ListAdapterSabias extends BaseAdapter implements View.OnClickListen
         return cv;
     }
         
-    public void addItem(Struct_Evento fakeData){	    	
+    public void addItem(Struct_Evento item){	    	
     	// Inserts at the top, so every existing row moves down one position.
-    	mData.add(0,fakeData);
+    	mData.add(0,item);
     	notifyDataSetChanged();
     }
 

@@ -57,7 +57,6 @@ public class ListAdapterSocial extends BaseAdapter implements Observer_Titulo{
 	public void changeData(ArrayList<Struct_Comentario> data, int origen){
 		mOrigen = origen;		
 		if(data !=null && data.size() > 0){
-			mData = null;
 			mData = data;	
 		}else if((data == null || data.size() ==0 ) && mData != null ){
 			mData = new ArrayList<Struct_Comentario>();
@@ -183,18 +182,18 @@ public class ListAdapterSocial extends BaseAdapter implements Observer_Titulo{
 			// is set and Common.bClose is not.
 			cv.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {							
+				public void onClick(View v) {							
 					if(!holder.comment.getId().startsWith("TW"))
 						if(Common.bBlockTouch && !Common.bClose)
-							showCommentDetail(arg0); 
+							showCommentDetail(v); 
 				}
 			});
 			holder.icono_comment.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {							
+				public void onClick(View v) {							
 					if(!holder.comment.getId().startsWith("TW"))
 						if(Common.bBlockTouch && !Common.bClose)
-							showCommentDetail(arg0); 
+							showCommentDetail(v); 
 				}
 			});
 			if (element.getDate() != null){
@@ -262,18 +261,18 @@ public class ListAdapterSocial extends BaseAdapter implements Observer_Titulo{
 				if(!(mCtx instanceof DetalleMomentoActivity)){
 					cv.setOnClickListener(new View.OnClickListener() {		
 						@Override
-						public void onClick(View arg0) {						
+						public void onClick(View v) {						
 							if(!holder.comment.getId().startsWith("TW"))
 								if(Common.bBlockTouch && !Common.bClose)
-									showCommentDetail(arg0);
+									showCommentDetail(v);
 						}
 					});
 					holder.icono_comment.setOnClickListener(new View.OnClickListener() {		
 						@Override
-						public void onClick(View arg0) {							
+						public void onClick(View v) {							
 							if(!holder.comment.getId().startsWith("TW"))
 								if(Common.bBlockTouch && !Common.bClose)
-									showCommentDetail(arg0);
+									showCommentDetail(v);
 						}
 					});
 				}
@@ -297,8 +296,8 @@ public class ListAdapterSocial extends BaseAdapter implements Observer_Titulo{
 
 
 
-	public void addLastItem(Struct_Comentario fakeData){	    	
-		mData.add(fakeData);
+	public void addLastItem(Struct_Comentario item){	    	
+		mData.add(item);
 		notifyDataSetChanged();
 	}
 
@@ -377,18 +376,15 @@ public class ListAdapterSocial extends BaseAdapter implements Observer_Titulo{
 	private void modifyStatics(int source, int position, String titulo){
 		switch (source) {
 			case 0: 
-				Struct_Comentario struct = (Struct_Comentario)JsonParseComentario.getComentarios().get(position);
-				struct.setTitulo(titulo);
+				JsonParseComentario.getComentarios().get(position).setTitulo(titulo);
 				break;
 
 			case 1: 
-				Struct_Comentario struct2 = (Struct_Comentario)JsonParseComentario.getComentariosPopular().get(position);
-				struct2.setTitulo(titulo);
+				JsonParseComentario.getComentariosPopular().get(position).setTitulo(titulo);
 				break;
 
 			case 2:
-				Struct_Comentario struct3 = (Struct_Comentario)JsonParseComentario.getMisComentarios().get(position);
-				struct3.setTitulo(titulo);
+				JsonParseComentario.getMisComentarios().get(position).setTitulo(titulo);
 				break;
 
 

@@ -76,7 +76,6 @@ public class MyBucketAdapter  extends BucketListAdapter<Struct_Momento> implemen
 		 mOrigen=origen;
 		 if ((data!=null)&&(data.size()>0))
 		 {
-		        mData=null;
 		        mData=data;
 		 }
 		 else
@@ -282,8 +281,8 @@ public class MyBucketAdapter  extends BucketListAdapter<Struct_Momento> implemen
 	     */
 	    private void setListAvatars(ViewHolder holder,View convertView,ArrayList<Struct_Avatar> originales)
 	    {
-	    	    GridImageAdapter customLocationAdapter=new GridImageAdapter(mCtx,null,false,null);
-				customLocationAdapter.setData(originales);
+	    	    GridImageAdapter avatarsAdapter=new GridImageAdapter(mCtx,null,false,null);
+				avatarsAdapter.setData(originales);
 				
 				if (mOrigen==2)
 				{
@@ -301,7 +300,7 @@ public class MyBucketAdapter  extends BucketListAdapter<Struct_Momento> implemen
 				if (mOrigen!=2)
 				{
 				 holder.caritas.setVisibility(View.VISIBLE);
-				 holder.caritas.setAdapter(customLocationAdapter);
+				 holder.caritas.setAdapter(avatarsAdapter);
 				}	
 				else
 				{

@@ -98,7 +98,6 @@ public class TableAdapterSocial extends BaseAdapter implements View.OnClickListe
 		 mOrigen=origen;
 		 if ((data!=null)&&(data.size()>0))
 		 {
-		        mData=null;
 		        mData=data;
 		 }
 		 else
@@ -314,8 +313,8 @@ public class TableAdapterSocial extends BaseAdapter implements View.OnClickListe
 	     */
 	    private void setListAvatars(ViewHolder holder,View convertView,ArrayList<Struct_Avatar> originales)
 	    {
-	    	    GridImageAdapter customLocationAdapter=new GridImageAdapter(mCtx,null,false,null);
-				customLocationAdapter.setData(originales);
+	    	    GridImageAdapter avatarsAdapter=new GridImageAdapter(mCtx,null,false,null);
+				avatarsAdapter.setData(originales);
 				
 				if (mOrigen==2)
 				{
@@ -333,7 +332,7 @@ public class TableAdapterSocial extends BaseAdapter implements View.OnClickListe
 				if (mOrigen!=2)
 				{
 				 holder.caritas.setVisibility(View.VISIBLE);
-				 holder.caritas.setAdapter(customLocationAdapter);
+				 holder.caritas.setAdapter(avatarsAdapter);
 				}	
 				else
 				{

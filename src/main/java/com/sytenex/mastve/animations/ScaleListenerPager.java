@@ -11,8 +11,7 @@ import com.sytenex.mastve.activities.HomeActivity;
 import com.sytenex.mastve.structs.Struct_Emision;
 
 /**
- * Pinch listener for the home and capture screens. It must be built with an Activity context,
- * because onScaleEnd casts the context to Activity before each instanceof check.
+ * Pinch listener for the home and capture screens, built with the screen's activity as context.
  */
 public class ScaleListenerPager extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
@@ -48,7 +47,7 @@ public class ScaleListenerPager extends ScaleGestureDetector.SimpleOnScaleGestur
 		// getScaleFactor() is the factor of the last step only: below 1 means pinching in, 1 or
 		// more means spreading.
 		if (detector.getScaleFactor() < 1) {
-			if ((Activity) mCtx instanceof CapturaActivity) {
+			if (mCtx instanceof CapturaActivity) {
 				Intent i = new Intent(mCtx, HomeActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mCtx.startActivity(i);
@@ -57,7 +56,7 @@ public class ScaleListenerPager extends ScaleGestureDetector.SimpleOnScaleGestur
 			}
 		} else {
 			if (detector.getScaleFactor() >= 1 && mEmision != null) {
-				if ((Activity) mCtx instanceof HomeActivity) {
+				if (mCtx instanceof HomeActivity) {
 					// The emission is opened only if it is extra or comenta, but isScale is
 					// cleared either way.
 					if (mEmision.isExtra() || mEmision.isComenta()) {

@@ -59,15 +59,15 @@ public class CustomHighlight extends RelativeLayout {
 			try {
 				switch (momento) {
 				case 0:
-					s_emision = (Struct_Emision) JsonParseEmision
+					s_emision = JsonParseEmision
 							.getEmisionesAntes().get(getId());
 					break;
 				case 1:
-					s_emision = (Struct_Emision) JsonParseEmision
+					s_emision = JsonParseEmision
 							.getEmisionesAhora().get(getId());
 					break;
 				case 2:
-					s_emision = (Struct_Emision) JsonParseEmision
+					s_emision = JsonParseEmision
 							.getEmisionesDespues().get(getId());
 					break;
 				}

@@ -89,7 +89,6 @@ public class ItemOpcionEncuestaView extends LinearLayout {
 	 *            opción de la encuesta
 	 */
 	public void setData(OpcionesEncuesta encuesta, int idEncuesta, int index, int size) {
-		this.ctvId = -1;
 		this.ctvId = encuesta.getCtvId();
 		this.idEncuesta = idEncuesta;
 		textoOpcion.setText(encuesta.getLabel());
@@ -110,7 +109,7 @@ public class ItemOpcionEncuestaView extends LinearLayout {
 		// ImageView still holds the bitmap, so it must not be drawn again; call this only when the
 		// row is discarded.
 		Bitmap bm;
-		if (((BitmapDrawable) imagen.getDrawable()) != null) {
+		if (imagen.getDrawable() != null) {
 			bm = ((BitmapDrawable) imagen.getDrawable()).getBitmap();
 			if (bm != null)
 				if (!bm.isRecycled())

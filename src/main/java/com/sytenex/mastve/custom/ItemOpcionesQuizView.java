@@ -88,7 +88,7 @@ public class ItemOpcionesQuizView extends LinearLayout {
 	 * and the image must not be drawn again afterwards.
 	 */
 	public void recycle() {
-		if ((BitmapDrawable) imagen.getDrawable() != null
+		if (imagen.getDrawable() != null
 				&& ((BitmapDrawable) imagen.getDrawable()).getBitmap() != null) {
 			Bitmap bm = ((BitmapDrawable) imagen.getDrawable()).getBitmap();
 			if (!bm.isRecycled())
