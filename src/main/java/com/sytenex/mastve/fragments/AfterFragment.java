@@ -162,8 +162,8 @@ public class AfterFragment extends Fragment implements View.OnClickListener {
 		return numElements;
 	}
 
-	public void setNumElements(int automicaCount) {
-		this.numElements = automicaCount;
+	public void setNumElements(int numElements) {
+		this.numElements = numElements;
 	}
 
 	public void onClick(final View v) {
@@ -186,7 +186,7 @@ public class AfterFragment extends Fragment implements View.OnClickListener {
 
 					// The view id is read as a position in a freshly fetched list. Each slot's id
 					// must equal its index i, and the list must still be that long, or get throws.
-					emCompleta = JsonParseEmision.getEmisionesDespues().get((int) v.getId());
+					emCompleta = JsonParseEmision.getEmisionesDespues().get(v.getId());
 
 					// Only emisiones flagged extra or comenta open, and mCtx must be a
 					// HomeActivity.

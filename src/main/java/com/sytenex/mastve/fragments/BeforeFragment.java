@@ -194,7 +194,7 @@ public class BeforeFragment extends Fragment implements View.OnClickListener {
 
 					// The view id is used as the index into a freshly fetched list. It must match
 					// the slot's position and still be in range.
-					emCompleta = JsonParseEmision.getEmisionesAntes().get((int) v.getId());
+					emCompleta = JsonParseEmision.getEmisionesAntes().get(v.getId());
 
 					if (emCompleta != null && (emCompleta.isExtra() || emCompleta.isComenta())) {
 

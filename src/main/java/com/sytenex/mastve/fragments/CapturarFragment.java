@@ -633,14 +633,14 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2,	long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, final int position,	long id) {
 		
 		if((getActivity() != null) && isVisible()){
 			getActivity().runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
 					try{
-						itemSelected = arg2;
+						itemSelected = position;
 						
 						if(!Screens.isTabletXLarge(getActivity())){
 							if(videoView!= null && videoView.isPlaying()){
@@ -656,8 +656,8 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 							imageSeleccionar.setBackgroundDrawable(getResources().getDrawable(R.drawable.paso1));
 						}
 						
-						listImages.setSelectionFromTop(arg2, -5);
-						if(items.get(arg2).getVideoURL() == null || TextUtils.isEmpty(items.get(arg2).getVideoURL())){
+						listImages.setSelectionFromTop(position, -5);
+						if(items.get(position).getVideoURL() == null || TextUtils.isEmpty(items.get(position).getVideoURL())){
 							imagePlay.setVisibility(View.INVISIBLE);
 						}
 						
@@ -1575,11 +1575,11 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 	private class FechaHoraAsyncTask extends AsyncTask<Integer, Integer, String>{
 		Date dateCaptura;
 		@Override
-		protected String doInBackground(Integer... arg0) {
+		protected String doInBackground(Integer... positions) {
 			// fecha and hora are written on the worker thread and read in onPostExecute. A
 			// ParseException returns null, which leaves the labels unchanged.
 			try {
-				dateCaptura = Dates.StringToDate(items.get(arg0[0]).getTime(), 7);
+				dateCaptura = Dates.StringToDate(items.get(positions[0]).getTime(), 7);
 				fecha = Dates.dateToString(dateCaptura, 3);
 				hora = Dates.dateToString(dateCaptura, 2);
 

@@ -64,7 +64,7 @@ public class NowFragment extends Fragment implements View.OnClickListener {
 	public void updateView(){
 		
 		if(!Screens.isTabletXLarge(mCtx) && cv!=null){
-			aux = ((View)cv.findViewById(R.id.scroll));
+			aux = cv.findViewById(R.id.scroll);
 		}
 			
 			// Drops the layout inflated by the previous call so repeated updates do not stack; it

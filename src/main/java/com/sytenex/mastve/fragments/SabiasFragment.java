@@ -93,10 +93,10 @@ public class SabiasFragment extends Fragment implements View.OnTouchListener {
 			if(!bActivo){
 				LinearLayout velado=(LinearLayout) convertView.findViewById(R.id.velado);
 				velado.setVisibility(View.VISIBLE);
-				Bundle arguments1=new Bundle();
-				arguments1.putString("namePrograma", mEmision.getEmision_Name());
+				Bundle sidebarArguments=new Bundle();
+				sidebarArguments.putString("namePrograma", mEmision.getEmision_Name());
 				sidebar = new SabiasSideBarFragment();
-				sidebar.setArguments(arguments1);
+				sidebar.setArguments(sidebarArguments);
 				TextView textoVelado=(TextView) velado.findViewById(R.id.textView1);
 				textoVelado.setText(mEmision.getEmision_Descripcion());
 				// List and sidebar are added together. In inactive mode the sidebar is hidden in a
@@ -108,10 +108,10 @@ public class SabiasFragment extends Fragment implements View.OnTouchListener {
 				
 				}
 			else{
-				Bundle arguments1=new Bundle();
-				arguments1.putString("namePrograma", mEmision.getEmision_Name());
+				Bundle sidebarArguments=new Bundle();
+				sidebarArguments.putString("namePrograma", mEmision.getEmision_Name());
 				sidebar = new SabiasSideBarFragment();
-				sidebar.setArguments(arguments1);
+				sidebar.setArguments(sidebarArguments);
 				getChildFragmentManager().beginTransaction().add(R.id.fragment_list_sabias, list).
 					add( R.id.fragment_sidebar_sabias, sidebar).commit();
 				}

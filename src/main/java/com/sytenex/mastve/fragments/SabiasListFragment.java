@@ -400,12 +400,12 @@ public class SabiasListFragment extends Fragment implements Observer_Eventos, Vi
 		
 		Iterator<Integer> it = ids.iterator();
 		for (int i = 0; i < mDirectos.size(); i++) {
-			int inte = it.next();
-			Struct_Evento event = (Struct_Evento) mDirectos.get(inte);
+			int id = it.next();
+			Struct_Evento event = mDirectos.get(id);
 			// idEventos is keyed by the id as text. For example, id 42 is stored under "42", so
 			// every lookup must use the same string form.
 			if (!idEventos.contains(event.getIdEvento() + "")) {
-				idEventos.add(inte + "", inte);
+				idEventos.add(id + "", id);
 			}
 		}
 	}
