@@ -668,33 +668,33 @@ public class CajaComentarFragment extends Fragment implements
 		}
 	}
 
-	private String shortUrl(String royoTemp) {
-		if (royoTemp.contains("http://www.rtve.es/mt/")) {
-			royoTemp = royoTemp.replace("http://www.rtve.es/mt/",
+	private String shortUrl(String texto) {
+		if (texto.contains("http://www.rtve.es/mt/")) {
+			texto = texto.replace("http://www.rtve.es/mt/",
 					"&&&&");
 			String URL_COMENTA = "&&&&";
-			int inicio = royoTemp.indexOf(URL_COMENTA);
-			royoTemp = royoTemp.substring(0, inicio);
-			return royoTemp;
+			int inicio = texto.indexOf(URL_COMENTA);
+			texto = texto.substring(0, inicio);
+			return texto;
 		} else {
-			return royoTemp;
+			return texto;
 		}
 
 	}
 
 	// This cuts the text at the first "vía @mas_TVE" signature and drops the rest, for example
 	// "hola vía @mas_TVE #tag" becomes "hola ". A "&&&&" typed earlier becomes the cut point.
-	private String subsEntity(String royoTemp) {
+	private String subsEntity(String texto) {
 		String texto_mMomentModel = "vía @mas_TVE";
-		if  (texto_mMomentModel != null && royoTemp.contains(texto_mMomentModel)) {
-			royoTemp = royoTemp.replace(texto_mMomentModel,
+		if  (texto_mMomentModel != null && texto.contains(texto_mMomentModel)) {
+			texto = texto.replace(texto_mMomentModel,
 					"&&&&");
 			String URL_COMENTA = "&&&&";
-			int inicio = royoTemp.indexOf(URL_COMENTA);
-			royoTemp = royoTemp.substring(0, inicio);
-			return royoTemp;
+			int inicio = texto.indexOf(URL_COMENTA);
+			texto = texto.substring(0, inicio);
+			return texto;
 		} else {
-			return royoTemp;
+			return texto;
 		}
 	}
 

@@ -74,9 +74,9 @@ public class ComentarFragment  extends Fragment
 	private String mensaje = null;
 	private SharedPreferences.Editor editor;
 	
-	private PullToRefreshListView listComments1;
+	private PullToRefreshListView listComments;
 	private ListView actualListView;
-	private ListAdapterHibrido adapter1;
+	private ListAdapterHibrido hibridosAdapter;
 	
 	/***Listas de datos*****/
 	private ArrayList<Struct_Hibrido> dataHibridos = new ArrayList<Struct_Hibrido>(); 
@@ -107,7 +107,7 @@ public class ComentarFragment  extends Fragment
 			editor = Common.mSharedPreferences.edit();
 		}
 		
-		convertView = (View)this.getActivity().getLayoutInflater().inflate(R.layout.fragment_comentar, null);
+		convertView = this.getActivity().getLayoutInflater().inflate(R.layout.fragment_comentar, null);
 		
 		// getArguments() must be non-null here. Without an "idEmision" argument, mIdEmision stays
 		// null and the replace calls below throw.
@@ -170,9 +170,9 @@ public class ComentarFragment  extends Fragment
 					if(nuevosEn == mActualTipo){
 						if(dataHibridos != null && dataHibridos.size() > 0){
 							convertView.findViewById(R.id.no_encontrados).setVisibility(View.GONE);
-							adapter1.setStreamList(dataHibridos,
+							hibridosAdapter.setStreamList(dataHibridos,
 									mActualTipo);
-							adapter1.notifyDataSetChanged();
+							hibridosAdapter.notifyDataSetChanged();
 						}
 						actualListView.smoothScrollToPosition(0);
 					}
@@ -202,14 +202,14 @@ public class ComentarFragment  extends Fragment
 	 */
 	public void changeSoloVideos(View v,ListAdapterHibrido adapter) {
 			if(dataHibridos != null){
-				if(adapter1.isSoloVideos()){
+				if(hibridosAdapter.isSoloVideos()){
 					v.setSelected(false);
 					((Button)v).setText("S\u00f3lo capturas");
-					adapter1.setSoloVideos(false);
+					hibridosAdapter.setSoloVideos(false);
 				} else {
 					v.setSelected(true);
 					((Button)v).setText("Todos");
-					adapter1.setSoloVideos(true);
+					hibridosAdapter.setSoloVideos(true);
 				}
 				
 				performClickPestanas();
@@ -241,11 +241,11 @@ public class ComentarFragment  extends Fragment
 		soloVideos.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			    	if(adapter1 != null){
+			    	if(hibridosAdapter != null){
 			    	    String label = ((CapturaActivity)getActivity()).getEmision().getEmision_Name();
 					    long value = Long.parseLong(((CapturaActivity)getActivity()).getEmision().getId_Programa());
 			    	    StatsManage.sendEvent(getActivity().getString(R.string.stats_comenta_captu), label, value);
-			    	    changeSoloVideos(v,adapter1);
+			    	    changeSoloVideos(v,hibridosAdapter);
 			    	}
 			}
         });
@@ -279,26 +279,26 @@ public class ComentarFragment  extends Fragment
 				    ((CapturaActivity)ComentarFragment.this.getActivity()).getProgressDialog();
 					AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
 					anim.setDuration(300);
-					listComments1.startAnimation(anim);
+					listComments.startAnimation(anim);
 					pestanna1.setSelected(true);
 					pestanna2.setSelected(false);
 					pestanna3.setSelected(false);
-					if(!adapter1.isSoloVideos()){
+					if(!hibridosAdapter.isSoloVideos()){
 						mActualTipo = 0;
 						
 						if(JsonParseHibrido.getHibridos() != null && JsonParseHibrido.getHibridos().size() > 0){
 							convertView.findViewById(R.id.no_encontrados).setVisibility(View.GONE);
 							convertView.findViewById(R.id.progress_social).setVisibility(View.GONE);
 							dataHibridos = JsonParseHibrido.getHibridos();
-							adapter1.setStreamList(dataHibridos,
+							hibridosAdapter.setStreamList(dataHibridos,
 									mActualTipo);
 							actualListView.setSelection(0);
 						} else if(JsonParseHibrido.getHibridos() == null || JsonParseHibrido.getHibridos().size() == 0){
 							convertView.findViewById(R.id.no_encontrados).setVisibility(View.VISIBLE);
 							convertView.findViewById(R.id.progress_social).setVisibility(View.GONE);
-							if(adapter1 != null) {
-								adapter1.setStreamList(null,mActualTipo);
-								adapter1.notifyDataSetChanged();
+							if(hibridosAdapter != null) {
+								hibridosAdapter.setStreamList(null,mActualTipo);
+								hibridosAdapter.notifyDataSetChanged();
 							}
 						}
 						
@@ -317,8 +317,8 @@ public class ComentarFragment  extends Fragment
 							}
 							convertView.findViewById(R.id.no_encontrados).setVisibility(View.GONE);
 							convertView.findViewById(R.id.progress_social).setVisibility(View.GONE);
-							adapter1.setStreamList(dataHibridosVideos,mActualTipo);
-							adapter1.notifyDataSetChanged();
+							hibridosAdapter.setStreamList(dataHibridosVideos,mActualTipo);
+							hibridosAdapter.notifyDataSetChanged();
 							actualListView.setSelection(0);
 						} else if(JsonParseMomento.getUltimoParticipacion() == null || JsonParseMomento.getUltimoParticipacion().size() == 0){
 							String url = URLs.URL_ULTIMOS_MOMENTOS_EMISION.replace("{id}",mIdEmision);
@@ -328,9 +328,9 @@ public class ComentarFragment  extends Fragment
 							JsonParseMomento.parseoArrayMomentos(url,ComentarFragment.this, 6,true);
 							convertView.findViewById(R.id.no_encontrados).setVisibility(View.VISIBLE);
 							convertView.findViewById(R.id.progress_social).setVisibility(View.GONE);
-							if(adapter1 != null){
-								adapter1.setStreamList(null,mActualTipo);
-								adapter1.notifyDataSetChanged();
+							if(hibridosAdapter != null){
+								hibridosAdapter.setStreamList(null,mActualTipo);
+								hibridosAdapter.notifyDataSetChanged();
 							}
 						}
 						
@@ -357,7 +357,7 @@ public class ComentarFragment  extends Fragment
 				    ((CapturaActivity)ComentarFragment.this.getActivity()).getProgressDialog();
 					AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
 					anim.setDuration(300);
-					listComments1.startAnimation(anim);
+					listComments.startAnimation(anim);
 					mActualTipo = 1;
 					pestanna1.setSelected(false);
 					pestanna2.setSelected(true);
@@ -369,20 +369,20 @@ public class ComentarFragment  extends Fragment
 						nuevos.setVisibility(View.GONE);
 					}
 					
-					if(!adapter1.isSoloVideos()){
+					if(!hibridosAdapter.isSoloVideos()){
 						if(JsonParseHibrido.getHibridosPopular() != null && JsonParseHibrido.getHibridosPopular().size() > 0){
 							convertView.findViewById(R.id.no_encontrados).setVisibility(View.GONE);
 							convertView.findViewById(R.id.progress_social).setVisibility(View.GONE);
 							
 							dataHibridos = JsonParseHibrido.getHibridosPopular();
-							adapter1.setStreamList(dataHibridos,
+							hibridosAdapter.setStreamList(dataHibridos,
 									mActualTipo);
-							adapter1.notifyDataSetChanged();
+							hibridosAdapter.notifyDataSetChanged();
 							actualListView.setSelection(0);
 						} else if(JsonParseHibrido.getHibridosPopular() == null || JsonParseHibrido.getHibridosPopular().size() == 0){
 							convertView.findViewById(R.id.no_encontrados).setVisibility(View.VISIBLE);
 							convertView.findViewById(R.id.progress_social).setVisibility(View.GONE);
-							if(adapter1 != null) adapter1.setStreamList(null,mActualTipo);
+							if(hibridosAdapter != null) hibridosAdapter.setStreamList(null,mActualTipo);
 						}	
 					} else {
 						mActualTipo = 6;
@@ -397,8 +397,8 @@ public class ComentarFragment  extends Fragment
 							}
 							convertView.findViewById(R.id.no_encontrados).setVisibility(View.GONE);
 							convertView.findViewById(R.id.progress_social).setVisibility(View.GONE);
-							adapter1.setStreamList(dataHibridosVideos,mActualTipo);
-							adapter1.notifyDataSetChanged();
+							hibridosAdapter.setStreamList(dataHibridosVideos,mActualTipo);
+							hibridosAdapter.notifyDataSetChanged();
 							actualListView.setSelection(0);
 						} else {
 							String url = URLs.URL_ULTIMOS_MOMENTOS_EMISION.replace("{id}", mIdEmision);
@@ -408,9 +408,9 @@ public class ComentarFragment  extends Fragment
 							JsonParseMomento.parseoArrayMomentos(url, ComentarFragment.this, 6,true);
 							convertView.findViewById(R.id.no_encontrados).setVisibility(View.VISIBLE);
 							convertView.findViewById(R.id.progress_social).setVisibility(View.GONE);
-							if(adapter1 != null){
-								adapter1.setStreamList(null,mActualTipo);
-								adapter1.notifyDataSetChanged();
+							if(hibridosAdapter != null){
+								hibridosAdapter.setStreamList(null,mActualTipo);
+								hibridosAdapter.notifyDataSetChanged();
 							}
 						}
 						
@@ -432,7 +432,7 @@ public class ComentarFragment  extends Fragment
 					((CapturaActivity)ComentarFragment.this.getActivity()).getProgressDialog();
 					AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
 					anim.setDuration(300);
-					listComments1.startAnimation(anim);
+					listComments.startAnimation(anim);
 					mActualTipo = 2;
 					pestanna1.setSelected(false);
 					pestanna2.setSelected(false);
@@ -451,12 +451,12 @@ public class ComentarFragment  extends Fragment
 									convertView.findViewById(R.id.progress_social).setVisibility(View.GONE);
 								}
 								dataHibridos = dataAux;
-								adapter1.setStreamList(dataAux, 2);
+								hibridosAdapter.setStreamList(dataAux, 2);
 								actualListView.setSelection(0);
-								adapter1.notifyDataSetChanged();
+								hibridosAdapter.notifyDataSetChanged();
 							}else {
 								convertView.findViewById(R.id.no_encontrados).setVisibility(View.VISIBLE);
-								if(adapter1 != null) adapter1.setStreamList(null,mActualTipo);
+								if(hibridosAdapter != null) hibridosAdapter.setStreamList(null,mActualTipo);
 							}
 						
 					}
@@ -483,7 +483,7 @@ public class ComentarFragment  extends Fragment
 		 ***COMENTARIOS	
 		 ***************/
 		
-		listComments1 = new PullToRefreshListView(getActivity());
+		listComments = new PullToRefreshListView(getActivity());
 		// Swaps the plain list from the layout for a PullToRefreshListView at the same index and
 		// with the same layout params, so the surrounding layout is kept.
 		NativeListView lv = (NativeListView)convertView.findViewById(R.id.list_comments1);
@@ -491,20 +491,20 @@ public class ComentarFragment  extends Fragment
 		ViewGroup parent = (ViewGroup) lv.getParent();
 		int lvIndex = parent.indexOfChild(lv);
 		parent.removeViewAt(lvIndex);
-		parent.addView(listComments1, lvIndex, lv.getLayoutParams());
-		listComments1.setOnRefreshListener(this);
+		parent.addView(listComments, lvIndex, lv.getLayoutParams());
+		listComments.setOnRefreshListener(this);
 		// Mode.BOTH enables pull down, handled by onPullDownToRefresh, and pull up, handled by
 		// onPullUpToRefresh.
-		listComments1.setMode(Mode.BOTH);
+		listComments.setMode(Mode.BOTH);
 		
 		//Comentarios1
-		adapter1 = new ListAdapterHibrido(getActivity(), listComments1);
-		actualListView = listComments1.getRefreshableView();
+		hibridosAdapter = new ListAdapterHibrido(getActivity(), listComments);
+		actualListView = listComments.getRefreshableView();
 		actualListView.setCacheColorHint(Color.WHITE);
-		actualListView.setAdapter(adapter1);
+		actualListView.setAdapter(hibridosAdapter);
 		inicializaCommentar();
-		listComments1.scrollTo(0, 300);
-		listComments1.scrollTo(0, 0);	
+		listComments.scrollTo(0, 300);
+		listComments.scrollTo(0, 0);	
 
 		// Inactive emissions also get no tab listeners, so the "velado" view is shown and the
 		// spinner hidden.
@@ -524,7 +524,7 @@ public class ComentarFragment  extends Fragment
 			    public void run() {
 			    	if(getActivity() != null) ((CapturaActivity)getActivity()).dismissProgressDialog();
 			        convertView.findViewById(R.id.progress_social).setVisibility(View.GONE);
-					listComments1.onRefreshComplete();
+					listComments.onRefreshComplete();
 					
 			        // Results for a tab the user has left are dropped. For tipo 2 the passed list
 			        // is ignored and the user's hybrids are re-filtered to this emision.
@@ -538,10 +538,10 @@ public class ComentarFragment  extends Fragment
 			            
 			            if(dataHibridos != null && dataHibridos.size() > 0){
 			                convertView.findViewById(R.id.no_encontrados).setVisibility(View.GONE);
-			                adapter1.setStreamList(dataHibridos,
+			                hibridosAdapter.setStreamList(dataHibridos,
 			                        mActualTipo);
-			                adapter1.notifyDataSetChanged();
-			            } else if(adapter1.getCount() == 0){
+			                hibridosAdapter.notifyDataSetChanged();
+			            } else if(hibridosAdapter.getCount() == 0){
 			                convertView.findViewById(R.id.no_encontrados).setVisibility(View.VISIBLE);
 			            }
 			        }
@@ -598,7 +598,7 @@ public class ComentarFragment  extends Fragment
 		} catch (ParseException e) {
 			Log.e(TAG, e.toString());
 		}
-		if(!adapter1.isSoloVideos()){
+		if(!hibridosAdapter.isSoloVideos()){
 			// Passing false as the direction flag marks this as a pull down rather than paging
 			// older rows.
 			JsonParseHibrido.loadUpdateArrayHibridos(direccion, this, mActualTipo, false, false);
@@ -616,7 +616,7 @@ public class ComentarFragment  extends Fragment
 		} catch (ParseException e) {
 			Log.e(TAG, e.toString());
 		}
-		if(!adapter1.isSoloVideos()){
+		if(!hibridosAdapter.isSoloVideos()){
 			// Passing true as the direction flag pages older rows, using the "?to=" bound from
 			// getUrl.
 			JsonParseHibrido.loadUpdateArrayHibridos(direccion, this, mActualTipo, true, false);
@@ -647,7 +647,7 @@ public class ComentarFragment  extends Fragment
 							Log.e(TAG, e.toString());
 						}
 						
-						if(!adapter1.isSoloVideos()){
+						if(!hibridosAdapter.isSoloVideos()){
 							JsonParseHibrido.loadUpdateArrayHibridos(direccion, ComentarFragment.this,
 									mActualTipo, false, true);
 						} else {
@@ -905,11 +905,11 @@ public class ComentarFragment  extends Fragment
 			public void run() {
 				convertView.findViewById(R.id.progress_social).setVisibility(View.GONE);
 				convertView.findViewById(R.id.no_encontrados).setVisibility(View.GONE);
-				listComments1.onRefreshComplete();
+				listComments.onRefreshComplete();
 				// Momento results apply only in "solo videos" mode on the matching tab. The list
 				// is rebuilt from scratch, and an empty result keeps existing rows unless there
 				// are none.
-				if(source == mActualTipo && adapter1.isSoloVideos()){
+				if(source == mActualTipo && hibridosAdapter.isSoloVideos()){
 					if(momentos != null && momentos.size() > 0){
 						
 						dataHibridosVideos.clear();	
@@ -917,9 +917,9 @@ public class ComentarFragment  extends Fragment
 							Struct_Hibrido aux = new Struct_Hibrido(true, momentos.get(i),null);
 							dataHibridosVideos.add(aux);
 						}
-						adapter1.setStreamList(dataHibridosVideos,mActualTipo);
-						adapter1.notifyDataSetChanged();
-					} else if(adapter1.getCount() == 0){
+						hibridosAdapter.setStreamList(dataHibridosVideos,mActualTipo);
+						hibridosAdapter.notifyDataSetChanged();
+					} else if(hibridosAdapter.getCount() == 0){
 						dataHibridosVideos.clear();
 						convertView.findViewById(R.id.no_encontrados).setVisibility(View.VISIBLE);
 					}

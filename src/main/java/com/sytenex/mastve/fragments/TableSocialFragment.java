@@ -327,9 +327,9 @@ public class TableSocialFragment  extends Fragment implements Observer_Momentos 
 	/**
 	 * Unknown sources give 0, which stops paging.
 	 */
-	private int getTotal(int mSource2) {
+	private int getTotal(int source) {
 		int mTotal = 0;
-		switch (mSource2) {
+		switch (source) {
 		case 0:		//SOCIAL
 			mTotal = JsonParseMomento.totalUltimos;
 			break;
