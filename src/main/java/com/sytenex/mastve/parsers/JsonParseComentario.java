@@ -242,17 +242,13 @@ public class JsonParseComentario {
 		  Thread hilo = new Thread(new Runnable(){
               public void run(){
             	  
-            	  Struct_Comentario Aux=new Struct_Comentario();            	  
-            	  
             	  try{
             		  							
                 	  String result = ConnectionManager.getExecuteHttp(direccion);
 
                       if(result!=null && !TextUtils.isEmpty(result)){
                     	  	
-                    	  	Aux = obtenerComentarioJSON(result);
-	  	           	  										  	                  	  		
-	                  		mObserver.setObserverComentario(Aux);	                  		                  		   	                  			                    	  
+	                  		mObserver.setObserverComentario(obtenerComentarioJSON(result));	                  		                  		   	                  			                    	  
   		                        
           	  	}
                       
@@ -326,22 +322,18 @@ public class JsonParseComentario {
   	  try {
   		  //Get Main Object
   		JSONObject jsonAr=new JSONObject(json);
-  		JSONObject jsonObject=new JSONObject();
-  		jsonObject=jsonAr.getJSONObject("page");
+  		JSONObject jsonObject = jsonAr.getJSONObject("page");
   		JSONArray itemsJSON = jsonObject.getJSONArray("items");
   			  		  
   				  // The loop runs once and returns the first item. An empty items array throws
   				  // JSONException, so the method returns null.
   				  for (int i = 0; i < 1; i++) {
   					  
-		  				  Struct_Comentario objItems=new Struct_Comentario();
 		  				  JSONObject jsonComentario=itemsJSON.getJSONObject(i);
 		  					  
 		  					  if(jsonComentario != null){
 		  						  
-		  						  Struct_Comentario parseComentario=parseComentario(jsonComentario);
-				  				  
-				  				  return parseComentario;
+				  				  return parseComentario(jsonComentario);
 		  						  
 		  					  
 		  					  }
@@ -364,11 +356,10 @@ public class JsonParseComentario {
     	
 		try {
 			JSONObject jsonAr=new JSONObject(json);
-			JSONObject jsonObject=new JSONObject();
   		  	// The expected shape is {"page": {"items": [...], ...}}. A JSONException anywhere
   		  	// returns null, never a partial list.
-  		  	JSONObject jsonObject2=jsonAr.getJSONObject("page");
-  		  	JSONArray itemsJSON = jsonObject2.getJSONArray("items");
+  		  	JSONObject pageJSON=jsonAr.getJSONObject("page");
+  		  	JSONArray itemsJSON = pageJSON.getJSONArray("items");
 
 			for (int i = 0; i < itemsJSON.length(); i++) {
 					
@@ -396,13 +387,13 @@ public class JsonParseComentario {
 			}else if(mTipo==2){
 				
 				// numElements is taken only when url is null.
-				if(jsonObject2!=null && jsonObject2.has("numElements") && url==null)totalMismomentos=jsonObject2.getInt("numElements");
+				if(pageJSON!=null && pageJSON.has("numElements") && url==null)totalMismomentos=pageJSON.getInt("numElements");
 				
 			}else{
 								
 				// total is read only while totalOtros is 0, so the first value read is kept. If
 				// "total" is missing, getInt throws and the whole result becomes null.
-				if(jsonObject2!=null && totalOtros==0)totalOtros=jsonObject2.getInt("total");
+				if(pageJSON!=null && totalOtros==0)totalOtros=pageJSON.getInt("total");
 				
 			}
 			

@@ -124,10 +124,9 @@ public class JsonParseEmision {
 		emisionesAhora=new ArrayList<Struct_Emision>();
 		try{
 			JSONObject jsonAr=new JSONObject(str);
-			JSONObject ofJSONObject=new JSONObject();
-			ofJSONObject = jsonAr.getJSONObject("page");
+			JSONObject pageJSON = jsonAr.getJSONObject("page");
 			JSONArray itemsTime;
-			JSONObject itemsJSON=ofJSONObject.getJSONObject("items");
+			JSONObject itemsJSON=pageJSON.getJSONObject("items");
 			//Emision despues
 			itemsTime = itemsJSON.getJSONArray("despues");
 			// At most 6 "despues" items are kept, with momento 2.
@@ -337,22 +336,22 @@ public class JsonParseEmision {
 		}
 
 		@Override
-		protected ArrayList<ArrayList<Struct_Emision>> doInBackground(String... arg0) {
+		protected ArrayList<ArrayList<Struct_Emision>> doInBackground(String... urls) {
 			ArrayList<ArrayList<Struct_Emision>> list= null;
-			String temp="";
-			String tempTemp="";
+			String cached="";
+			String cachedHead="";
 
 			try{
 				// The Splash cache is keyed by the request address, the Home cache by
 				// URL_EMISIONES.
 				if(SplashActivity.getFileCacheJson()!=null){
-					temp=SplashActivity.getFileCacheJson().getStringFromFile(arg0[0]);
+					cached=SplashActivity.getFileCacheJson().getStringFromFile(urls[0]);
 				}else if(HomeActivity.getFileCacheJson()!=null){
-					temp=HomeActivity.getFileCacheJson().getStringFromFile(URLs.URL_EMISIONES);
+					cached=HomeActivity.getFileCacheJson().getStringFromFile(URLs.URL_EMISIONES);
 				}
 				// Only the text before "totalPages" is compared, so changes after that key do not
-				// count as new data. If the key is missing, this throws and tempTemp stays "".
-				tempTemp = temp.substring(0, temp.indexOf("totalPages"));
+				// count as new data. If the key is missing, this throws and cachedHead stays "".
+				cachedHead = cached.substring(0, cached.indexOf("totalPages"));
 
 
 			}catch(Exception e){
@@ -360,18 +359,18 @@ public class JsonParseEmision {
 			}
 
 			try {
-				String jsonString = ConnectionManager.getExecuteHttp(arg0[0]);
+				String jsonString = ConnectionManager.getExecuteHttp(urls[0]);
 				
-				String jsonStringAux1;
+				String jsonHead;
 				try{
 					// A null response lands in the catch below and falls back to the cached text.
 					// An empty cache gives null. A response without "totalPages" is caught by the
 					// outer handler and also gives null.
-					jsonStringAux1 = jsonString.substring(0, jsonString.indexOf("totalPages"));
+					jsonHead = jsonString.substring(0, jsonString.indexOf("totalPages"));
 
 				}catch(NullPointerException e){
-					if(tempTemp!=null){
-						list=obtenerEmisionesJSON(temp);
+					if(cachedHead!=null){
+						list=obtenerEmisionesJSON(cached);
 					}
 					return list;
 					
@@ -379,12 +378,12 @@ public class JsonParseEmision {
 				
 				
 				// When the data changed, it is cached under the request address before parsing.
-				if (!jsonStringAux1.equals(tempTemp)) {
+				if (!jsonHead.equals(cachedHead)) {
 					try{
 						if(SplashActivity.getFileCacheJson()!=null){
-							SplashActivity.getFileCacheJson().setStringToFile(jsonString, arg0[0]);
+							SplashActivity.getFileCacheJson().setStringToFile(jsonString, urls[0]);
 						}else if(HomeActivity.getFileCacheJson()!=null){
-							HomeActivity.getFileCacheJson().setStringToFile(jsonString, arg0[0]);
+							HomeActivity.getFileCacheJson().setStringToFile(jsonString, urls[0]);
 						}
 					}catch(Exception e){
 						Log.e(TAG, e.toString());
@@ -394,7 +393,7 @@ public class JsonParseEmision {
 					// Outside the splash screen, unchanged data leaves list null, so the observer
 					// is told false and emisiones keeps its old value.
 					if(firstTime)
-						list = obtenerEmisionesJSON(temp);
+						list = obtenerEmisionesJSON(cached);
 				}
 			} catch (ClientProtocolException e) {
 				Log.e(TAG, "ClientProtocoloException "+e.toString());

@@ -96,9 +96,8 @@ public class JsonParseEvento {
 		ArrayList<Struct_Evento> arrayEventos = new ArrayList<Struct_Evento>();
 		try {
 			JSONObject jsonAr = new JSONObject(str);
-			JSONObject ofJSONObject = new JSONObject();
-			ofJSONObject = jsonAr.getJSONObject("page");
-						JSONArray itemsJSON = ofJSONObject.getJSONArray("items");
+			JSONObject pageJSON = jsonAr.getJSONObject("page");
+						JSONArray itemsJSON = pageJSON.getJSONArray("items");
 			// Bucle
 			for (int i = 0; i < itemsJSON.length(); i++) {
 				//Momento

@@ -274,9 +274,8 @@ public class JsonParseHibrido
 		try 
 		{			
 			JSONObject jsonAr = new JSONObject(json);
-			JSONObject jsonOb = new JSONObject();
+			JSONObject jsonOb = jsonAr.getJSONObject("page");
 			
-			jsonOb 			  = jsonAr.getJSONObject("page");
 			JSONArray itemsJSON = jsonOb.getJSONArray("items");
 			
 			JSONObject jsonObHibrido;

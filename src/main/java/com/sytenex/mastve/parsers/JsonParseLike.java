@@ -42,8 +42,7 @@ public class JsonParseLike
 			try {
 				// url params[0]
 				String result = ConnectionManager.getExecuteHttp(params[0]);
-				ArrayList<Struct_Share> shares = obtenerArrayShareJSON(result, contexto);
-				list = shares;
+				list = obtenerArrayShareJSON(result, contexto);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -78,9 +77,8 @@ public class JsonParseLike
 		ArrayList<Struct_Share> arrayShare =     new ArrayList<Struct_Share>();
 		try {			
 			JSONObject jsonAr 		= new JSONObject(json);
-			JSONObject jsonOb 		= new JSONObject();
+			JSONObject jsonOb = jsonAr.getJSONObject("page");
 			
-			jsonOb 					= jsonAr.getJSONObject("page");
 			JSONArray itemsJSON 	= jsonOb.getJSONArray("items");
 			for (int i = 0; i < itemsJSON.length(); i++) 
 			{
@@ -96,14 +94,11 @@ public class JsonParseLike
 				if (jsonObShare.has("contentid") && !jsonObShare.getString("contentid").contentEquals("") && !jsonObShare.getString("contentid").contentEquals("null") && jsonObShare.getString("contentid") != null) 
 				{									
 					// The content id and its tipology are read from the item itself.
-					JSONObject jsonObMisterioso = jsonObShare;								
-					
-					Object ObMisterioso = jsonObMisterioso.get("contentid");
-					objItems.setShare(ObMisterioso);
+					objItems.setShare(jsonObShare.get("contentid"));
 					
 					// TIPOLOGY --> Tipo de contenido al que ha dado like
-					if (jsonObMisterioso.has("tipology") && !jsonObMisterioso.getString("tipology").contentEquals("") && !jsonObMisterioso.getString("tipology").contentEquals("null") && jsonObMisterioso.getString("tipology") != null) {
-						objItems.setTipology(jsonObMisterioso.getString("tipology"));
+					if (jsonObShare.has("tipology") && !jsonObShare.getString("tipology").contentEquals("") && !jsonObShare.getString("tipology").contentEquals("null") && jsonObShare.getString("tipology") != null) {
+						objItems.setTipology(jsonObShare.getString("tipology"));
 					}
 				}
 				
@@ -139,7 +134,7 @@ public class JsonParseLike
 	 			total.append(line);
 	 		}
 	 		
-	 	} catch (Exception exx) { }
+	 	} catch (Exception e) { }
 	
 	 	// The parsed list is not returned or stored.
 	 	obtenerArrayShareJSON(total.toString(), contexto);

@@ -296,9 +296,8 @@ public class JsonParseMomento implements RtveManager.RtveDataListener {
 		ArrayList<Struct_Momento> arrayMomentos = null;
 		try {			
 			JSONObject jsonAr = new JSONObject(str);
-			JSONObject pageJSON = new JSONObject();
+			JSONObject pageJSON = jsonAr.getJSONObject("page");
 			
-			pageJSON = jsonAr.getJSONObject("page");
 			JSONArray itemsJSON;
 			int totalAux = 0;
 			int totalSource = 0;
@@ -367,8 +366,7 @@ public class JsonParseMomento implements RtveManager.RtveDataListener {
 		Struct_Momento Aux = null;
 		try {			
 			JSONObject jsonAr = new JSONObject(str);
-			JSONObject pageJSON = new JSONObject();
-			pageJSON = jsonAr.getJSONObject("page");
+			JSONObject pageJSON = jsonAr.getJSONObject("page");
 			JSONArray itemsJSON = pageJSON.getJSONArray("items");
 			
 			for (int i=0; i< 1; i++){

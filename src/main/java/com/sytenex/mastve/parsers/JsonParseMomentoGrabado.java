@@ -159,7 +159,6 @@ public class JsonParseMomentoGrabado {
 		try {
 			
 			jsonAr = new JSONObject(json);                        
-			JSONObject jsonOb = new JSONObject();
 			JSONObject pageJSON = jsonAr.getJSONObject("page");
 			if(pageJSON.getInt("total") == 0) {
 				arrayMomentos = null;

@@ -27,8 +27,8 @@ public class JsonParseShare {
 	 * The argument is used as the request address for ConnectionManager.getExecuteHttp.
 	 */
 	public static void parseoArrayShare(String userId){
-		ParseArrayShareAsyncTask PasShareAsync = new ParseArrayShareAsyncTask();
-		PasShareAsync.execute(userId);
+		ParseArrayShareAsyncTask task = new ParseArrayShareAsyncTask();
+		task.execute(userId);
 	}
 	
 	public static void setContext(Context ctx) {
@@ -48,7 +48,6 @@ public class JsonParseShare {
 		try {
 			
 			jsonAr = new JSONObject(json);                        
-			JSONObject jsonOb = new JSONObject();
 			
 			JSONObject pageJSON = jsonAr.getJSONObject("page");
 			
@@ -67,12 +66,10 @@ public class JsonParseShare {
 				}
 				if(jsonObShare.has("contentid") && !jsonObShare.getString("contentid").contentEquals("") && !jsonObShare.getString("contentid").contentEquals("null") && jsonObShare.getString("contentid") != null) {
 					// The content id and its tipology are read from the item itself.
-					JSONObject jsonObMisterioso = jsonObShare;
-					Object ObMisterioso = jsonObMisterioso.get("contentid");
-					objItems.setShare(ObMisterioso);
+					objItems.setShare(jsonObShare.get("contentid"));
 					
-					if(jsonObMisterioso.has("tipology") && !jsonObMisterioso.getString("tipology").contentEquals("") && !jsonObMisterioso.getString("tipology").contentEquals("null") && jsonObMisterioso.getString("tipology") != null) {
-						objItems.setTipology(jsonObMisterioso.getString("tipology"));
+					if(jsonObShare.has("tipology") && !jsonObShare.getString("tipology").contentEquals("") && !jsonObShare.getString("tipology").contentEquals("null") && jsonObShare.getString("tipology") != null) {
+						objItems.setTipology(jsonObShare.getString("tipology"));
 					}
 				}
 				if(jsonObShare.has("dateOfAdded") && !jsonObShare.getString("dateOfAdded").contentEquals("") && !jsonObShare.getString("dateOfAdded").contentEquals("null") && jsonObShare.getString("dateOfAdded") != null) {

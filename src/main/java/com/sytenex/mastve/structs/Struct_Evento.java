@@ -70,13 +70,13 @@ public class Struct_Evento implements Parcelable, Comparable<Struct_Evento>{
 	public void setTitle(String title) {
 		this.title = title;
 	}
-	/**@return the imgeUrl*/
+	/**@return the imageUrl*/
 	public String getImageUrl() {
 		return imageUrl;
 	}
-	/**@param imgeUrl the imgeUrl to set*/
-	public void setImageUrl(String imgeUrl) {
-		this.imageUrl = imgeUrl;
+	/**@param imageUrl the imageUrl to set*/
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 	/**@return the desc*/
 	public String getDesc() {
