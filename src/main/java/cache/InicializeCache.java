@@ -41,8 +41,6 @@ public class InicializeCache {
         } else {
             height = screenWidth;
         }
-        int longest_side = height;
-        int newWidth = longest_side / 2;
 
         // Memory cache limited to a quarter of the available memory
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(mContext, IMAGE_CACHE_DIR);

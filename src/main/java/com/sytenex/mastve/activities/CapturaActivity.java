@@ -219,9 +219,9 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 				try {
 					Date ahora = Common.currentHour;
 					Date finemison = Dates.StringToDate(
-							mEmision.getFecha_Final() + " " + mEmision.getHora_Final(), 4);
+							mEmision.getFecha_Final() + " " + mEmision.getHora_Final(), common.Common.FULL_GUION);
 					Date inicio = Dates.StringToDate(
-							mEmision.getFecha_Inicio() + " "+ mEmision.getHora_Inicio(), 4);
+							mEmision.getFecha_Inicio() + " "+ mEmision.getHora_Inicio(), common.Common.FULL_GUION);
 					if (ahora.before(finemison) &&  ahora.after(inicio)) {
 						Timer_FinEmision.inicioTimer((int) (finemison.getTime() - ahora.getTime()), this);
 					}
@@ -1098,8 +1098,8 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 	public void showFragment(final Struct_Evento nuevo) {
 		if (nuevo != null) {
 			try {
-				final Date inicio = Dates.StringToDate(mEmision.getFecha_Inicio() + " " + mEmision.getHora_Inicio(), 4);
-				final Date fin = Dates.StringToDate(mEmision.getFecha_Final() + " " + mEmision.getHora_Final(), 4);
+				final Date inicio = Dates.StringToDate(mEmision.getFecha_Inicio() + " " + mEmision.getHora_Inicio(), common.Common.FULL_GUION);
+				final Date fin = Dates.StringToDate(mEmision.getFecha_Final() + " " + mEmision.getHora_Final(), common.Common.FULL_GUION);
 				if (Screens.isTabletXLarge(CapturaActivity.this)) {
 					mPagerAdapter.setDataFragment(nuevo, inicio, fin);
 				} else {
@@ -1152,7 +1152,7 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 		int[] t = null;
 		try {
 			Date ahora =  Common.currentHour;
-			Date inicio = Dates.StringToDate(mEmision.getFecha_Inicio() + " " + mEmision.getHora_Inicio(), 4);
+			Date inicio = Dates.StringToDate(mEmision.getFecha_Inicio() + " " + mEmision.getHora_Inicio(), common.Common.FULL_GUION);
 			float tiempo = 0;
 
 			if (ahora.before(inicio)) {

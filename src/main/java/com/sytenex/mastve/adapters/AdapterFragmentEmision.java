@@ -220,8 +220,8 @@ public class AdapterFragmentEmision extends FragmentStatePagerAdapter {
 		boolean check = false;
 		try {
 			// Date and hour are joined with a single space before they are parsed.
-			Date today = Dates.StringToDate( mEmision.getFecha_Inicio() + " " + mEmision.getHora_Inicio(), 4);
-			Date future = Dates.StringToDate( mEmision.getFecha_Final() + " " + mEmision.getHora_Final(), 4);
+			Date today = Dates.StringToDate( mEmision.getFecha_Inicio() + " " + mEmision.getHora_Inicio(), common.Common.FULL_GUION);
+			Date future = Dates.StringToDate( mEmision.getFecha_Final() + " " + mEmision.getHora_Final(), common.Common.FULL_GUION);
 			Date currentHour = Common.currentHour;
 
 			if (currentHour.after(today) && currentHour.before(future)) 

@@ -1579,9 +1579,9 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 			// fecha and hora are written on the worker thread and read in onPostExecute. A
 			// ParseException returns null, which leaves the labels unchanged.
 			try {
-				dateCaptura = Dates.StringToDate(items.get(positions[0]).getTime(), 7);
-				fecha = Dates.dateToString(dateCaptura, 3);
-				hora = Dates.dateToString(dateCaptura, 2);
+				dateCaptura = Dates.StringToDate(items.get(positions[0]).getTime(), common.Common.FULL_NO_GUION);
+				fecha = Dates.dateToString(dateCaptura, common.Common.ONLY_DATE);
+				hora = Dates.dateToString(dateCaptura, common.Common.ONLY_TIME);
 
 				// Solo se corrige la hora, no los minutos
 				if (hora.startsWith("24"))

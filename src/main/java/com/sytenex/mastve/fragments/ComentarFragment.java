@@ -699,22 +699,22 @@ public class ComentarFragment  extends Fragment
 				} else {
 					fecha = lastdata.getComentario().getDate();
 				}
-				Date lastDate = Dates.StringToDate(fecha, 4);
+				Date lastDate = Dates.StringToDate(fecha, common.Common.FULL_GUION);
 				if (moreUpdate){//pull up
-					fecha = Dates.modify(lastDate, 0, -1);
+					fecha = Dates.modify(lastDate, common.Common.SECONDS, -1);
 				} else //pull down
-					fecha = Dates.modify(lastDate, 0, 1);
+					fecha = Dates.modify(lastDate, common.Common.SECONDS, 1);
 				
-				date = Dates.StringToDate(fecha, 0);
+				date = Dates.StringToDate(fecha, common.Common.API);
 			} else {
 				fecha = Common.time_CurrentString;
-				now = Dates.StringToDate(fecha, 4);
+				now = Dates.StringToDate(fecha, common.Common.FULL_GUION);
 				moreUpdate = true;
-				fecha = Dates.modify(now, 0, 1);
-				date =  Dates.StringToDate(fecha, 0);
-				fecha = Dates.dateToString(date, 0);
+				fecha = Dates.modify(now, common.Common.SECONDS, 1);
+				date =  Dates.StringToDate(fecha, common.Common.API);
+				fecha = Dates.dateToString(date, common.Common.API);
 			}	
-			fecha = Dates.dateToString(date, 0);
+			fecha = Dates.dateToString(date, common.Common.API);
 		} catch (ParseException e) {
 			Log.e(TAG, e.toString());
 		} catch (NullPointerException e){

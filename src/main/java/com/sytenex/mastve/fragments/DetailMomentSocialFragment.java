@@ -918,21 +918,21 @@ Observer_Emision {
 			// If parsing fails, fecha keeps whatever value it held when the exception was thrown,
 			// starting from the comment's raw date string.
 			try {
-				final Date lastDate = Dates.StringToDate(fecha, 4);
+				final Date lastDate = Dates.StringToDate(fecha, common.Common.FULL_GUION);
 				if (moreUpdate) {
-					fecha = Dates.modify(lastDate, 0, -1);
+					fecha = Dates.modify(lastDate, common.Common.SECONDS, -1);
 				} else {
-					fecha = Dates.modify(lastDate, 0, 1);
+					fecha = Dates.modify(lastDate, common.Common.SECONDS, 1);
 				}
-				fecha = Dates.dateToString(Dates.StringToDate(fecha, 0), 0);
+				fecha = Dates.dateToString(Dates.StringToDate(fecha, common.Common.API), common.Common.API);
 			} catch (ParseException e) {
 
 			}
 		} else {
 			fecha = Common.time_CurrentString;
-			final Date date10 = Dates.StringToDate(fecha, 4);
+			final Date date10 = Dates.StringToDate(fecha, common.Common.FULL_GUION);
 			moreUpdate = true;
-			fecha = Dates.dateToString(Dates.StringToDate(Dates.modify(date10, 0, 1), 0), 0);
+			fecha = Dates.dateToString(Dates.StringToDate(Dates.modify(date10, common.Common.SECONDS, 1), common.Common.API), common.Common.API);
 		}
 
 		String url2 = URLs.URL_DETALLE_MOMENTO_COMMENTS.replace("{id}", mMomento.getId());

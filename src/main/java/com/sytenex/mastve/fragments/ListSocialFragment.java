@@ -411,9 +411,9 @@ public class ListSocialFragment extends ListFragment implements Observer_Comenta
 		Date last;
 		try {
 			// Compares the newest item of the current list with the newest item of the new list,
-			// both parsed with date format 4.
-			last = Dates.StringToDate(data.get(0).getDate(), 4);
-			Date nuevo = Dates.StringToDate(comentarios.get(0).getDate(), 4);
+			// both parsed with date format FULL_GUION.
+			last = Dates.StringToDate(data.get(0).getDate(), common.Common.FULL_GUION);
+			Date nuevo = Dates.StringToDate(comentarios.get(0).getDate(), common.Common.FULL_GUION);
 
 			if (last.before(nuevo)) {
 				((HomeActivity) getActivity()).showNewContent(true);
@@ -442,16 +442,16 @@ public class ListSocialFragment extends ListFragment implements Observer_Comenta
 			fecha = lastdata.getDate();
 
 			try {
-				Date lastDate = Dates.StringToDate(fecha, 4);
+				Date lastDate = Dates.StringToDate(fecha, common.Common.FULL_GUION);
 
 				if (bUpdate) {
-					fecha = Dates.modify(lastDate, 0, 1);
+					fecha = Dates.modify(lastDate, common.Common.SECONDS, 1);
 				} else {
-					fecha = Dates.modify(lastDate, 0, -1);
+					fecha = Dates.modify(lastDate, common.Common.SECONDS, -1);
 				}
 
 				fecha = Dates.dateToString(
-						Dates.StringToDate(fecha, 0), 0);
+						Dates.StringToDate(fecha, common.Common.API), common.Common.API);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -460,8 +460,8 @@ public class ListSocialFragment extends ListFragment implements Observer_Comenta
 			// off, which makes the "to" parameter get appended below.
 			bUpdate = false;
 			fecha = Common.time_CurrentString;
-			Date date10 = Dates.StringToDate(fecha, 4);
-			fecha = Dates.dateToString(date10, 0);
+			Date date10 = Dates.StringToDate(fecha, common.Common.FULL_GUION);
+			fecha = Dates.dateToString(date10, common.Common.API);
 		}
 
 		switch (mActualTipo) {

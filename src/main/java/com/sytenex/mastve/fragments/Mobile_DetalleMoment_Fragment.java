@@ -1059,12 +1059,12 @@ public class Mobile_DetalleMoment_Fragment extends Fragment implements
 			Date lastDate;
 			try
 			{
-				lastDate = Dates.StringToDate(fecha, 4);
+				lastDate = Dates.StringToDate(fecha, common.Common.FULL_GUION);
 				if (moreUpdate)
-					fecha = Dates.modify(lastDate, 0, -1);
+					fecha = Dates.modify(lastDate, common.Common.SECONDS, -1);
 				else
-					fecha = Dates.modify(lastDate, 0, 1);
-				fecha = Dates.dateToString(Dates.StringToDate(fecha, 0), 0);
+					fecha = Dates.modify(lastDate, common.Common.SECONDS, 1);
+				fecha = Dates.dateToString(Dates.StringToDate(fecha, common.Common.API), common.Common.API);
 			}
 			catch (ParseException e){}
 		}
@@ -1074,9 +1074,9 @@ public class Mobile_DetalleMoment_Fragment extends Fragment implements
 			// "?to=" is always added.
 			moreUpdate = true;
 			fecha = Common.time_CurrentString;
-			Date date10 = Dates.StringToDate(fecha, 4);
-			fecha = Dates.modify(date10, 0, 1);
-			fecha= Dates.dateToString(Dates.StringToDate(fecha, 0), 0);
+			Date date10 = Dates.StringToDate(fecha, common.Common.FULL_GUION);
+			fecha = Dates.modify(date10, common.Common.SECONDS, 1);
+			fecha= Dates.dateToString(Dates.StringToDate(fecha, common.Common.API), common.Common.API);
 		}
 		
 		

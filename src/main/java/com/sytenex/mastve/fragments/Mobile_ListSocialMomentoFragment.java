@@ -345,17 +345,17 @@ public class Mobile_ListSocialMomentoFragment extends ListFragment implements Ob
 			Struct_Momento lastdata = items.get(last);
 			fecha = lastdata.getCreationDate();
 			try {
-				Date lastDate = Dates.StringToDate(fecha, 4);
+				Date lastDate = Dates.StringToDate(fecha, common.Common.FULL_GUION);
 
 				// A refresh shifts the date by +1 and loading more by -1, in the unit Dates.modify
 				// takes as 0.
 				if (!moreUpdate)
-					fecha = Dates.modify(lastDate, 0, 1);
+					fecha = Dates.modify(lastDate, common.Common.SECONDS, 1);
 				else
-					fecha = Dates.modify(lastDate, 0, -1);
+					fecha = Dates.modify(lastDate, common.Common.SECONDS, -1);
 
-				// Parsed and printed again so the query always carries format 0.
-				fecha = Dates.dateToString(Dates.StringToDate(fecha, 0), 0);
+				// Parsed and printed again so the query always carries format API.
+				fecha = Dates.dateToString(Dates.StringToDate(fecha, common.Common.API), common.Common.API);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -364,8 +364,8 @@ public class Mobile_ListSocialMomentoFragment extends ListFragment implements Ob
 			// Common.time_CurrentString.
 			moreUpdate = true;
 			fecha = Common.time_CurrentString;
-			Date ahora = Dates.StringToDate(fecha, 4);
-			fecha = Dates.dateToString(ahora, 0);
+			Date ahora = Dates.StringToDate(fecha, common.Common.FULL_GUION);
+			fecha = Dates.dateToString(ahora, common.Common.API);
 		}
 
 		// A refresh of sources 0 and 1 returns the bare URL. Source 2 returns only a query string,

@@ -134,10 +134,10 @@ public class SabiasListFragment extends Fragment implements Observer_Eventos, Vi
 		
 		// Obtención de la fecha
 		try {
-			// Both dates use format 4 of Dates.StringToDate. If either fails to parse, events are
-			// not loaded.
-			fechaEvento = Dates.StringToDate(mEmision.getFecha_Inicio() + " " + mEmision.getHora_Inicio(), 4);
-			fechaFin = Dates.StringToDate(mEmision.getFecha_Final() + " " + mEmision.getHora_Final(), 4);
+			// Both dates use the FULL_GUION format of Dates.StringToDate. If either fails to parse,
+			// events are not loaded.
+			fechaEvento = Dates.StringToDate(mEmision.getFecha_Inicio() + " " + mEmision.getHora_Inicio(), common.Common.FULL_GUION);
+			fechaFin = Dates.StringToDate(mEmision.getFecha_Final() + " " + mEmision.getHora_Final(), common.Common.FULL_GUION);
 	
 			// Carga de la lista de eventos
 			if(bActivo)

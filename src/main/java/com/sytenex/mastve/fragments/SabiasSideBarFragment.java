@@ -761,8 +761,8 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 			case 12:
 				// ENLACE APLICACIÓN EXTERNA
 				if(MetodosComunes.appInstalledOrNot(mEvent.getImageUrl(), getActivity())){
-					Intent LaunchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(mEvent.getImageUrl());
-					startActivity(LaunchIntent);
+					Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(mEvent.getImageUrl());
+					startActivity(launchIntent);
 				}else{
 					try {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mEvent.getImageUrl())));

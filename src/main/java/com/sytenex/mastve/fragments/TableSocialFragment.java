@@ -491,28 +491,28 @@ public class TableSocialFragment  extends Fragment implements Observer_Momentos 
 
 			Date lastDate;
 			try {
-				lastDate = utils.Dates.StringToDate(fecha, 4);
+				lastDate = utils.Dates.StringToDate(fecha, common.Common.FULL_GUION);
 				if(isScroll)
-					fecha = utils.Dates.modify(lastDate,0,  -1);
+					fecha = utils.Dates.modify(lastDate,common.Common.SECONDS,  -1);
 				else
-					fecha = utils.Dates.modify(lastDate,0,  +1);
+					fecha = utils.Dates.modify(lastDate,common.Common.SECONDS,  +1);
 
 				// The shifted date is parsed and formatted again so the query always uses format
 				// 0, whatever format the item date had.
-				Date fechaFinalDate = utils.Dates.StringToDate(fecha, 0);
-				fecha =  utils.Dates.dateToString(fechaFinalDate, 0);
+				Date fechaFinalDate = utils.Dates.StringToDate(fecha, common.Common.API);
+				fecha =  utils.Dates.dateToString(fechaFinalDate, common.Common.API);
 
 			} catch (ParseException e) {
 				Log.e(TAG, e.toString());
 			}
 		}else{//Es el primero
 			fecha = Common.time_CurrentString;
-			Date actualDate = utils.Dates.StringToDate(fecha, 4);
+			Date actualDate = utils.Dates.StringToDate(fecha, common.Common.FULL_GUION);
 			isScroll  = true;
-			fecha = utils.Dates.modify(actualDate,0,  1);
+			fecha = utils.Dates.modify(actualDate,common.Common.SECONDS,  1);
 
-			Date fechaFinalDate = utils.Dates.StringToDate(fecha, 0);
-			fecha =  utils.Dates.dateToString(fechaFinalDate, 0);
+			Date fechaFinalDate = utils.Dates.StringToDate(fecha, common.Common.API);
+			fecha =  utils.Dates.dateToString(fechaFinalDate, common.Common.API);
 		}
 
 		// The "to" parameter is appended only when isScroll is true. A refresh from update()

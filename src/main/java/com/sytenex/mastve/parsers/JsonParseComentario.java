@@ -461,10 +461,10 @@ public class JsonParseComentario {
 		boolean adelantado=false;
 		
 		try {
-			// Format 4 of Dates.StringToDate must match the creationDate strings stored by
-			// parseComentario.
-			Date fechaNueva = Dates.StringToDate(nuevo.getDate(), 4);
-			Date fechaAntigua = Dates.StringToDate(antiguo.getDate(), 4);
+			// The FULL_GUION format of Dates.StringToDate must match the creationDate strings
+			// stored by parseComentario.
+			Date fechaNueva = Dates.StringToDate(nuevo.getDate(), common.Common.FULL_GUION);
+			Date fechaAntigua = Dates.StringToDate(antiguo.getDate(), common.Common.FULL_GUION);
 
 			if(fechaNueva.after(fechaAntigua)){
 				adelantado=true;

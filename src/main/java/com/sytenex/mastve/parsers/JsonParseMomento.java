@@ -101,9 +101,9 @@ public class JsonParseMomento implements RtveManager.RtveDataListener {
 				try {          
 					String result = ConnectionManager.executeHttpGetWithRetry(direccion);								
 					if (result != null && !TextUtils.isEmpty(result)) {
-						Struct_Momento Aux = obtenerMomentoJSON(result);
+						Struct_Momento momento = obtenerMomentoJSON(result);
 						// mObserver must be non-null; the single item is reported with index -1.
-						mObserver.setObserverMomento(Aux, -1);
+						mObserver.setObserverMomento(momento, -1);
 					}
 				} catch (ClientProtocolException e) {
 					Log.e(TAG, "ClientProtocolException" + e.toString());
@@ -363,7 +363,7 @@ public class JsonParseMomento implements RtveManager.RtveDataListener {
 	 * Only the first item is parsed. Empty items or malformed JSON give null.
 	 */
 	public synchronized static Struct_Momento obtenerMomentoJSON(String str) {
-		Struct_Momento Aux = null;
+		Struct_Momento momento = null;
 		try {			
 			JSONObject jsonAr = new JSONObject(str);
 			JSONObject pageJSON = jsonAr.getJSONObject("page");
@@ -372,8 +372,8 @@ public class JsonParseMomento implements RtveManager.RtveDataListener {
 			for (int i=0; i< 1; i++){
 					JSONObject jsonObMomento = itemsJSON.getJSONObject(i);
 					if (jsonObMomento != null){
-						Aux = parseMomento(jsonObMomento);
-						if(Aux != null) return Aux;						
+						momento = parseMomento(jsonObMomento);
+						if(momento != null) return momento;						
 					}			
 			}						
 		}catch (Exception e) {					

@@ -43,11 +43,11 @@ public class Timer_Directos {
      * Observer, context and URL are replaced on every call, but the Timer is created only once
      * until finTimer. A repeat call just redirects the running poll. The first tick fires at once.
      */
-    public static void inicioTimer(Observer_Directos Observer, Context Context, String Url) {
+    public static void inicioTimer(Observer_Directos observer, Context context, String url) {
         frecuenciaTimer = Common.time_Update;
-        mObserver = Observer;
-        contextoApp = Context;
-        mUrl = Url;
+        mObserver = observer;
+        contextoApp = context;
+        mUrl = url;
 
         if (!iniciado) {
             iniciado = true;
@@ -80,20 +80,20 @@ public class Timer_Directos {
                     @Override
                     public void run() {
                         try {
-                            ArrayList<Struct_Directo> Lista = null;
+                            ArrayList<Struct_Directo> lista = null;
 
                             String result = ConnectionManager.getExecuteHttp(mUrl);
 
-                            // When the request fails, Lista stays null. checkDelete then does
+                            // When the request fails, lista stays null. checkDelete then does
                             // nothing and the observer is not called.
                             if (result != null)
-                                Lista = parseDirectos(result);
+                                lista = parseDirectos(result);
 
                             if (mListener != null)
-                                checkDelete(Lista);
+                                checkDelete(lista);
 
                             if (mObserver != null && result != null)
-                                mObserver.setDirectos(Lista);
+                                mObserver.setDirectos(lista);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -152,14 +152,14 @@ public class Timer_Directos {
     static ArrayList<Struct_Directo> parseDirectos(String json) {
 
         JSONObject video;
-        ArrayList<Struct_Directo> Lista = new ArrayList<Struct_Directo>();
+        ArrayList<Struct_Directo> lista = new ArrayList<Struct_Directo>();
 
         try {
             video = new JSONObject(json);
             JSONObject items = video.getJSONObject("page");
 
             if (items.getInt("numElements") == 0) {
-                Lista = null;
+                lista = null;
             } else {
 
                 // Getting Array JSOn
@@ -192,14 +192,14 @@ public class Timer_Directos {
                     }
 
                     if (toSearch != null)
-                        Lista.add(toSearch);
+                        lista.add(toSearch);
                 }
             }
 
         } catch (Exception e) {
             Log.w("DIRECTOS", e.toString());
         }
-        return Lista;
+        return lista;
     }
 
 }

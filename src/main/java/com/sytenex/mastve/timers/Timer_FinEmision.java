@@ -11,7 +11,7 @@ import java.util.TimerTask;
 public class Timer_FinEmision {
 
     private static int frecuenciaTimer;
-    private static Timer Timer_FinEmision_2;
+    private static Timer finEmision;
     private static Observer_FinEmision mObserver;
 
     /**
@@ -20,9 +20,9 @@ public class Timer_FinEmision {
      */
     public static void inicioTimer(int timeframe, Observer_FinEmision observer) {
         frecuenciaTimer = timeframe;
-        Timer_FinEmision_2 = new Timer();
+        finEmision = new Timer();
         mObserver = observer;
-        Timer_FinEmision_2.schedule(new TimerTask() {
+        finEmision.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
                                             mainThreadHandler
@@ -48,9 +48,9 @@ public class Timer_FinEmision {
     };
 
     public static void finTimer() {
-        if (Timer_FinEmision_2 != null) {
-            Timer_FinEmision_2.cancel();
-            Timer_FinEmision_2 = null;
+        if (finEmision != null) {
+            finEmision.cancel();
+            finEmision = null;
         }
     }
 }

@@ -172,18 +172,18 @@ public class Timer_Hour {
 						        // Null when the header text cannot be parsed.
 						        Common.time_CurrentString = parseRTVEDatePrueba(strings[1], strings[2], strings[0]);
 						    	try {
-									Common.currentHour = Dates.StringToDate(Common.time_CurrentString, 4);
+									Common.currentHour = Dates.StringToDate(Common.time_CurrentString, common.Common.FULL_GUION);
 								} catch (Exception e1) {
 									e1.printStackTrace();
 								}
 						    }else{
 						    	Common.currentHour = new Date();
-						    	Common.time_CurrentString = Dates.dateToString(Common.currentHour, 4);
+						    	Common.time_CurrentString = Dates.dateToString(Common.currentHour, common.Common.FULL_GUION);
 						    }
 						} else {
 						    	// With no Date header, the device clock is used instead.
 						    	Common.currentHour = new Date();
-						    	Common.time_CurrentString = Dates.dateToString(Common.currentHour, 4);
+						    	Common.time_CurrentString = Dates.dateToString(Common.currentHour, common.Common.FULL_GUION);
 						}
 					}
 					

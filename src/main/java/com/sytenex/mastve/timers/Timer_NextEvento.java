@@ -14,7 +14,7 @@ import java.util.TimerTask;
  */
 public class Timer_NextEvento {
 	
-	private static Timer						Timer_NextEvent;
+	private static Timer						nextEvento;
 	private static Observer_Eventos				mObserver;
 	private static Struct_Evento				mEvento;
 	private static int 							frecuenciaTimer;
@@ -31,11 +31,11 @@ public class Timer_NextEvento {
 	
 	public static void inicioTimer(int next, Observer_Eventos observer, Struct_Evento evento){
 		frecuenciaTimer = next;
-		Timer_NextEvent = new Timer();
+		nextEvento = new Timer();
 		mObserver = observer;
 		mEvento = evento;
 		// Fires once, frecuenciaTimer ms after scheduling, with no repetition.
-		Timer_NextEvent.schedule(new TimerTask() {  
+		nextEvento.schedule(new TimerTask() {  
               @Override
               public void run() {
       			  mainThreadHandler.sendMessage(Message.obtain(mainThreadHandler, 0) );
@@ -44,9 +44,9 @@ public class Timer_NextEvento {
 	}
 	
 	public static void finTimer(){
-		if(Timer_NextEvent != null){
-			Timer_NextEvent.cancel();
-			Timer_NextEvent = null;
+		if(nextEvento != null){
+			nextEvento.cancel();
+			nextEvento = null;
 		}	
 	}
 }

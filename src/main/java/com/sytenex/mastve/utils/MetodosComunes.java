@@ -377,15 +377,15 @@ public class MetodosComunes {
 					// when an observer is given.
 					if (get != null) {
 						titulo.setText("");
-						String content1;
+						String url;
 						if (!contentRef.startsWith("http")) {
-							content1 = URLs.URL_BASE_EVENTOS
+							url = URLs.URL_BASE_EVENTOS
 									+ contentRef;
 						} else {
-							content1 = contentRef;
+							url = contentRef;
 						}
 						JsonEmisionData.GetTitulo(position, mOrigen, mCtx,
-								get, content1, tipo);
+								get, url, tipo);
 
 					}
 				}

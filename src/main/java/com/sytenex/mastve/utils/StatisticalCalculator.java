@@ -39,7 +39,7 @@ public class StatisticalCalculator {
 				// The strict > keeps the earliest option on a tie.
 				if(((Struct_Encuesta)lista.get(i)).getNumVotes() > maxValue){
 					mostVotedOptionId = ((Struct_Encuesta)lista.get(i)).getId();
-					maxValue = ((Struct_Encuesta)lista.get(i)).getNumVotes();;
+					maxValue = ((Struct_Encuesta)lista.get(i)).getNumVotes();
 				}
 			}
 		}else{

@@ -26,7 +26,7 @@ public class TimeCalculator {
 
 		try {
 			if(dateToConv != null){
-				fecha = Dates.StringToDate(dateToConv, 4);
+				fecha = Dates.StringToDate(dateToConv, common.Common.FULL_GUION);
 				t_ini = fecha.getTime();
 				
 				ahora = Common.currentHour;
@@ -99,7 +99,7 @@ public class TimeCalculator {
 			d_emision = new Date(fechaInicio.getTime() - getMillisFromTime(offset));
 		}
 		
-		return Dates.dateToString(d_emision, 4);
+		return Dates.dateToString(d_emision, common.Common.FULL_GUION);
 	}
 	
 	/**
@@ -112,7 +112,7 @@ public class TimeCalculator {
 		int time_result = 0;
 		
 		try {
-			fecha = Dates.StringToDate(iniTime, 4);
+			fecha = Dates.StringToDate(iniTime, common.Common.FULL_GUION);
 			t_ini = fecha.getTime();
 			time_result = (int) ((com.sytenex.mastve.utils.Common.currentHour.getTime() - t_ini)/1000);
 		} catch (ParseException e) {
@@ -127,20 +127,20 @@ public class TimeCalculator {
 	 * Expects exactly "H:M:S" with numeric parts; for example, "01:02:03" gives 3723 s, or 3723000
 	 * ms. Null gives 0, and fewer parts or non-digits throw.
 	 */
-	public static long getMillisFromTime(String termeData){
+	public static long getMillisFromTime(String tiempo){
 
-		int horas = 0, minutos = 0, segundos = 0, meterData = 0;
+		int horas = 0, minutos = 0, segundos = 0, milis = 0;
 
-		if (termeData != null) {
-			String[] hora = termeData.split(":");
+		if (tiempo != null) {
+			String[] hora = tiempo.split(":");
 
 			segundos = Integer.parseInt(hora[2]);
 			minutos = Integer.parseInt(hora[1]) * com.sytenex.mastve.utils.Common.MINUTO;
 			horas = Integer.parseInt(hora[0]) * com.sytenex.mastve.utils.Common.HORA;
 
-			meterData = ((segundos + minutos + horas) * 1000);
+			milis = ((segundos + minutos + horas) * 1000);
 		}
 
-		return meterData;
+		return milis;
 	}
 }

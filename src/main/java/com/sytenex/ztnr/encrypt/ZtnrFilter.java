@@ -133,13 +133,13 @@ public class ZtnrFilter {
 			return null;
 		}
 
-		Long tsLong = (long) dateCon.getTime();
+		Long tsLong = dateCon.getTime();
 
 		Long idLong = Long.valueOf(id);
 
 		// cadena id_es_timestamp
 
-		String txttoken = (String) (idLong + "_" + "es" + "_" + tsLong);
+		String txttoken = idLong + "_" + "es" + "_" + tsLong;
 
 		// Se genera el token encriptándolo y se le añade al prefijo de la URL
 
