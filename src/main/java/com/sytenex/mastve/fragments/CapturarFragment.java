@@ -729,10 +729,10 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 			if(Screens.isTabletXLarge(getActivity())){
 				modoVideo = true;
 				if(TextUtils.isEmpty(itemsVideo.get(currentPosVideo).getVideoURL()) || itemsVideo.get(currentPosVideo).getVideoURL() == null){
-					Intent ii = new Intent(getActivity(), FullScreenImageActivity.class);
-					ii.putExtra("URL", itemsVideo.get(currentPosVideo).getImageThumbUrl());
-					ii.setFlags(16777216);
-					getActivity().startActivityForResult(ii, 7);
+					Intent fullScreenIntent = new Intent(getActivity(), FullScreenImageActivity.class);
+					fullScreenIntent.putExtra("URL", itemsVideo.get(currentPosVideo).getImageThumbUrl());
+					fullScreenIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+					getActivity().startActivityForResult(fullScreenIntent, 7);
 				}else{
 					iniciarVideo();
 				}
@@ -768,10 +768,10 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 		case R.id.btnFullScreen:
 			if((TextUtils.isEmpty(itemsVideo.get(AHORA).getVideoURL()) || itemsVideo.get(AHORA).getVideoURL() == null)){
 								
-				Intent ii = new Intent(getActivity(), FullScreenImageActivity.class);
-				ii.putExtra("URL", itemsVideo.get(AHORA).getImageThumbUrl());
-				ii.setFlags(16777216);
-				getActivity().startActivityForResult(ii, 7);
+				Intent fullScreenIntent = new Intent(getActivity(), FullScreenImageActivity.class);
+				fullScreenIntent.putExtra("URL", itemsVideo.get(AHORA).getImageThumbUrl());
+				fullScreenIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+				getActivity().startActivityForResult(fullScreenIntent, 7);
 				
 			}else{
 				Intent intent = new Intent(getActivity(), VideoDirectoActivity.class).putExtra("url", itemsVideo.get(AHORA).getVideoURL()).putExtra("ORIGEN", 2).putExtra("progress", videoView.getCurrentPosition());
@@ -1500,10 +1500,10 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 			intent.putExtra("namePrograma", mNamePrograma);
 			getActivity().startActivityForResult(intent, 0);
 		}else{
-			Intent ii = new Intent(getActivity(), FullScreenImageActivity.class);
-			ii.putExtra("URL", itemsVideo.get(currentPosVideo).getImageThumbUrl());
-			ii.setFlags(16777216);
-			getActivity().startActivityForResult(ii, 7);
+			Intent fullScreenIntent = new Intent(getActivity(), FullScreenImageActivity.class);
+			fullScreenIntent.putExtra("URL", itemsVideo.get(currentPosVideo).getImageThumbUrl());
+			fullScreenIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+			getActivity().startActivityForResult(fullScreenIntent, 7);
 		}
 	}
 

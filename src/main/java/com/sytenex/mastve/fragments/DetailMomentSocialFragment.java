@@ -376,11 +376,11 @@ Observer_Emision {
 				if (mMomento.getVideoUrl() != null) {
 					iniciarVideo();
 				} else if (mMomento.getImageUrl() != null) {
-					final Intent ii = new Intent(getActivity(), FullScreenImageActivity.class);
-					ii.putExtra("URL", mMomento.getImageUrl());
-					ii.setFlags(16777216);
+					final Intent fullScreenIntent = new Intent(getActivity(), FullScreenImageActivity.class);
+					fullScreenIntent.putExtra("URL", mMomento.getImageUrl());
+					fullScreenIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 
-					getActivity().startActivity(ii);
+					getActivity().startActivity(fullScreenIntent);
 				}
 			}
 		});

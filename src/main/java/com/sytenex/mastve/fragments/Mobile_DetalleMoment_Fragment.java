@@ -510,10 +510,10 @@ public class Mobile_DetalleMoment_Fragment extends Fragment implements
 						}
 						else if ( mMomento.getImageUrl()!= null)
 						{
-							Intent ii = new Intent( getActivity(), FullScreenImageActivity.class);
-							ii.putExtra("URL", mMomento.getImageUrl());
-							ii.setFlags( Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-							getActivity().startActivity(ii);
+							Intent fullScreenIntent = new Intent( getActivity(), FullScreenImageActivity.class);
+							fullScreenIntent.putExtra("URL", mMomento.getImageUrl());
+							fullScreenIntent.setFlags( Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+							getActivity().startActivity(fullScreenIntent);
 						}
 					}
 				});
