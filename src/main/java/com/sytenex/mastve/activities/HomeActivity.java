@@ -280,12 +280,12 @@ public class HomeActivity extends SlidingFragmentActivity implements OnPageChang
 
 		if (Networks.isOnline(this)) {
 			if (Common.directos.isEmpty()) {
-				Thread t2 = new Thread(new Runnable() {
+				Thread parserThread = new Thread(new Runnable() {
 					public void run() {
 						MetodosComunes.parserXML();
 					}
 				});
-				t2.start();
+				parserThread.start();
 			}
 		}
 

@@ -155,8 +155,8 @@ Observer_closefull {
 				
 				if(id_final != null){
 					
-					String url2 = ZtnrFilterTester.getURLZtnr(this, id_final, true, null);
-					videoView.setVideoPath(url2);							   
+					String urlZtnr = ZtnrFilterTester.getURLZtnr(this, id_final, true, null);
+					videoView.setVideoPath(urlZtnr);							   
 					// mills comes from the "progress" extra and is 0 when that extra is absent.
 					videoView.seekTo(mills);
 					videoView.start();
@@ -197,8 +197,8 @@ Observer_closefull {
 				// Any string that does not start with "http" is treated as an id and resolved
 				// through ZtnrFilterTester. The ".json" test runs first, so an http URL containing
 				// ".json" also takes the id path.
-				String url2 = ZtnrFilterTester.getURLZtnr(this, url, true, null);
-				videoView.setVideoPath(url2);							   
+				String urlZtnr = ZtnrFilterTester.getURLZtnr(this, url, true, null);
+				videoView.setVideoPath(urlZtnr);							   
 				videoView.seekTo(mills);
 				videoView.start();
 				

@@ -584,10 +584,10 @@ Observer_Emision {
 	public void onShowedFragment() {
 
 		if (mMomento != null) {
-			final String url2 = URLs.URL_DETALLE_MOMENTO_COMMENTS.replace("{id}", mMomento.getId());
+			final String url = URLs.URL_DETALLE_MOMENTO_COMMENTS.replace("{id}", mMomento.getId());
 			// The first page is 60 comments. The onScroll threshold of more than 59 relies on this
 			// size.
-			JsonParseComentario.parseoComentarios(url2 + "?size=60", this, 4, false);
+			JsonParseComentario.parseoComentarios(url + "?size=60", this, 4, false);
 		}
 
 		updateView(0);
@@ -930,20 +930,20 @@ Observer_Emision {
 			}
 		} else {
 			fecha = Common.time_CurrentString;
-			final Date date10 = Dates.StringToDate(fecha, common.Common.FULL_GUION);
+			final Date currentDate = Dates.StringToDate(fecha, common.Common.FULL_GUION);
 			moreUpdate = true;
-			fecha = Dates.dateToString(Dates.StringToDate(Dates.modify(date10, common.Common.SECONDS, 1), common.Common.API), common.Common.API);
+			fecha = Dates.dateToString(Dates.StringToDate(Dates.modify(currentDate, common.Common.SECONDS, 1), common.Common.API), common.Common.API);
 		}
 
-		String url2 = URLs.URL_DETALLE_MOMENTO_COMMENTS.replace("{id}", mMomento.getId());
+		String url = URLs.URL_DETALLE_MOMENTO_COMMENTS.replace("{id}", mMomento.getId());
 
 		// Only paged requests carry the "to" date; the page size of 60 matches the first request
 		// in onShowedFragment.
 		if (moreUpdate) {
-			url2 = url2 + "?to=" + fecha + "&size=60";
+			url = url + "?to=" + fecha + "&size=60";
 		}
 
-		return url2;
+		return url;
 	}
 
 	@Override

@@ -460,8 +460,8 @@ public class ListSocialFragment extends ListFragment implements Observer_Comenta
 			// off, which makes the "to" parameter get appended below.
 			bUpdate = false;
 			fecha = Common.time_CurrentString;
-			Date date10 = Dates.StringToDate(fecha, common.Common.FULL_GUION);
-			fecha = Dates.dateToString(date10, common.Common.API);
+			Date currentDate = Dates.StringToDate(fecha, common.Common.FULL_GUION);
+			fecha = Dates.dateToString(currentDate, common.Common.API);
 		}
 
 		switch (mActualTipo) {

@@ -224,8 +224,8 @@ public class Mobile_DetalleMoment_Fragment extends Fragment implements
 					respuesta = true;
 					if ( comentarioOriginal.getContentRef() != null && comentarioOriginal.getContentRef().contains("emision"))
 					{
-						String url2 = URLs.URL_DETALLE_COMENTARIO.replace("{id}", comentarioOriginal.getIdRespuesta());
-						JsonParseComentario.parseoComentario(url2+".json", this);
+						String url = URLs.URL_DETALLE_COMENTARIO.replace("{id}", comentarioOriginal.getIdRespuesta());
+						JsonParseComentario.parseoComentario(url+".json", this);
 	
 						String url3 = URLs.URL_DETALLECOMENTARIO_RESPUESTAS.replace("{id}", comentarioOriginal.getIdRespuesta());
 						JsonParseComentario.parseoComentariosRespuestas(url3+".json", false, this,  0);
@@ -240,7 +240,7 @@ public class Mobile_DetalleMoment_Fragment extends Fragment implements
 
 						JsonParseComentario.parseoComentarios(URLs.URL_DETALLE_MOMENTO_COMMENTS.replace("{id}", id), this, 4, false);
 						
-						final String url2 = URLs.URL_DETALLE_MOMENTO.replace("{id}", id);
+						final String url = URLs.URL_DETALLE_MOMENTO.replace("{id}", id);
 				        // The Handler is created on the main thread, so the moment fetch is posted
 				        // to the main looper 200 ms after the comments request above has been
 				        // issued.
@@ -250,7 +250,7 @@ public class Mobile_DetalleMoment_Fragment extends Fragment implements
 				            @Override
 				            public void run() 
 				            {
-				            	JsonParseMomento.parseoMomento(url2, Mobile_DetalleMoment_Fragment.this);
+				            	JsonParseMomento.parseoMomento(url, Mobile_DetalleMoment_Fragment.this);
 				            }
 				        }, 200L);
 					}
@@ -1074,8 +1074,8 @@ public class Mobile_DetalleMoment_Fragment extends Fragment implements
 			// "?to=" is always added.
 			moreUpdate = true;
 			fecha = Common.time_CurrentString;
-			Date date10 = Dates.StringToDate(fecha, common.Common.FULL_GUION);
-			fecha = Dates.modify(date10, common.Common.SECONDS, 1);
+			Date currentDate = Dates.StringToDate(fecha, common.Common.FULL_GUION);
+			fecha = Dates.modify(currentDate, common.Common.SECONDS, 1);
 			fecha= Dates.dateToString(Dates.StringToDate(fecha, common.Common.API), common.Common.API);
 		}
 		

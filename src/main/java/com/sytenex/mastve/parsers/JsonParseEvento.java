@@ -161,8 +161,8 @@ public class JsonParseEvento {
 
 				if(jsonObMomento.has("imagen") && !jsonObMomento.getString("imagen").contentEquals("") && !jsonObMomento.getString("imagen").contentEquals("null") && jsonObMomento.getString("imagen") != null){objItems.setImageUrl(jsonObMomento.getString("imagen"));}
 				//Cogemos el momento en el que estamos del evento
-				long sum2 = MetodosComunes.getTimeByMoment(fechaFin, fechaEvento, MetodosComunes.getMoment(act, objItems), objItems.getMinuto());
-				lastDate = new Date(sum2);
+				long millis = MetodosComunes.getTimeByMoment(fechaFin, fechaEvento, MetodosComunes.getMoment(act, objItems), objItems.getMinuto());
+				lastDate = new Date(millis);
 				objItems.setDateTime(lastDate);
 
 				objItems.setSelected(false);	
