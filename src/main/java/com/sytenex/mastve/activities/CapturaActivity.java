@@ -108,7 +108,7 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 	private Button pestanna3;
 	private int mActual = -1;
 	public boolean bComentar = false;
-	private ScaleListenerPager sl;
+	private ScaleListenerPager scaleListener;
 
 	private boolean bFullScreen = false;
 	private int mOrigen = -1;
@@ -287,8 +287,8 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 			}
 
 		
-		sl = new ScaleListenerPager(this);
-		mScaleDetector = new ScaleGestureDetector(this, sl);
+		scaleListener = new ScaleListenerPager(this);
+		mScaleDetector = new ScaleGestureDetector(this, scaleListener);
 
 		fragManager = getSupportFragmentManager();
 

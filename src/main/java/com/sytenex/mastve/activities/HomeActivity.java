@@ -452,7 +452,7 @@ public class HomeActivity extends SlidingFragmentActivity implements OnPageChang
 			t.commitAllowingStateLoss();
 
 			opciones = (ImageButton) header.findViewById(R.id.opciones);
-			OnClickListener s = new OnClickListener() {
+			OnClickListener menuListener = new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -465,7 +465,7 @@ public class HomeActivity extends SlidingFragmentActivity implements OnPageChang
 					}
 				}
 			};
-			opciones.setOnClickListener(s);
+			opciones.setOnClickListener(menuListener);
 			setSlidingActionBarEnabled(true);
 		} else {
 			setSlidingActionBarEnabled(false);

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class JsonParseEmision {
 
-	private static ParseEmisionAsyncTask rs;
+	private static ParseEmisionAsyncTask parseTask;
 	private static final String TAG="PARSE_EMISION";
 	private static Observer_Home mObserver=null;
 	
@@ -41,16 +41,16 @@ public class JsonParseEmision {
 
 		// A new task starts only when none exists or the last one has finished. A call while a
 		// task is pending or running is ignored, and its observer is not registered.
-		if(rs==null || rs.getStatus() == AsyncTask.Status.FINISHED){
-			rs = (ParseEmisionAsyncTask) new ParseEmisionAsyncTask(mObserver).execute(direccion);
+		if(parseTask==null || parseTask.getStatus() == AsyncTask.Status.FINISHED){
+			parseTask = (ParseEmisionAsyncTask) new ParseEmisionAsyncTask(mObserver).execute(direccion);
 		}
 	}
 
 	public static void cancelAsync(){
 		// Cancelling triggers onCancelled, which clears the shared observer so onPostExecute
 		// reports nothing.
-		if(rs!=null && rs.isCancelled() == false){
-			rs.cancel(true);
+		if(parseTask!=null && parseTask.isCancelled() == false){
+			parseTask.cancel(true);
 		}
 	}
 	
