@@ -184,7 +184,7 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 						.getFragment(savedInstanceState, "SabiasList");
 				sabiasSideBarFragment = (SabiasSideBarFragment) getSupportFragmentManager()
 						.findFragmentByTag("SabiasSide");
-				dismissProgressDialog();
+				dismissProgressBar();
 			} 
 				// "actual" holds the tab index on phones and the pager page on tablets.
 				mActual = savedInstanceState.getInt("actual");
@@ -392,7 +392,7 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 			public void onClick(View v) {
 				String stats_logo = getString(R.string.stats_logo);		
 				StatsManage.sendEvent(stats_logo, "", 0);
-				getProgressDialog();
+				showProgressBar();
 				Intent home = new Intent(CapturaActivity.this, HomeActivity.class);
 				// CLEAR_TOP returns to an existing HomeActivity. finish() keeps back from
 				// returning here.
@@ -442,7 +442,7 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 	public void onResume() {
 		super.onResume();
 		NetworkReceiver.setObserver(this);
-		if(bResumed) dismissProgressDialog();
+		if(bResumed) dismissProgressBar();
 		if (!Screens.isTabletXLarge(CapturaActivity.this)
 				&& comentarFragment == null
 				&& capturarFragment == null
@@ -1056,11 +1056,11 @@ public class CapturaActivity extends SlidingFragmentActivity implements Observer
 		mId = id;
 	}
 
-	public void getProgressDialog() {
+	public void showProgressBar() {
 		pb.setVisibility(View.VISIBLE);
 	}
 
-	public void dismissProgressDialog() {
+	public void dismissProgressBar() {
 		try {
 			if (pb != null && pb.isShown()) {
 				pb.setVisibility(View.INVISIBLE);

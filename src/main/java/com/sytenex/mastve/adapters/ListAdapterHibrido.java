@@ -571,14 +571,14 @@ public class ListAdapterHibrido extends BaseAdapter {
 	/**
 	 * Coalesces refreshes. Each call cancels the pending refresh and posts a new one 10 ms later,
 	 * so a burst of calls, such as addItem inside setSoloVideos, ends in a single real refresh.
-	 * Every call also dismisses the progress dialog, so mCtx must be a CapturaActivity or the cast
+	 * Every call also dismisses the progress bar, so mCtx must be a CapturaActivity or the cast
 	 * throws ClassCastException.
 	 */
 	@Override
 	public void notifyDataSetChanged() {
 		mDataSetChangedHandler.removeCallbacks(mDataSetChangedRunnable);
 		mDataSetChangedHandler.postDelayed(mDataSetChangedRunnable, 10);
-		((CapturaActivity)mCtx).dismissProgressDialog();
+		((CapturaActivity)mCtx).dismissProgressBar();
 	}
 
 	public void setNewData(Struct_Hibrido newData){

@@ -1190,7 +1190,7 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 		
 					@Override
 					public void run() {
-						((CapturaActivity)getActivity()).dismissProgressDialog();
+						((CapturaActivity)getActivity()).dismissProgressBar();
 						// Only origen 1, 2 and 3 show the toast. On tablet the enlarged view is
 						// closed either way.
 						if (origen == 2){
@@ -1221,7 +1221,7 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							((CapturaActivity)getActivity()).dismissProgressDialog();
+							((CapturaActivity)getActivity()).dismissProgressBar();
 							Toast.makeText(getActivity(), getActivity().getString(R.string.publicado_erroneamente), Toast.LENGTH_SHORT).show();
 						}});
 				}
@@ -1231,7 +1231,7 @@ MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener, Observer_Sh
 							@Override
 							public void run() {
 								Toast.makeText(getActivity(), "Se ha enviado correctamente", Toast.LENGTH_SHORT).show();
-								((CapturaActivity)getActivity()).dismissProgressDialog();
+								((CapturaActivity)getActivity()).dismissProgressBar();
 								try{
 									InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 									inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

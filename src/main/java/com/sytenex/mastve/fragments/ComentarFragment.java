@@ -276,7 +276,7 @@ public class ComentarFragment  extends Fragment
 				    StatsManage.sendEvent(getActivity().getString(R.string.stats_comenta_ul), label, value);
 				    
 				    
-				    ((CapturaActivity)ComentarFragment.this.getActivity()).getProgressDialog();
+				    ((CapturaActivity)ComentarFragment.this.getActivity()).showProgressBar();
 					AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
 					anim.setDuration(300);
 					listComments.startAnimation(anim);
@@ -354,7 +354,7 @@ public class ComentarFragment  extends Fragment
 				    long value = Long.parseLong(((CapturaActivity)getActivity()).getEmision().getId_Programa());
 				    StatsManage.sendEvent(getActivity().getString(R.string.stats_comenta_pop), label, value);
 					
-				    ((CapturaActivity)ComentarFragment.this.getActivity()).getProgressDialog();
+				    ((CapturaActivity)ComentarFragment.this.getActivity()).showProgressBar();
 					AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
 					anim.setDuration(300);
 					listComments.startAnimation(anim);
@@ -429,7 +429,7 @@ public class ComentarFragment  extends Fragment
 				    StatsManage.sendEvent(getActivity().getString(R.string.stats_comenta_mi), label, value);
 				    
 					
-					((CapturaActivity)ComentarFragment.this.getActivity()).getProgressDialog();
+					((CapturaActivity)ComentarFragment.this.getActivity()).showProgressBar();
 					AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
 					anim.setDuration(300);
 					listComments.startAnimation(anim);
@@ -522,7 +522,7 @@ public class ComentarFragment  extends Fragment
 			    
 			    @Override
 			    public void run() {
-			    	if(getActivity() != null) ((CapturaActivity)getActivity()).dismissProgressDialog();
+			    	if(getActivity() != null) ((CapturaActivity)getActivity()).dismissProgressBar();
 			        convertView.findViewById(R.id.progress_social).setVisibility(View.GONE);
 					listComments.onRefreshComplete();
 					
@@ -782,7 +782,7 @@ public class ComentarFragment  extends Fragment
 					
 					@Override
 					public void run() {
-						((CapturaActivity) getActivity()).dismissProgressDialog();
+						((CapturaActivity) getActivity()).dismissProgressBar();
 						if(origen == 2) 
 							Toast.makeText(getActivity(), mensaje, Toast.LENGTH_SHORT).show();
 						else if(origen == 1) 
@@ -812,13 +812,13 @@ public class ComentarFragment  extends Fragment
 					
 					@Override
 					public void run() {
-						((CapturaActivity) getActivity()).dismissProgressDialog();
+						((CapturaActivity) getActivity()).dismissProgressBar();
 						Toast.makeText(getActivity(), getActivity().getString(R.string.publicado_erroneamente), Toast.LENGTH_SHORT).show();						
 					}
 				});
 			} else{
 				try{
-					((CapturaActivity) getActivity()).dismissProgressDialog();
+					((CapturaActivity) getActivity()).dismissProgressBar();
 	    	    	InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(
 	    	    		Context.INPUT_METHOD_SERVICE); 
 	    	    	inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -214,7 +214,7 @@ public class SabiasListFragment extends Fragment implements Observer_Eventos, Vi
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					((CapturaActivity) getActivity()).dismissProgressDialog();
+					((CapturaActivity) getActivity()).dismissProgressBar();
 					convertView.findViewById(R.id.progress_social).setVisibility(View.GONE);
 					if(data.size() == 0){
 						// Se deja el fragment de ficha vacío

@@ -165,7 +165,7 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 
 		apiClientRTVE = new ApiClientRTVE(getActivity(), false);
 		
-		((CapturaActivity)getActivity()).getProgressDialog();
+		((CapturaActivity)getActivity()).showProgressBar();
 		
 		if (getArguments() != null){
 			if (getArguments().containsKey("namePrograma")){
@@ -335,18 +335,18 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 			convertView.findViewById(R.id.content_img).setVisibility(View.GONE);
 			if (mEvent.getUrlFeed() != null){
 				String url = mEvent.getUrlFeed();
-				((CapturaActivity)getActivity()).getProgressDialog();
+				((CapturaActivity)getActivity()).showProgressBar();
 				cargarDatosEncuesta(url);
 			}
 		}else if (mEvent.getIdClaseEvento() == 9){
 				// COMPONENTE QUIZ
-			((CapturaActivity)getActivity()).getProgressDialog();
+			((CapturaActivity)getActivity()).showProgressBar();
 			convertView.findViewById(R.id.content_img).setVisibility(View.GONE);
 			desc.setVisibility(View.INVISIBLE);
 			// The quiz JSON is stored in the event description.
 			creaQuiz(mEvent.getDesc());
 		}else if (mEvent.getIdClaseEvento() == 11){
-			((CapturaActivity)getActivity()).getProgressDialog();
+			((CapturaActivity)getActivity()).showProgressBar();
 			// DIRECTO
 			convertView.findViewById(R.id.listdirectos).setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.encuesta_opciones_grafico).setVisibility(View.GONE);
@@ -379,7 +379,7 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 				sabias_img.setImageResource(Common.recursoDetailSabias);
 			}
 
-			((CapturaActivity)getActivity()).dismissProgressDialog();
+			((CapturaActivity)getActivity()).dismissProgressBar();
 			this.sabias_img.setOnClickListener(this);
 		}
 
@@ -489,7 +489,7 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 		}
 		relLay.setVisibility(View.VISIBLE);
 		relLay.addView(linLay);
-		((CapturaActivity)getActivity()).dismissProgressDialog();
+		((CapturaActivity)getActivity()).dismissProgressBar();
 	}
 
 	/**
@@ -569,7 +569,7 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 
 		if(getActivity()!=null){
 
-			((CapturaActivity)getActivity()).dismissProgressDialog();
+			((CapturaActivity)getActivity()).dismissProgressBar();
 
 			if(directos!=null){
 				getActivity().runOnUiThread(new Runnable() {
@@ -788,12 +788,12 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 	// MANAGER CALLBACKS
 	@Override
 	public void setResult(boolean result, String ctvid, String tipology, int origen) {
-		((CapturaActivity)getActivity()).dismissProgressDialog();
+		((CapturaActivity)getActivity()).dismissProgressBar();
 		if(result && origen!=4){
 			RtveManager man = RtveManager.newInstance();
 			man.SendShare(ctvid,tipology);
 			try{
-				((CapturaActivity)getActivity()).dismissProgressDialog();
+				((CapturaActivity)getActivity()).dismissProgressBar();
 				InputMethodManager inputManager = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus()
@@ -804,7 +804,7 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						((CapturaActivity)getActivity()).dismissProgressDialog();
+						((CapturaActivity)getActivity()).dismissProgressBar();
 						Toast.makeText(getActivity(), getActivity().getString(R.string.publicado_erroneamente), Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -816,7 +816,7 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 				}catch(Exception e){}
 			}else{
 				try{
-					((CapturaActivity)getActivity()).dismissProgressDialog();
+					((CapturaActivity)getActivity()).dismissProgressBar();
 					InputMethodManager inputManager = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus()
@@ -1122,7 +1122,7 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 				@Override
 				public void onFinish(List<?> listadoEncuestas) {
 					// Only a first element of type Encuestas is used. Anything else, including
-					// null or an empty list, just dismisses the progress dialog.
+					// null or an empty list, just dismisses the progress bar.
 					if(listadoEncuestas!=null && !listadoEncuestas.isEmpty() && listadoEncuestas.get(0) instanceof Encuestas){
 
 						Encuestas encuesta = (Encuestas)listadoEncuestas.get(0);
@@ -1140,13 +1140,13 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 						}
 
 					} else {
-						((CapturaActivity)getActivity()).dismissProgressDialog();
+						((CapturaActivity)getActivity()).dismissProgressBar();
 					}
 				}
 			} );
 
 		} catch (Exception e) {
-			((CapturaActivity)getActivity()).dismissProgressDialog();
+			((CapturaActivity)getActivity()).dismissProgressBar();
 			e.printStackTrace();
 		}
 	}
@@ -1222,7 +1222,7 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 		}
 		relLay.setVisibility(View.VISIBLE);
 		relLay.addView(linLay);
-		((CapturaActivity)getActivity()).dismissProgressDialog();
+		((CapturaActivity)getActivity()).dismissProgressBar();
 		enviar.setVisibility(View.VISIBLE);
 	}
 
@@ -1238,16 +1238,16 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 						// The cast needs the listener to hand over an ArrayList.
 						crearOpcionesEncuesta((ArrayList<OpcionesEncuesta>)listadoRespuestas, Integer.parseInt(encuesta.getId()));
 					}else{
-						((CapturaActivity)getActivity()).dismissProgressDialog();
+						((CapturaActivity)getActivity()).dismissProgressBar();
 						Toast.makeText(getActivity(), getString(R.string.no_podido_cargar), Toast.LENGTH_SHORT).show();
 					}
 
-					((CapturaActivity)getActivity()).dismissProgressDialog();
+					((CapturaActivity)getActivity()).dismissProgressBar();
 
 				}
 			});
 		} catch (Exception e) {
-			((CapturaActivity)getActivity()).dismissProgressDialog();
+			((CapturaActivity)getActivity()).dismissProgressBar();
 			Toast.makeText(getActivity(), getString(R.string.no_podido_cargar), Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
@@ -1301,7 +1301,7 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected void onPreExecute() {
-				((CapturaActivity)getActivity()).getProgressDialog();
+				((CapturaActivity)getActivity()).showProgressBar();
 			}
 
 			@Override
@@ -1342,7 +1342,7 @@ MediaPlayerControl, OnTouchListener, Observer_Directos, CustomMediaController.Me
 			@Override
 			protected void onPostExecute(Boolean result) {
 
-				((CapturaActivity)getActivity()).dismissProgressDialog();
+				((CapturaActivity)getActivity()).dismissProgressBar();
 				if (result){
 
 					View v = new View(getActivity());
