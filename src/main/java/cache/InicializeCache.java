@@ -1,9 +1,7 @@
 package cache;
 
-import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
-import android.util.DisplayMetrics;
 
 /**
  * Clase que se encarga de instanciar los objetos necesarios para el funcionamiento de la memoria cache.
@@ -22,25 +20,11 @@ public class InicializeCache {
     private ImageFetcher mImageFetcher;
 
 	/**
-	 * The context must be a FragmentActivity, because it is cast to Activity for the display
-	 * metrics and to FragmentActivity for the fragment manager; any other context throws
-	 * ClassCastException.
+	 * The context must be a FragmentActivity, because it is cast to FragmentActivity for the
+	 * fragment manager; any other context throws ClassCastException.
 	 */
 	public InicializeCache(Context ctx, int imagen) {
         mContext = ctx;
-
-		// Longest side of the screen
-        DisplayMetrics metrics = new DisplayMetrics();
-        ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int screenHeight = metrics.heightPixels;
-        int screenWidth = metrics.widthPixels;
-        int height;
-
-        if (screenHeight > screenWidth) {
-            height = screenHeight;
-        } else {
-            height = screenWidth;
-        }
 
         // Memory cache limited to a quarter of the available memory
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(mContext, IMAGE_CACHE_DIR);
